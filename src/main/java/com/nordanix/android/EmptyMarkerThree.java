@@ -1,0 +1,8 @@
+package com.nordanix.android;
+
+/**
+ * This class has no fields or methods to maintain.
+ */
+class EmptyMarkerThree
+{
+}

@@ -1,0 +1,703 @@
+package com.nordanix.android;
+
+/**
+ * Routines which are callable from native.
+ */
+public class GluJNICallback {
+	
+	
+	/**
+	 * Sized one larger than the 2000-char limit that tapjoyGetString truncates to.
+	 */
+	public static char[] sm_tapjoyReturnCA = new char[2001];
+	
+	/**
+	 * Returns 0 unless the event produces a value.
+	 */
+	public static int systemEvent(int event, int intParam, byte[] strParam) {
+		int returnValue = 0;
+		
+		if (event == 50) {
+			returnValue = GameLet.instance.ggnCount();
+		} else if (event == 50) {
+			GameLet.syncGGNCount();
+		} else if (event == 1) {
+			GameLet.instance.onNativeDestroyed();
+		} else if (event == 2) {
+			GameLet.instance.queueDestroy();
+		} else if (event == 3) {
+			GameLet.instance.gameDisabledWakeLock();
+		} else if (event == 4) {
+			GameLet.instance.gameEnabledWakeLock();
+		} else if (event == 5) {
+			// Broadcast the time to the renderer
+			GameRenderer.instance.updateTime(intParam);
+		} else if (event == 6) {
+			GluUtil.showKeyboard(intParam == 1);
+		} else if (event == 7) {
+			GluUtil.hideKeyboard();
+		} else if (event == 8) {
+			// new String(byte[]) decodes with the platform default charset and throws
+			// NullPointerException on a null array.
+			returnValue = GluUtil.isResourceFile(new String(strParam)) ? 1 : 0;
+		} else if (event == 9) {
+			GluUtil.promptUserQuit();
+		} else if (event == 10) {
+			GameLet.instance.upgradeLaunch();
+		} else if (event == 15) {
+			GameLet.instance.forcedUpgradeLaunch();
+		} else if (event == 11) {
+			GameLet.instance.moreGamesLaunch();
+		} else if (event == 12) {
+			GameLet.instance.platformRequest(new String(strParam), false, true);
+		} else if (event == 13) {
+			// Divided to seconds before the cast because the millisecond count does not fit in an
+			// int.
+			returnValue = (int) (System.currentTimeMillis() / 1000);
+		} else if (event == 14) {
+			// Only 1 sets the flag; any other value clears it.
+			GameLet.instance.m_isInGame = (intParam == 1);
+		} else if (event == 16) {
+			GluCanvasOverlayGroup.instance.setVirtualButtonLocation(10, intParam);
+		} else if (event == 17) {
+			GluCanvasOverlayGroup.instance.setVirtualButtonLocation(11, intParam);
+		} else if (event == 18) {
+			returnValue = GluUtil.isUserWakeLockOn() ? 1 : 0;
+		} else if (event == 19) {
+			GluUtil.setUserWakeLock(intParam == 1);
+		} else if (event == 20) {
+			GluCursor.instance.setActive(intParam == 1);
+		} else if (event == 21) {
+			returnValue = GameLet.instance.isMoreGamesAvailable() ? 1 : 0; 
+		} else if (event == 23) {
+			returnValue = GluUtil.isNetworkAvailable() ? 1 : 0;
+		} else if (event == 99) {
+			returnValue = 0;
+		} else if (event >= 100 && event <= 103) {
+			// strParam is base filename
+			if (strParam == null) {
+				throw new RuntimeException("Bad filename.");
+			}
+			
+			// Extract just filename
+			String filename = new String(strParam);
+			// Lookup is by base name only, so "a/b/c.dat" and "c.dat" find the same entry.
+			int index = filename.lastIndexOf('/');
+			if (index != -1) {
+				filename = filename.substring(index + 1);
+			}
+			Debug.log(event + "... " + filename);
+			
+			// Find the filename index.  If it's not found, the
+			// last index is used.
+			int filesizeIndex = 0;
+			// The bound stops one short of the end, so the last entry is never compared and serves
+			// as the fallback. With three names, a match on the third name and no match both give
+			// index 2. An empty array gives index 0.
+			while (filesizeIndex < GameLet.SPECIAL_RES_FILENAME_ARRAY.length - 1) {
+				if (filename.equals(GameLet.SPECIAL_RES_FILENAME_ARRAY[filesizeIndex])) {
+					break;
+				}
+				filesizeIndex++;
+			}
+			if (event == 100) {
+				// Sum all sizes up to and not including filesize index
+				returnValue = 0;
+				// This is the start offset of the file. With sizes {10, 20, 30} and index 2 it
+				// returns 30.
+				for (int i = 0; i < filesizeIndex; i++) {
+					returnValue += GameLet.SPECIAL_RES_FILESIZE_ARRAY[i];
+				}
+			}
+			else if (event == 101) {
+				// Sum all sizes including filesize index
+				returnValue = 0;
+				// This is the end offset of the file. With sizes {10, 20, 30} and index 2 it
+				// returns 60.
+				for (int i = 0; i <= filesizeIndex; i++) {
+					returnValue += GameLet.SPECIAL_RES_FILESIZE_ARRAY[i];
+				}
+			}
+			else if (event == 102) {
+				// SPECIAL_RES_FILESIZE_ARRAY must have at least as many entries as
+				// SPECIAL_RES_FILENAME_ARRAY, since any index the lookup yields can be read here.
+				returnValue = GameLet.SPECIAL_RES_FILESIZE_ARRAY[filesizeIndex];
+			}
+			else if (event == 103) {
+				Debug.log("TODO media file: ");
+			}
+		}
+		
+		return returnValue;
+	}
+
+	/**
+	 * See systemEvent
+	 */
+	public static int iapEvent(int event, int intParam, byte[] strParam) {
+		int returnValue = 0;
+		
+		// Log every call except the frequent tick and purchase award events
+		if (event != 6 && event != 17) {
+			Debug.log("Entering callback GluJNI.iapEvent(" + IAP.eventToString(event) + ", " + intParam + ", " + (strParam == null ? "null" : "not null") + ")");
+		}
+		
+		String productId = null;
+		if (strParam != null) {
+			// trim() drops leading and trailing chars up to U+0020, NUL included, so padding from
+			// a fixed native buffer does not reach the product id.
+			productId = new String(strParam).trim();
+		}
+
+		// Events 1 and 18 are answered before the instance check, so native can ask about support
+		// before IAP exists. Every later event does nothing and returns 0 while IAP.instance is
+		// null.
+		if (event == 1) {
+			returnValue = IAP.isIAPSupported() ? 1 : 0;
+		} else if (event == 18) {
+			returnValue = IAP.isSubscriptionSupported() ? 1 : 0;
+		} else if (IAP.instance == null) {
+			// Not initialized
+		} else if (event == 2) {
+			IAP.instance.buyProduct(productId);
+		} else if (event == 3) {
+			IAP.instance.restoreUnclaimedItems();
+		} else if (event == 4) {
+			IAP.instance.init();
+		} else if (event == 5) {
+			returnValue = IAP.getTransactionState();
+		} else if (event == 6) {
+			IAP.instance.tick(intParam);
+		} else if (event == 7) {
+			returnValue = IAP.instance.getProductType(productId);
+		} else if (event == 8) {
+			returnValue = IAP.instance.isProductValid(productId) ? 1 : 0;
+		} else if (event == 9) {
+			returnValue = IAP.doesIAPHaveButton() ? 1 : 0;
+		} else if (event == 10) {
+			IAP.instance.setButtonCenterXY(intParam);
+		} else if (event == 11) {
+			IAP.instance.setButtonVisible(intParam);
+		} else if (event == 12) {
+			returnValue = IAP.instance.isIAPConnected() ? 1 : 0;
+		} else if (event == 13) {
+			IAP.instance.querySingleProduct(productId);
+		} else if (event == 14) {
+			returnValue = IAP.nativeIsItemSupported(productId) ? 1 : 0;
+		} else if (event == 15) {
+			returnValue = IAP.hasInventoryLoaded() ? 1 : 0;
+		} else if (event == 16) {
+			returnValue = IAP.isGoogleServiceConnected() ? 1 : 0;
+		} else if (event == 17) {
+			IAP.instance.forceAsynchronousPurchaseAward();
+		}
+			
+		return returnValue;
+	}
+	
+	public static char[] iapGetter(int attribute, byte[] productIdParam) {
+		String result;
+		if (IAP.instance == null) {
+			Debug.log("Warning: Called iapGetter() when IAP null");
+			// Native gets "@" rather than null when IAP is not set up.
+			result = "@";
+		} else if (attribute == 105) {
+			result = IAP.instance.getCurrencySymbol();
+		} else {
+			// productIdParam must be non-null here; only attribute 105 ignores it.
+			result = IAP.instance.getAttribute(attribute, IAP.instance.getRealProductId(new String(productIdParam)));
+		}
+		// result must be non-null. The array has exactly the string's length with no terminator,
+		// unlike the buffer from tapjoyGetString.
+		return result.toCharArray();
+	}
+	
+	public static int mp3Event(int event, int intParam, byte[] strParam) {
+		int returnValue = 0;
+		
+		if (event == 1) {
+			// Any nonzero intParam sets the flag.
+			DeviceSound.instance.playMP3(GluUtil.nativeBAToString(strParam), intParam != 0);
+		} else if (event == 2) {
+			DeviceSound.instance.pauseMP3();
+		} else if (event == 3) {
+			DeviceSound.instance.resumeMP3();
+		} else if (event == 4) {
+			DeviceSound.instance.seekToMP3(intParam);
+		} else if (event == 5) {
+			DeviceSound.instance.stopAndDestroyMP3();
+		} else if (event == 6) {
+			DeviceSound.instance.disableMP3();
+		} else if (event == 7) {
+			DeviceSound.instance.enableMP3();
+		} else if (event == 8) {
+			DeviceSound.instance.volumeUpMP3(intParam);
+		} else if (event == 9) {
+			DeviceSound.instance.volumeDownMP3(intParam);
+		} else if (event == 10) {
+			DeviceSound.instance.volumeMinMP3(intParam);
+		} else if (event == 11) {
+			DeviceSound.instance.volumeMaxMP3(intParam);
+		} else if (event == 15) {
+			DeviceSound.instance.volumeSetMP3(intParam);
+		} else if (event == 16){
+			returnValue = DeviceSound.instance.isMP3Playing() ? 1 : 0;
+		}
+		
+		return returnValue;
+	}
+	
+	public static int facebookEvent(int event, int intParam, byte[] byteParam, char[] charParam) {
+		return GluFBConnect.facebookEvent(event, intParam, byteParam, charParam);
+	}
+	
+	public static int gameCenterEvent(int eventID, int intParam1, int intParam2) {
+		Debug.log("gameCenterEvent() is deprecated. Please switch to communityEvent(), achievementEvent(), leaderboardEvent()");
+		// Forwards the arguments unchanged; the warning is logged on every call.
+		return GluOpenFeint.instance.handleEvent(eventID, intParam1, intParam2);
+	}
+	
+	public static int achievementEvent(int eventID, int intParam1, int intParam2, int intParam3) {
+		return GluOpenFeint.instance.handleAchievementEvent(eventID, intParam1, intParam2, intParam3);
+	}
+	
+	public static int leaderboardEvent(int eventID, long longParam, float floatParam) {
+		return GluOpenFeint.instance.handleLeaderboardEvent(eventID, longParam, floatParam);
+	}
+	
+	public static int adEvent(int event, int intParam, byte[] strParam) {
+		int returnValue = 0;
+		
+		// While ads are disabled, no GluAds call is made and every event other than 15 returns 0.
+		if (Settings.ADS_ENABLED == false) {
+			// With ads disabled, event 15 still reports finished
+			if (event == 15) {
+				returnValue = 1;
+			}
+		}
+		else {
+			if (event == 1) {
+				GluAds.setBannerXY(intParam);
+			} else if (event == 2) {
+				GluAds.setFullscreenXY(intParam);
+			} else if (event == 3) {
+				returnValue = GluAds.getAdWidth();
+			} else if (event == 4) {
+				GluAds.nativeInitialize();
+			} else if (event == 5) {
+				// Don't need
+			} else if (event == 6) {
+				returnValue = GluAds.getAdState(intParam);
+			} else if (event == 7) {
+				GluAds.setAdState(intParam);
+			} else if (event == 8) {
+				returnValue = GluAds.tick(intParam);
+			} else if (event == 9) {
+				returnValue = GluAds.isInterstitialFinished() ? 1 : 0;
+			} else if (event == 10) {
+				returnValue = GluAds.didInterstitialDisplaySuccessfully() ? 1 : 0;
+			} else if (event == 11) {
+				returnValue = GluAds.adWebBrowserIsOpen() ? 1 : 0;
+			}
+			else if (event == 12) {
+				GluAds.startLoadingTimer(intParam);
+			}
+			else if (event == 13) {
+				returnValue = GluAds.isLoadingTimerFinished() ? 1 : 0;
+			}
+			else if (event == 14) {
+				GluAds.setAdsDisabled(intParam);
+			}
+			else if (event == 15) {
+				// This is the same query as event 9, but only this code keeps answering 1 when ads
+				// are disabled.
+				returnValue = GluAds.isInterstitialFinished() ? 1 : 0;
+			}
+			else if (event == 16) {
+				returnValue = GluAds.getAdBannerHeight();
+			}
+			else if (event == 17) {
+				GluAds.setAdDelayTimer(intParam);
+			}
+			else if (event == 18) {
+				GluAds.setAdInterpolationTimer(intParam);
+			}
+			else if (event == 19) {
+				GluAds.setAdAnchor(intParam);
+			}
+		}
+		
+		return returnValue;
+		
+	}
+	
+	public static int soundEvent(int event, int intParam, byte[] strParam) {
+		int returnValue = 0;
+		boolean invalid = false;
+		if (DeviceSound.instance == null) {
+			Debug.log("javaSoundEvent() called with DeviceSound instance null.");
+			invalid = true;
+		}
+		
+		// With no DeviceSound instance, every event is skipped and returns 0.
+		if (invalid) {
+		} else if (event == 6) {
+			if (DeviceSound.instance == null) {
+				Debug.log("writeAudioData() called with DeviceSound instance null.");
+			} else {
+				DeviceSound.instance.writeAudioData(strParam, intParam);
+			}
+		} else if (event == 1) {
+			DeviceSound.instance.pause();
+		} else if (event == 2) {
+			DeviceSound.instance.resume();
+		} else if (event == 3) {
+			DeviceSound.instance.stop();
+		} else if (event == 4) {
+			// Mark the sound as forced by the user while OEM audio is playing
+			if (DeviceSound.isOEMAudioPlaying()) {
+				DeviceSound.instance.m_soundForcedByUser = true;
+			}
+		} else if(event == 5) {
+			DeviceSound.instance.setVolume(intParam);
+		} else if(event == 7) {
+			returnValue = DeviceSound.isOEMAudioPlaying() ? 1 : 0;
+		}
+		
+		return returnValue;
+	}
+	
+	public static char[] tapjoyGetString(int attribute) {
+		// Outside 200 to 299, only 9999 returns early. Any other attribute is logged and still
+		// looked up.
+		if ((attribute < 200) || (attribute > 299)) {
+			if (attribute == 9999) {
+				// Returns an empty string
+				return new char[1];
+			}
+			else {
+				Debug.log("Warning: Invalid event " + attribute);
+			}
+		}
+		
+		// The field starts allocated, so this runs only after something has set it to null.
+		if (sm_tapjoyReturnCA == null) {
+			sm_tapjoyReturnCA = new char[2001];
+			GluUtil.zero(sm_tapjoyReturnCA);
+		}
+		
+		String tapjoyString = GluTapjoy.instance.getFeaturedAppStringAttribute(attribute);
+		char[] tapjoyCA = GluUtil.stringToTruncatedNativeCharArray(tapjoyString, 2000);
+		// The same buffer is returned on every call, and only the first tapjoyCA.length chars are
+		// overwritten. Later chars keep what earlier, longer results wrote. tapjoyCA must not
+		// exceed 2001 chars, or arraycopy throws.
+		System.arraycopy(tapjoyCA, 0, sm_tapjoyReturnCA, 0, tapjoyCA.length);
+		return sm_tapjoyReturnCA;
+	}
+	
+	public static int tapjoyEvent(int event, int intParam, byte[] byteParam, char[] charParam) {
+
+		int returnValue = 0;
+		// GluTapjoy.instance itself must be non-null for every event.
+		boolean invalid = false;
+		// Only the tick event is allowed before Tapjoy is initialized
+		if (!GluTapjoy.instance.isInit() && event != 5) {
+			invalid = true;
+		}
+		
+		// Blocked events return 0. Event 14 therefore reports 0 before init and 1 after, matching
+		// isInit().
+		if (invalid) {
+		} else if (event == -1) {
+			GluTapjoy.instance.debugGivePoints(intParam);
+		} else if (event == 1) {
+			GameLet.instance.handlerDisplayTapjoyInterface();
+		} else if (event == 2) {
+			GluTapjoy.instance.closeInterface();
+		} else if (event == 3) {
+			returnValue = GluTapjoy.instance.getTapjoyPoints();
+		} else if (event == 4) {
+			returnValue = GluTapjoy.instance.consumeTapjoyPoints(intParam) ? 1 : 0;
+		} else if (event == 5) {
+			GluTapjoy.instance.tick(intParam);
+		} else if (event == 6) {
+			returnValue = GluTapjoy.instance.canDisplayInterface() ? 1 : 0;
+		} else if (event == 7) {
+			returnValue = GluTapjoy.instance.isInterfaceOpen() ? 1 : 0;
+		} else if (event == 8) {
+			returnValue = GluTapjoy.instance.getLastConsumed();
+		} else if (event == 9) {
+			GluTapjoy.instance.handleResume(intParam != 0);
+		} else if (event == 14) {
+			returnValue = GluTapjoy.instance.isInit() ? 1 : 0;
+		} else if (event == 15) {
+			returnValue = GluTapjoy.instance.getLastPointTotal();
+		} else if (event == 16) {
+			GluTapjoy.instance.showFeaturedApp();
+		} else if (event == 17) {
+			returnValue = GluTapjoy.instance.isFeaturedAppReady() ? 1 : 0;
+		} else if (event >= 100 && event <= 199) {
+			returnValue = GluTapjoy.instance.getFeaturedAppIntAttribute(event);
+		} else if (event == 24) {
+			String pointAction = null;
+			if (byteParam != null) {
+				// byteParam wins when both are given; with both null, null is passed on.
+				pointAction = new String(byteParam, 0, byteParam.length);
+			} else if (charParam != null) {
+				pointAction = new String(charParam);
+			}
+			GluTapjoy.instance.onPayPerActionComplete(pointAction);
+		}
+		
+		return returnValue;
+	}
+	
+	public static int gnsEvent(int event, int intParam, byte[] byteParam, char[] charParam) {
+		int returnInt = 0;
+		
+		if (event == 1) {
+			// With global nav disabled, event 1 falls back to the more-games launch.
+			if (Settings.GLOBALNAV_DISABLED == true) {
+				GameLet.instance.moreGamesLaunch();
+			} else {
+				GameLet.instance.openGNSDialog();
+			}
+		}
+		else if (event == 2) {
+			GameLet.instance.closeGNSDialog();
+		}
+		else if (event == 3) {
+			// Tab 3 is never valid
+			byteParam[3] = 0;
+			// The write above changes the caller's array and needs byteParam to hold at least four
+			// entries.
+			GlobalNav.instance.setValidTabs(GluUtil.byteArrayToBooleanArray(byteParam));
+		}
+		else if (event == 4) {
+			// Tab 3 maps to tab 0
+			if (intParam == 3) {
+				intParam = 0;
+			}
+			GlobalNav.instance.setTab(intParam);
+		}
+		else if (event == 5) {
+			GlobalNav.instance.setAboutText(new String(charParam));
+		}
+		else if (event == 6) {
+			GlobalNav.instance.setAppID(new String(byteParam));
+		}
+		else if (event == 7) {	// unimplemented
+		}
+		else if (event == 8) {	// unimplemented
+		}
+		else if (event == 9) {
+			returnInt = GNSWidgetCollection.instance.createSelectorWidget(new String(charParam));
+		}
+		else if (event == 10) {
+			returnInt = GNSWidgetCollection.instance.createSliderWidget(new String(charParam), intParam);
+		}
+		else if (event == 11) {
+			returnInt = GNSWidgetCollection.instance.createButtonWidget(new String(charParam));
+		}
+		else if (event == 12) {
+			returnInt = GNSWidgetCollection.instance.createSwitchWidget(new String(charParam), intParam == 1 ? true : false);
+		}
+		else if (event == 13) {
+			GNSWidgetCollection.instance.addSelectorOption(intParam, new String(charParam));
+		}
+		else if (event == 14) {
+			GNSWidgetCollection.instance.setSelectorDefaultOption(intParam);
+		}
+		else if (event == 15) {
+			GNSWidgetCollection.instance.doButtonAddText(intParam, new String(charParam));
+		}
+		
+		return returnInt;
+	}
+	
+	public static byte[] getAudioDataArray(int sizeToReturn) {
+		byte[] buffer;
+		if (DeviceSound.instance == null) {
+			Debug.log("getAudioDataArray(" + sizeToReturn + ") called with DeviceSound instance null.");
+			buffer = null;
+		} else {
+			buffer = DeviceSound.instance.getAudioDataArray(sizeToReturn);
+		}
+		return buffer;
+	}
+	
+	public static void initAudioPlayback(int intParam1, int intParam2, int intParam3) {
+		Debug.log("java initAudioPlayback()");
+		if (DeviceSound.instance == null) {
+			Debug.log("initAudioPlayback() called with DeviceSound instance null.");
+		} else {
+			DeviceSound.instance.initAudioPlayback(intParam1, intParam2, intParam3);
+		}
+	}
+	
+	public static void vibrationEvent(int intParam1, int intParam2) {
+		if (DeviceSound.instance == null) {
+			Debug.log("vibrationEvent() called with DeviceSound instance null.");
+		} else {
+			DeviceSound.instance.vibrationEvent(intParam1 != 0, intParam2);
+		}
+	}
+	
+	/**
+	 * @param byteParam
+	 *            - the event name
+	 * @param timeParam
+	 *            - the event time value
+	 * @param byteParam2
+	 *            - the event parameters if not null
+	 * @param charParam
+	 *            - the event parameters if byteParam2 null
+	 */
+	public static int analyticsEvent(byte[] byteParam, long timeParam, byte[] byteParam2, char[] charParam) {
+		String eventName;
+		String jsonString = null;
+		
+		// byteParam2 wins over charParam; with both null, jsonString stays null.
+		if (byteParam2 != null) {
+			jsonString = new String(byteParam2);
+		} else if (charParam != null) {
+			jsonString = new String(charParam);
+		}
+		
+		int returnInt = 0;		
+		// A null event name is only logged; 0 is returned and nothing reaches GluFlurry.
+		if (byteParam == null) {
+			Debug.log("analyticsEvent() with null event! Ignoring...");
+		} else {
+			eventName = new String(byteParam);
+			returnInt = GluFlurry.logEvent(eventName, timeParam, jsonString);
+		}
+
+		return returnInt;
+	}
+	
+	public static int notificationEvent(int intParam1, long msgID, long timeParam, char[] registrationId, char[] contents)
+	{
+		int returnInt = 0;
+		
+		// Events 10 and 11 are handled before the instance check, so the setting can be switched
+		// while no manager instance exists. The flag is saved before the service is loaded or
+		// unloaded.
+		if (intParam1 == 11) {
+			OfflineNotificationManager.m_onmEnabled = 0;
+			OfflineNotificationManager.saveONMEnabled();
+			OfflineNotificationManager.unloadONMService();
+		} else if (intParam1 == 10) {
+			OfflineNotificationManager.m_onmEnabled = 1;
+			OfflineNotificationManager.saveONMEnabled();
+			OfflineNotificationManager.loadONMService(GameLet.instance);
+		} else if (OfflineNotificationManager.instance == null) {
+			Debug.log("Notification mgr null.");
+		} else {
+			returnInt = OfflineNotificationManager.instance.handleEvent(intParam1, msgID, timeParam, registrationId, contents);
+		}
+		
+		return returnInt;
+	}
+	
+	public static int gameSpecificEvent(int intParam1, int arrayIndex, byte[] arrayParam) {
+		int returnInt = 0;
+		
+		return returnInt;
+	}
+	
+	public static byte[] pushEvent(int intParam1, int intParam2, byte[] byteParam1)
+	{
+		return GluEmbeddedPush.pushEvent(intParam1, intParam2, byteParam1);
+	}
+	
+	public static int movieEvent(int intParam1, int intParam2, byte[] byteParam1) {
+		int returnInt = 0;
+		
+		// When video cannot play, every movie event has no effect and returns 0.
+		if (!GluUtil.canPlayVideo()) {
+			
+		} else {
+			String filename = null;
+			// filename stays null when no name is passed.
+			if (byteParam1 != null) {
+				filename = GluUtil.getRelativeFilename(new String(byteParam1));
+			}
+			
+			if (GluUtil.shouldUseDeviceMovieActivity() == true) {
+				// In this path PAUSE, RESUME and SET_TOUCH_SKIPPABLE have no effect.
+				if (intParam1 == MOVIE_EVENT_PLAY) {
+					boolean valid = DeviceMovieActivity.setActiveMovie(filename);
+					if (valid) {
+						GameLet.instance.m_dmaVideoPending = true;
+						GameLet.instance.switchToMovieView();
+					}
+					returnInt = valid ? 1 : 0;
+				}
+				else if (intParam1 == MOVIE_EVENT_CHECKACTIVE) {
+					// Reports the flag that a successful PLAY sets.
+					returnInt = GameLet.instance.m_dmaVideoPending ? 1 : 0;
+				}
+				else if (intParam1 == MOVIE_EVENT_PAUSE) {
+					
+				}
+				else if (intParam1 == MOVIE_EVENT_RESUME) {
+					
+				}
+				else if (intParam1 == MOVIE_EVENT_STOP) {
+					GameLet.instance.endMovieView();
+				}
+			} else {
+				if (intParam1 == MOVIE_EVENT_PLAY) {				
+					returnInt = GluVideoView.instance.setActiveMovie(filename) ? 1 : 0;
+					if (returnInt == 1) {
+						GameLet.instance.switchToMovieView();
+					}
+				} else if (GluVideoView.instance != null) {
+					if (intParam1 == MOVIE_EVENT_PAUSE) {
+						GluVideoView.instance.pauseVideo();
+					} else if (intParam1 == MOVIE_EVENT_RESUME) {
+						GluVideoView.instance.resumeVideo();
+					} else if (intParam1 == MOVIE_EVENT_STOP) {
+						GameLet.instance.endMovieView();
+					} else if (intParam1 == MOVIE_EVENT_CHECKACTIVE) {
+						returnInt = GluVideoView.instance.videoPlaybackActiveOrPending() ? 1 : 0;
+					} else if (intParam1 == MOVIE_EVENT_SET_TOUCH_SKIPPABLE) {
+						GluVideoView.instance.m_touchSkippable = intParam2 == 1;
+					}
+				}
+			}
+		}
+		
+		return returnInt;
+	}
+	
+	
+	// ==========================
+	//   COMMUNITY/OPENFEINT
+	// ==========================
+	
+	public static final int COMMUNITY_EVENT_SHOW_DASH             = 0x1;
+	public static final int COMMUNITY_EVENT_DISPLAY_ACHIEVEMENTS  = 0x2;
+	public static final int COMMUNITY_EVENT_DISPLAY_LEADERBOARDS  = 0x3;
+	public static final int COMMUNITY_EVENT_IS_SUPPORTED          = 0x4;
+	public static final int COMMUNITY_EVENT_GET_ACHIEVEMENT_USERNAME = 0x5;
+	public static final int COMMUNITY_EVENT_GET_LEADERBOARD_USERNAME = 0x6;
+	
+	
+	public static char[] communityEvent(int intParam1, int intParam2, byte[] byteParam) {
+		return GluOpenFeint.instance.handleCommunityEvent(intParam1, intParam2, byteParam);
+	}
+	
+	
+	// ============================
+	//   MOVIE/GluVideoView EVENTS
+	// ============================
+	
+	public static final int MOVIE_EVENT_PLAY      = 0x1;
+	public static final int MOVIE_EVENT_PAUSE     = 0x2;
+	public static final int MOVIE_EVENT_RESUME    = 0x3;
+	public static final int MOVIE_EVENT_STOP      = 0x4;
+	public static final int MOVIE_EVENT_CHECKACTIVE       = 0x5;
+	public static final int MOVIE_EVENT_SET_TOUCH_SKIPPABLE = 0x6;
+}

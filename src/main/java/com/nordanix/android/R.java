@@ -1,0 +1,4 @@
+package com.nordanix.android;
+
+public final class R {
+}
