@@ -5,7 +5,7 @@ import android.app.Application;
 public class GluApplication extends Application {
 	public static GluApplication instance = null;
 
-	public NativeProperties m_nativeProperties = null;
+	public CaseInsensitiveHashtable m_nativeProperties = null;
 
 	@Override
 	public void onCreate() {

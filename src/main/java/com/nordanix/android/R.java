@@ -1,4 +1,0 @@
-package com.nordanix.android;
-
-public final class R {
-}
