@@ -1,7 +1,5 @@
 package com.nordanix.android;
 
-import android.opengl.GLSurfaceView;
-
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLDisplay;
@@ -10,7 +8,7 @@ import javax.microedition.khronos.egl.EGLDisplay;
  * Picks an EGL config whose red, green, blue, alpha, depth and stencil sizes all match the
  * requested values exactly, then passes the result to native code.
  */
-public class GluConfigChooser implements GLSurfaceView.EGLConfigChooser {
+public class GluConfigChooser implements ConfigChooser {
 
 	private static final int EGL_OPENGL_ES_BIT = 1;
 	private static final int EGL_OPENGL_ES2_BIT = 4;
@@ -68,9 +66,6 @@ public class GluConfigChooser implements GLSurfaceView.EGLConfigChooser {
 		return defaultValue;
 	}
 
-	/* (non-Javadoc)
-	 * @see android.opengl.GLSurfaceView$EGLConfigChooser#chooseConfig(javax.microedition.khronos.egl.EGL10, javax.microedition.khronos.egl.EGLDisplay)
-	 */
 	@Override
 	public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display) {
 		int[] num_config = new int[1];
