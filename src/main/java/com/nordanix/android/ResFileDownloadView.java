@@ -140,15 +140,15 @@ public class ResFileDownloadView extends View {
      */
     public boolean m_backPressed = false;
     public boolean m_pointerLatched = false;
-    public boolean m_downloadDone = false;
-    public boolean m_downloadFailed = false;
+    public volatile boolean m_downloadDone = false;
+    public volatile boolean m_downloadFailed = false;
     public boolean m_downloadToDisk = false;
-    public boolean m_downloadCancelled = false;
+    public volatile boolean m_downloadCancelled = false;
     /**
      * Bytes of the main file received so far. On resume this starts at the size of the partial
      * file, so progress does not restart at zero.
      */
-    public int m_bytesDownloaded = 0;
+    public volatile int m_bytesDownloaded = 0;
 
     public String m_downloadFilename = null;
     public String m_tempFilename = null;
