@@ -246,6 +246,7 @@ public class FeaturedAppAd extends GluAds.Abstraction {
 
             // rotate the featured ad if a rotation was queued
             if (m_rotateFeaturedAd) {
+                m_rotateFeaturedAd = false;
                 GluTapjoy.instance.internalShowFeaturedApp();
             }
             // small ad rotation

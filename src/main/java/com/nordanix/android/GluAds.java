@@ -236,7 +236,10 @@ public class GluAds {
 	}
 
 	public static void createGameViewAds() {
-		sm_gameViewAbstraction.createGameViewAds();
+		// Every provider makes its game views, so tick can switch to any of them later.
+		for (int i = 0; i < AD_NETWORK_COUNT; i++) {
+			((Abstraction)instances.elementAt(i)).createGameViewAds();
+		}
 	}
 
 	public static void createResViewAds() {
@@ -554,8 +557,9 @@ public class GluAds {
 		Abstraction oldAd = sm_gameViewAbstraction;
 		Abstraction newAd = (Abstraction)instances.elementAt(targetID);
 
-		// overlay view 1 holds the small ad
+		// overlay view 1 holds the small ad, overlay view 3 the large one
 		GluCanvasOverlayGroup.instance.changeTrueView(1, newAd.getSmallInGameAdView());
+		GluCanvasOverlayGroup.instance.changeTrueView(3, newAd.getLargeInGameAdView());
 		GluCanvasOverlayGroup.instance.setViewWH(1, newAd.getAdWidth(), newAd.getAdBannerHeight());
 		sm_gameViewAbstraction = newAd;
 
@@ -670,9 +674,9 @@ public class GluAds {
 		 * @return true if ads are disabled
 		 */
 		public final boolean areAdsDisabled() {
-			// Returns Settings.ADS_ENABLED as is. setAdsDisabled(1) sets it true and any other
-			// value sets it false. initializeInstance sets it false when both views got the dummy.
-			return Settings.ADS_ENABLED;
+			// Ads are disabled while Settings.ADS_ENABLED is false: after setAdsDisabled(1), or when
+			// initializeInstance gave both views the dummy.
+			return !Settings.ADS_ENABLED;
 		}
 
 		public abstract boolean canAdsBeFilled();
@@ -812,10 +816,11 @@ public class GluAds {
 		 */
 		public final void setAdsDisabled(int ads_disabled) {
 			// Any value other than 1 counts as 0. Whichever way the flag goes, the delay timer is
-			// cleared and the ad is hidden at once.
-			Settings.ADS_ENABLED = (ads_disabled == 1) ? true : false;
+			// cleared and the ad is hidden at once, before the flag changes: a provider touches no
+			// view while ads are disabled.
 			m_delayTimer = 0;
 			setAdState(GluAds.AD_STATE_HIDE);
+			Settings.ADS_ENABLED = (ads_disabled == 1) ? false : true;
 		}
 
 		/**

@@ -842,7 +842,7 @@ public class GluCanvasOverlayGroup extends ViewGroup
 	    	setTweakedRect();
 	    	
 	    	//Draw the button
-	    	GluUtil.paintButton(canvas, m_tweakedRect, m_selected ? GluUtil.CF_BUTTON_SELECTED : GluUtil.CF_BUTTON_DEFAULT, m_buttonLabel, ResFileDownloadView.instance.m_buttonPaint);
+	    	GluUtil.paintButton(canvas, m_tweakedRect, m_selected ? GluUtil.CF_BUTTON_SELECTED : GluUtil.CF_BUTTON_DEFAULT, m_buttonLabel, m_buttonPaint);
 
 	    	//Make sure we are forced to refresh
 	    	invalidate();

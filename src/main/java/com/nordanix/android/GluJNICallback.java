@@ -270,7 +270,7 @@ public class GluJNICallback {
 		
 		// While ads are disabled, no GluAds call is made and every event other than 15 returns 0.
 		if (Settings.ADS_ENABLED == false) {
-			// With ads disabled, event 15 still reports finished
+			// With ads disabled, event 15 (are ads disabled) answers 1
 			if (event == 15) {
 				returnValue = 1;
 			}
@@ -309,9 +309,7 @@ public class GluJNICallback {
 				GluAds.setAdsDisabled(intParam);
 			}
 			else if (event == 15) {
-				// This is the same query as event 9, but only this code keeps answering 1 when ads
-				// are disabled.
-				returnValue = GluAds.isInterstitialFinished() ? 1 : 0;
+				returnValue = GluAds.areAdsDisabled() ? 1 : 0;
 			}
 			else if (event == 16) {
 				returnValue = GluAds.getAdBannerHeight();

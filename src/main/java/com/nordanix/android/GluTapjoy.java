@@ -522,6 +522,7 @@ public class GluTapjoy implements ak, ar, bq, bs, d
 		// Returns true as soon as the request is sent, not when the points are spent. The new
 		// total arrives in getSpendPointsResponse().
 		ab.a(GameLet.instance).a(amount, this);
+		m_lastConsumed = amount;
 		
 		return true;
 	}
@@ -631,8 +632,8 @@ public class GluTapjoy implements ak, ar, bq, bs, d
 		
 		++retryCount;
 		
-		// No retry is scheduled on exactly the tenth failure. retryCount is never reset here.
-		if(retryCount != 10)
+		// Retries stop after the tenth failure.
+		if(retryCount < 10)
 		{
 			m_featuredAppRetryTimer = RETRY_TIMER;
 		}
