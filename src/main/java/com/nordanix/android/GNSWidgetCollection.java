@@ -170,10 +170,8 @@ public class GNSWidgetCollection
 		// below.
 		adjustLayoutConstants();		
 		m_collectionWidth = collectionWidth;
-		// This centers the collection horizontally. Example: screen 480 and width 400 give (480 -
-		// 400) >> 1 = 40.
-		m_collectionX = GluUtil.getScreenWidth() - m_collectionWidth;
-		m_collectionX >>= 1;
+		// Left edge in the page view's coordinates, where the widgets' rows start.
+		m_collectionX = ROUND_RECT_PADDING;
 		m_collectionY = collectionY;
 		// Widget rows start below the header line. Row i sits at m_firstWidgetY + i *
 		// m_widgetHeight.
@@ -304,7 +302,7 @@ public class GNSWidgetCollection
 		// If not, go find out which one following this down event, if any, is clicked on. If there is
 		// one, let it handle the touch and keep track of that widget.
 		
-		int collectionTop = FONT_SIZE + ROUND_RECT_PADDING;
+		int collectionTop = m_collectionY + FONT_SIZE + ROUND_RECT_PADDING;
 		int collectionBottom = collectionTop + m_widgets.size() * m_widgetHeight;
 		
 		if( m_touchActiveWidget != -1 )

@@ -24,23 +24,19 @@ class GNWebViewClient extends BaseWebView.BaseWebViewClient {
 
     	Intent intent;
 
-	    // These links go to an external activity in a new task. Other URLs load here, with the
-	    // loading flag set first.
+	    // These links go to an external activity in a new task; the current page stays. Other URLs
+	    // load here, with the loading flag set first. Either way the web view itself loads nothing.
 	    if (url.startsWith("vnd.youtube") || url.contains("market.android.com")) {
 	    	Uri uri = Uri.parse(url);
 	    	intent = new Intent(Intent.ACTION_VIEW, uri);
 	    	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	    	GameLet.instance.startActivity(intent);
-
-	    	//reload the current page after handing the link to another activity
-	    	view.loadUrl(view.getUrl());
-
 	    } else {
         ((GlobalNavMainView)view).m_pageLoading = true;
 	    	view.loadUrl(url);
 	    }
 
-        return false;
+        return true;
     }
 
     GNWebViewClient(GlobalNavMainView gnmv) {

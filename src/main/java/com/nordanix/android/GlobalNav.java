@@ -274,6 +274,9 @@ public class GlobalNav extends LinearLayout
       Debug.log("~~ GlobalNav.init()");
       DIALOG_PARAMS = new LinearLayout.LayoutParams(DIALOG_WIDTH, DIALOG_HEIGHT);
 
+      // title, page and tab bar stack top to bottom in this layout
+      m_layout = this;
+      m_layout.setOrientation(VERTICAL);
       m_layout.setBackgroundColor(VIEW_COLOR);
 
       m_titleView = new GlobalNavTitleView(this);
@@ -285,6 +288,7 @@ public class GlobalNav extends LinearLayout
       addView(m_mainView, DIALOG_WIDTH, DIALOG_HEIGHT - TAB_HEIGHT - TITLE_HEIGHT);
 
       m_tabView = new GlobalNavTabView(this);
+      addView(m_tabView, DIALOG_WIDTH, TAB_HEIGHT);
 
       m_titleView.setFocusable(false);
       m_mainView.setFocusable(true);

@@ -1,6 +1,7 @@
 package com.nordanix.android;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.widget.FrameLayout;
 
 public class GluFrameLayout extends FrameLayout
@@ -24,18 +25,25 @@ public class GluFrameLayout extends FrameLayout
 		
 		m_gameView.init();
 
+		// the Global Nav dialog waits hidden until the engine opens it
+		new GlobalNav().init();
+		GlobalNav.instance.setVisibility(INVISIBLE);
+
 		addView(m_gameView);
 		addView(m_gameVideoView);
 		addView(m_gameOverlayGroup);
+		addView(GlobalNav.instance, new LayoutParams(GlobalNav.DIALOG_WIDTH, GlobalNav.DIALOG_HEIGHT, Gravity.CENTER));
 	}
 	
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) 
 	{
-		// With a height offset, only the game view and the overlay are laid out, each shortened by
+		// With a height offset, the game view and the overlay are laid out again, each shortened by
 		// the offset at the bottom. The video view is placed below.
 		if(m_isGameLayout && Device.HEIGHT_OFFSET > 0)
 		{
+			super.onLayout(changed, left, top, right, bottom);
+
 			// Manually lay out game views if there is a height offset
 			if (m_gameView != null)
 			{

@@ -478,7 +478,15 @@ public class GluJNICallback {
 			if (intParam == 3) {
 				intParam = 0;
 			}
-			GlobalNav.instance.setTab(intParam);
+			// the engine names a page; setTab takes its position among the visible tabs
+			int[] tabIds = GlobalNav.instance.m_tabView.m_tabIds;
+			int position = 0;
+			for (int i = 0; i < tabIds.length; i++) {
+				if (tabIds[i] == intParam) {
+					position = i;
+				}
+			}
+			GlobalNav.instance.setTab(position);
 		}
 		else if (event == 5) {
 			GlobalNav.instance.setAboutText(new String(charParam));

@@ -54,7 +54,8 @@ extends BaseWebView
     }
 
     /**
-     * Marks the page as loading, then loads the URL in this same view.
+     * Marks the page as loading, then loads the URL in this same view; true keeps the web view from
+     * loading it a second time.
      */
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url)
@@ -64,7 +65,7 @@ extends BaseWebView
       // flag page loading
       instance.m_pageLoading = true;
       instance.loadUrl(url);
-      return false;
+      return true;
     }
 
   }
