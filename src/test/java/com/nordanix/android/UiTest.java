@@ -424,18 +424,29 @@ public class UiTest
 	@Test
 	public void sliderAtZeroIsGrabbedAtItsLeftInLandscape()
 	{
+		// the dialog's size is a static clipped to the screen, never grown back: later tests start from the portrait one
+		int width = GlobalNav.DIALOG_WIDTH;
+		int height = GlobalNav.DIALOG_HEIGHT;
 		RuntimeEnvironment.setQualifiers("+land");
-		enterGame(GlobalNav.GNS_PAGE_ID_SETTINGS);
-		assertTrue(GluUtil.getScreenWidth() > GluUtil.getScreenHeight());
-		int volume = gns(10, 0, "Volume");
-		open();
-		GNSWidgetCollection$GNSSlider slider = (GNSWidgetCollection$GNSSlider) widget(volume);
-		int ballY = (slider.m_y + slider.m_dy) / 2;
-		int left = slider.m_sliderX - slider.m_sliderBall.getIntrinsicWidth() / 2 - GNSWidgetCollection.SLIDER_TOUCH_EXTENSION + 1;
-		pageTouch(MotionEvent.ACTION_DOWN, left, ballY);
-		pageTouch(MotionEvent.ACTION_MOVE, left + GNSWidgetCollection.SLIDER_WIDTH / 2, ballY);
-		pageTouch(MotionEvent.ACTION_UP, left + GNSWidgetCollection.SLIDER_WIDTH / 2, ballY);
-		host.idle();
-		assertTrue(engineOther().contains(" gns" + volume + "="));
+		try
+		{
+			enterGame(GlobalNav.GNS_PAGE_ID_SETTINGS);
+			assertTrue(GluUtil.getScreenWidth() > GluUtil.getScreenHeight());
+			int volume = gns(10, 0, "Volume");
+			open();
+			GNSWidgetCollection$GNSSlider slider = (GNSWidgetCollection$GNSSlider) widget(volume);
+			int ballY = (slider.m_y + slider.m_dy) / 2;
+			int left = slider.m_sliderX - slider.m_sliderBall.getIntrinsicWidth() / 2 - GNSWidgetCollection.SLIDER_TOUCH_EXTENSION + 1;
+			pageTouch(MotionEvent.ACTION_DOWN, left, ballY);
+			pageTouch(MotionEvent.ACTION_MOVE, left + GNSWidgetCollection.SLIDER_WIDTH / 2, ballY);
+			pageTouch(MotionEvent.ACTION_UP, left + GNSWidgetCollection.SLIDER_WIDTH / 2, ballY);
+			host.idle();
+			assertTrue(engineOther().contains(" gns" + volume + "="));
+		}
+		finally
+		{
+			GlobalNav.DIALOG_WIDTH = width;
+			GlobalNav.DIALOG_HEIGHT = height;
+		}
 	}
 }
