@@ -129,19 +129,19 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
 	
 	/**
 	 * The activity request codes must stay distinct, because onActivityResult tells results apart
-	 * only by these values.
+	 * only by these values, and non-negative, because Android returns no result for a negative one.
 	 */
-	public static final int			FACEBOOK_ACTIVITY_REQUEST				= -87368187;
+	public static final int			FACEBOOK_ACTIVITY_REQUEST				= 87368187;
 	
-	public static final int			PAYPAL_ACTIVITY_REQUEST					= -87368191;
+	public static final int			PAYPAL_ACTIVITY_REQUEST					= 87368191;
 	
-	public static final int			BOKU_ACTIVITY_REQUEST					= -87368190;
+	public static final int			BOKU_ACTIVITY_REQUEST					= 87368190;
 	
-	public static final int			GLOBALNAV_ACTIVITY_REQUEST				= -87368189;
+	public static final int			GLOBALNAV_ACTIVITY_REQUEST				= 87368189;
 	
 	public static final boolean		GLOBALNAV_USE_MARKET_LINK				= true;
 	
-	public static final int			DMA_ACTIVITY_REQUEST					= -87368188;
+	public static final int			DMA_ACTIVITY_REQUEST					= 87368188;
 	
 	public static final String		NATIVE_EVENTS_FILENAME					= "events.dat";
 	

@@ -211,7 +211,7 @@ public class GluCanvasOverlayGroup extends ViewGroup
 				case VIEW_ALERT_VIEW:
 		    		v = new GCOGView(new NonModalAlertView(GameLet.instance), i);
 		    		v.m_rect.left = (GluUtil.getScreenWidth() - NonModalAlertView.getDesiredWidth()) >> 1;
-		    		v.m_rect.right =  NonModalAlertView.getDesiredWidth();
+		    		v.m_rect.right = v.m_rect.left + NonModalAlertView.getDesiredWidth();
 		    		v.m_rect.top = 0;
 		    		v.m_rect.bottom = NonModalAlertView.getDesiredHeight();
 		    		v.m_visible = NonModalAlertView.alertsQueued();

@@ -143,6 +143,9 @@ public class GluGoogleIAP implements IAP.IAPObject
 		@Override
 		protected long run() throws RemoteException
 		{
+			// A purchase that timed out while waiting for the service is not started.
+			if (!m_productId.equals(m_savedProductId))
+				return Consts.BILLING_RESPONSE_INVALID_REQUEST_ID;
 			Bundle request = makeRequestBundle("REQUEST_PURCHASE", 1);
 			request.putString(Consts.BILLING_REQUEST_ITEM_ID, m_productId);
 			Bundle response = m_billingService.sendBillingRequest(request);
@@ -304,7 +307,8 @@ public class GluGoogleIAP implements IAP.IAPObject
 		m_connectRetryTimer = IAP_CONNECT_DO_NOT_RETRY;
 		try
 		{
-			m_bound = m_context.bindService(new Intent(Consts.MARKET_BILLING_SERVICE_ACTION), m_serviceConnection, Context.BIND_AUTO_CREATE);
+			// The Market's package makes the intent explicit, as a service bind needs.
+			m_bound = m_context.bindService(new Intent(Consts.MARKET_BILLING_SERVICE_ACTION).setPackage("com.android.vending"), m_serviceConnection, Context.BIND_AUTO_CREATE);
 		}
 		catch (SecurityException e)
 		{

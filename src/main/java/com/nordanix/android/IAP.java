@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.View;
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.util.Enumeration;
@@ -608,11 +609,13 @@ public class IAP
     }
     
     /**
-     * The game name is ignored, so every provider fetches the same address.
+     * The game name is ignored, so every provider fetches the same address. The property
+     * "Glu-IAP-Inventory-URL" points it elsewhere.
      */
     private static String constructURL(final String gameName)
     {
-        return "https://www.inventory.example/gunbros.txt";
+        final String url = ( String )GameLet.instance.m_nativeProperties.get( "Glu-IAP-Inventory-URL" );
+        return ( url != null ? url : "https://www.inventory.example/gunbros.txt" );
     }
 
     /**
@@ -669,8 +672,9 @@ public class IAP
                 }
                 else
                 {
+                    // A single read() may return less than the whole body.
                     data = new byte[ dataSize ];
-                    inputStream.read(data);
+                    new DataInputStream( inputStream ).readFully( data );
                 }
                 // A failed close is ignored because the body has already been read.
                 try

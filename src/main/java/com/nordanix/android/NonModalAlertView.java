@@ -79,8 +79,10 @@ public class NonModalAlertView extends View
 
 		synchronized (sm_alerts)
 		{
-			// GluCanvasOverlayGroup shows the view itself when alerts are queued.
-			if (instance == null && !sm_alerts.isEmpty())
+			// The first alert's time starts (again) with the new view. GluCanvasOverlayGroup shows
+			// the view itself when alerts are queued.
+			sm_handler.removeCallbacks(sm_expireAlert);
+			if (!sm_alerts.isEmpty())
 				sm_handler.postDelayed(sm_expireAlert, ((Alert)sm_alerts.firstElement()).m_duration);
 			instance = this;
 		}

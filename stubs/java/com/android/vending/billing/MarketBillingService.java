@@ -17,15 +17,16 @@ import org.json.JSONObject;
 
 /**
  * Stands in for the Android Market's in-app billing service (API v2), the service the game binds
- * to with the action ACTION_BIND. It answers each request as the Market does, at once in the
- * returned bundle and later through the RESPONSE_CODE, IN_APP_NOTIFY and PURCHASE_STATE_CHANGED
- * broadcasts to the asking package. Its checkout takes no payment: the user cancels. Only a test
+ * to with the action ACTION_BIND in the package PACKAGE. It answers each request as the Market
+ * does, at once in the returned bundle and later through the RESPONSE_CODE, IN_APP_NOTIFY and
+ * PURCHASE_STATE_CHANGED broadcasts to the asking package. Its checkout takes no payment: the user cancels. Only a test
  * may subclass it and let userPays answer true. A host hands onBind's binder to the game's bind
  * (under Robolectric: ShadowApplication.setComponentNameAndServiceForBindServiceForIntent).
  */
 public class MarketBillingService extends Service
 {
 	public static final String ACTION_BIND = "com.android.vending.billing.MarketBillingService.BIND";
+	public static final String PACKAGE = "com.android.vending";
 	/**
 	 * The Market's checkout page, opened by the game through PURCHASE_INTENT.
 	 */
@@ -96,7 +97,7 @@ public class MarketBillingService extends Service
 			if (method.equals("REQUEST_PURCHASE"))
 			{
 				final String itemId = request.getString("ITEM_ID");
-				final Intent checkout = new Intent(ACTION_CHECKOUT).setPackage("com.android.vending").putExtra("ITEM_ID", itemId);
+				final Intent checkout = new Intent(ACTION_CHECKOUT).setPackage(PACKAGE).putExtra("ITEM_ID", itemId);
 				response.putParcelable("PURCHASE_INTENT", PendingIntent.getActivity(this, (int)requestId, checkout, PendingIntent.FLAG_IMMUTABLE));
 				if (userPays(itemId))
 				{
