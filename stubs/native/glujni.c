@@ -375,6 +375,19 @@ JNIEXPORT void JNICALL Java_com_nordanix_android_GluJNI_javaToNativeFacebook(JNI
 {
 	char t[200];
 	copy_bytes(env, text, t, sizeof t);
+	/* Names handed as char arrays (the user's, a friend list's uids and names) follow, comma-separated. */
+	jsize n = images ? (*env)->GetArrayLength(env, images) : 0;
+	size_t len = strlen(t);
+	for (jsize k = 0; k < n && len + 2 < sizeof t; k++) {
+		jcharArray a = (jcharArray)(*env)->GetObjectArrayElement(env, images, k);
+		jsize m = a ? (*env)->GetArrayLength(env, a) : 0;
+		jchar *chars = a ? (*env)->GetCharArrayElements(env, a, NULL) : NULL;
+		if (len) t[len++] = ',';
+		for (jsize c = 0; c < m && chars[c] && len + 1 < sizeof t; c++) t[len++] = chars[c] < 128 ? (char)chars[c] : '?';
+		t[len] = 0;
+		if (chars) (*env)->ReleaseCharArrayElements(env, a, chars, JNI_ABORT);
+		if (a) (*env)->DeleteLocalRef(env, a);
+	}
 	pthread_mutex_lock(&lock);
 	note(eng.other, sizeof eng.other, "fb%d=%d%s%s", mode, state, t[0] ? ":" : "", t);
 	pthread_mutex_unlock(&lock);

@@ -30,7 +30,8 @@ public class GluEmbeddedPush {
 	private static boolean sm_notificationLaunchedGame = false;
 	public static boolean ENABLED = false;
 	private static byte[] sm_reserved = new byte[255];
-	public static Class sm_activityClass = null;
+	// The activity a tapped notification opens: the game.
+	public static Class sm_activityClass = GameLet.class;
 
 	public static void consumeEvent() {
 		sm_pendingEvent = null;

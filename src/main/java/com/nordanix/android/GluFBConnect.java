@@ -25,6 +25,7 @@ public class GluFBConnect implements com.a.a.l
 	
 	public static GluFBConnect	instance 						= null;
 	public static final String	FB_CHECK_FILE					= "fbcheck";	
+	public static final String	KEY_GRAPH_URL					= "Glu-Facebook-Graph-URL";
 	public static final String[] NGS_TEMP_FILES 				= new String[] {"Credentials.dat","ActiveCred.dat","Session.dat"};
 	
 	public static final int 	CNGS_CONNECTION_IDLE			= 0;
@@ -136,11 +137,9 @@ public class GluFBConnect implements com.a.a.l
 				m_facebookState = FACEBOOK_LOGIN_POSTING_TO_WALL;
 				String caption = (m_header == null ? GluUtil.getString(R.string.feed_default_caption_one_param) : m_header);
 				Bundle params = new Bundle();
-				params.putString("target_id",m_friendUID);
-				params.putString("link",m_friendLink);
-				params.putString("picture",m_friendLinkImageURL);
+				params.putString("user_message_prompt",m_prompt);
 				params.putString("caption",caption);
-				params.putString("description",m_friendMessage);
+				params.putString("description",m_body);
 				// The queued feed fields are cleared once they are read, so the next feed starts
 				// empty. A null header falls back to the default caption.
 				m_prompt = null;
@@ -413,7 +412,7 @@ public class GluFBConnect implements com.a.a.l
 			@Override
 			public void wrapUp(boolean success) {
 				if(!success) {
-					GluJNI.javaToNativeFacebookSafe(NATIVE_FACEBOOK_EVENT_LOGIN_STATUS, FACEBOOK_DIALOG_FAILURE);
+					GluJNI.javaToNativeFacebookSafe(NATIVE_FACEBOOK_EVENT_LOGIN_STATUS, FACEBOOK_LOGIN_LOGIN_FAILED);
 					m_facebookState = FACEBOOK_LOGIN_LOGIN_FAILED;
 				}
 				m_getUserInfoRunner = null;
@@ -585,7 +584,7 @@ public class GluFBConnect implements com.a.a.l
 		m_connectionState	= CNSG_CONNECTION_CANCEL;		
 		Debug.log("FACEBOOK ~~onCancel");
     	if(m_facebookState == FACEBOOK_LOGIN_LOGGING_IN) {
-    		GluJNI.javaToNativeFacebookSafe(NATIVE_FACEBOOK_EVENT_LOGIN_STATUS, FACEBOOK_DIALOG_CANCELLED);
+    		GluJNI.javaToNativeFacebookSafe(NATIVE_FACEBOOK_EVENT_LOGIN_STATUS, FACEBOOK_LOGIN_LOGIN_FAILED);
     		m_facebookState = FACEBOOK_LOGIN_LOGIN_FAILED;
     		File cacheDirectory = GameLet.instance.getCacheDir();
     		// The WebView database files are taken to sit next to the cache directory. For
@@ -661,7 +660,7 @@ public class GluFBConnect implements com.a.a.l
 		Debug.log("facebook ~~onFacebookError");
 	    if(m_facebookState == FACEBOOK_LOGIN_LOGGING_IN)
 	    {
-	   		GluJNI.javaToNativeFacebookSafe(NATIVE_FACEBOOK_EVENT_LOGIN_STATUS, FACEBOOK_DIALOG_FAILURE);
+	   		GluJNI.javaToNativeFacebookSafe(NATIVE_FACEBOOK_EVENT_LOGIN_STATUS, FACEBOOK_LOGIN_LOGIN_FAILED);
 	   		m_facebookState = FACEBOOK_LOGIN_LOGIN_FAILED;
 	    }
 	    else if(m_facebookState == FACEBOOK_LOGIN_LOGGING_OUT)
@@ -735,6 +734,8 @@ public class GluFBConnect implements com.a.a.l
 		public void run() {
 		if(GameLet.instance == null) return;
 		String directory = GluUtil.filePathWithEnder(GluUtil.getFacebookSaveDirectory());
+		String graphURL = (String) GameLet.instance.m_nativeProperties.get(KEY_GRAPH_URL);
+		if(graphURL == null) graphURL = "http://graph.facebook.com/";
 		int friendCount = m_friendInfo.length / FACEBOOK_NUM_FL_INDEXES;
 		// The product is int arithmetic: 3*1000*60*60*24 = 259,200,000 ms, which fits in an int. A
 		// span longer than about 24 days would overflow before being widened to long, so add an L
@@ -763,7 +764,7 @@ public class GluFBConnect implements com.a.a.l
 				// sleeping before it is given up. Fewer than 4 bytes counts as a failed fetch,
 				// since it cannot hold a four-byte signature.
 				while(tries > 0) {
-					String imgURL = "http://graph.facebook.com/" + imageUser + "/picture?type="+imageSize;
+					String imgURL = graphURL + imageUser + "/picture?type="+imageSize;
 					Debug.log("Checking URL: " + imgURL);
 					tempbuffer = GluUtil.getByteArrayContentsFromURL(imgURL,false);
 					if(tempbuffer == null || tempbuffer.length < 4) {
@@ -813,6 +814,14 @@ public class GluFBConnect implements com.a.a.l
 			}
 			final File specificFile = new File(directory + imageUserAndSize + extension);
 			final File fileForNative = new File(directory + imageUser + extension);
+			final String extensionForNative = extension;
+			// Each picture's rename is posted to msgQueue, the Looper of the thread that built
+			// this object, not run on the worker thread. It moves "<uid>_<size><ext>" to
+			// "<uid><ext>", the unsized name the native side reads. A null extension skips it.
+			msgQueue.post(new Runnable() { public void run() {
+				if(extensionForNative != null) specificFile.renameTo(fileForNative);
+				Debug.log("Renamed for native. OLD=" + specificFile.getAbsolutePath() + "  NEW=" + fileForNative.getAbsolutePath());
+			}});
 			synchronized(GluFBConnect.this) {
 				// The head item is removed only after its picture is handled. RUNNING is
 				// recomputed under the same lock, so a request added while this item was in
@@ -820,16 +829,9 @@ public class GluFBConnect implements com.a.a.l
 				m_friendRequestQueue.removeElementAt(0);
 				RUNNING = m_friendRequestQueue.size() > 0;
 				if(!RUNNING) {
-					final String extensionForNative = extension;
-					// The final rename and the native notice are posted to msgQueue, the Looper of
-					// the thread that built this object, not run on the worker thread. The notice
-					// is sent once the queue drains, not once per picture.
+					// The native notice is sent once the queue drains, after the renames before it.
 					msgQueue.post(new Runnable() { public void run() {
 			    	Debug.log("facebook: Load Friends pic done");
-					// This moves "<uid>_<size><ext>" to "<uid><ext>", the unsized name the native
-					// side reads. A null extension skips the rename.
-					if(extensionForNative != null) specificFile.renameTo(fileForNative);
-					Debug.log("Renamed successfully for native. OLD=" + specificFile.getAbsolutePath() + "  NEW=" + fileForNative.getAbsolutePath());
 					GluJNI.javaToNativeFacebookSafe(NATIVE_FACEBOOK_EVENT_LOADPIC_DONE,0);
 					}});
 					return;
@@ -841,6 +843,7 @@ public class GluFBConnect implements com.a.a.l
 	
 	public void sendFeed(String msg) {		
 		Debug.log("GluFBConnect.sendFeed: " + msg);
+		m_facebookState = FACEBOOK_LOGIN_POSTING_TO_WALL;
         Bundle params = new Bundle();
         params.putString("message", msg);
         m_facebook.a(GameLet.instance,"stream.publish",params,this);
@@ -856,9 +859,10 @@ public class GluFBConnect implements com.a.a.l
 			return;
 		}
 		
+		m_facebookState = FACEBOOK_LOGIN_POSTING_TO_WALL;
         Bundle params = new Bundle();
         params.putString("message", feed.substring(0,feedSplitIndex));
-        params.putString("uid", feed.substring(feedSplitIndex + 1));
+        params.putString("target_id", feed.substring(feedSplitIndex + 1));
         m_facebook.a(GameLet.instance,"stream.publish",params,this);
 	}
 	

@@ -134,14 +134,15 @@ public class OfflineNotificationManager extends Service
 				//we read into the m_objects vector.
 				fin = new FileInputStream(file);
 				// Record layout must match saveFile: displayAt long, expiresAt long, message
-				// string, payload string, repeated until no bytes remain.
+				// string, payload string, repeated until no bytes remain. readString gives null
+				// for an empty string, which was stored as "".
 				while ( fin.available() > 0 )
 				{
 					long displayAt = GluUtil.readLong(fin);
 					long expiresAt = GluUtil.readLong(fin);
 					String message = GluUtil.readString(fin);
 					String payload = GluUtil.readString(fin);
-					m_objects.addElement(new ONMObject(displayAt,expiresAt,message,payload));
+					m_objects.addElement(new ONMObject(displayAt,expiresAt,message == null ? "" : message,payload == null ? "" : payload));
 				}
 			}
 			catch (Exception e)
@@ -261,7 +262,7 @@ public class OfflineNotificationManager extends Service
 	public static void saveONMEnabled()
 	{
 		// The file is written only once the flag is known; an unread -1 is never persisted.
-		if(instance != null && m_onmEnabled != -1)
+		if(m_onmEnabled != -1)
 		{
 	        File file = new File(getONMEnabledFilename());
 	        FileOutputStream fileOut = null;
@@ -324,6 +325,7 @@ public class OfflineNotificationManager extends Service
 
 		if(e == NOTIFICATION_EVENT_REMOVE_NOTIFICATIONS_WITH_THIS_PAYLOAD)
 		{
+			int count = m_objects.size();
 			for (int y = 0; y < m_objects.size(); ++y) 
 			{
 				if (((ONMObject)m_objects.elementAt(y)).payload.equals(payload))
@@ -332,6 +334,12 @@ public class OfflineNotificationManager extends Service
 					// Step back so the element that slid into slot y is also checked.
 					y--;
 				}
+			}
+			// Removing none falls through and returns 0.
+			if (m_objects.size() < count)
+			{
+				saveFile();
+				return( 1 );
 			}
 		}
 		else if ((e == NOTIFICATION_EVENT_ADD_NOTIFICATION)||(e == NOTIFICATION_EVENT_REMOVE_NOTIFICATION))
@@ -409,7 +417,7 @@ public class OfflineNotificationManager extends Service
 			}
             // Instant notifications always use id 123, unlike queued ones, which use their display
             // time.
-            GluUtil.sendNotification(message,payload,123);
+            GluUtil.sendNotification(message,123);
             return( 1 );
         }
         else if ( e == NOTIFICATION_EVENT_HAS_PAYLOAD )
@@ -482,7 +490,7 @@ public class OfflineNotificationManager extends Service
 				{
 					printNotification(mu,"Ready to display notification...");
 					// The display time, truncated to int, serves as the notification id.
-					GluUtil.sendNotification(mu.message,mu.payload,(int)mu.displayAt);
+					GluUtil.sendNotification(mu.message,(int)mu.displayAt);
 				}
 				//Whether sent or tossed out, remove the ONM.
 				m_lastPayload = mu.payload;
