@@ -88,9 +88,8 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
 		// The library path is built from the cache directory with "/cache" swapped for "/lib". A
 		// cache path "x/cache/" becomes "x/lib/".
 		cacheDirPath = GluUtil.replaceAllNotRegex(cacheDirPath, "/cache", "/lib");
-		// LIBRARY must still be a bare file name here. It is prefixed on every call, so this
-		// method should run once per process.
-		LIBRARY = cacheDirPath + LIBRARY;
+		// Only the file name is prefixed: a new activity in the same process runs this again.
+		LIBRARY = cacheDirPath + new File(LIBRARY).getName();
 	}
 	
 	/* ~~ Setup Fields *****************************************************************************/

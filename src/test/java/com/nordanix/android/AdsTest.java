@@ -46,10 +46,9 @@ public class AdsTest
 {
 	private GameHost m_host;
 
-	/** Starts the program to the resource screen (GameLet prefixes its library path at every start). */
+	/** Starts the program to the resource screen. */
 	private GameHost start()
 	{
-		GameLet.LIBRARY = new File(GameLet.LIBRARY).getName();
 		m_host = GameHost.start();
 		return m_host;
 	}

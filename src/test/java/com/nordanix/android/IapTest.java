@@ -30,7 +30,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -67,13 +66,6 @@ public class IapTest
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
 			new Intent(MarketBillingService.ACTION_BIND).setPackage(MarketBillingService.PACKAGE), new ComponentName(app, c),
 			Robolectric.setupService(c).onBind(null));
-	}
-
-	/** Each test is a new process: the library name is bare again (GameLet makes it absolute once per process). */
-	@Before
-	public void newProcess()
-	{
-		GameLet.LIBRARY = "libbrawler.so";
 	}
 
 	private static GameHost game()

@@ -49,8 +49,7 @@ public class NotificationTest
 
 	void start()
 	{
-		// As in a new process: GameLet makes LIBRARY absolute once, push is off until its setting is read.
-		GameLet.LIBRARY = new File(GameLet.LIBRARY).getName();
+		// As in a new process: push is off until its setting is read.
 		GluEmbeddedPush.ENABLED = false;
 		host = GameHost.start();
 	}

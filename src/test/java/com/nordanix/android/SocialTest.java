@@ -38,16 +38,9 @@ public class SocialTest
 	/** The game screen, with the engine's Facebook app id set. */
 	void play()
 	{
-		host = start();
+		host = GameHost.start();
 		host.enterGame();
 		fb(GluFBConnect.FACEBOOK_EVENT_SET_APP_ID, "1234");
-	}
-
-	/** GameHost.start; GameLet makes LIBRARY absolute at each start, as if once per process. */
-	static GameHost start()
-	{
-		GameLet.LIBRARY = new File(GameLet.LIBRARY).getName();
-		return GameHost.start();
 	}
 
 	/** A Facebook command as the engine sends it, on the GL thread. */
@@ -316,7 +309,7 @@ public class SocialTest
 	@Test
 	public void communityIsOffWhileOpenfeintIsFalse()
 	{
-		host = start();
+		host = GameHost.start();
 		GameLet.instance.m_nativeProperties.put("Glu-Openfeint", "false");
 		Settings.determineSettingsFromPropertiesFile();
 		try
