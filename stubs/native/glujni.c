@@ -10,8 +10,9 @@
  *   reached the engine;
  * - calls back into Java (GluJNICallback) as the engine does: on its first tick it asks for the
  *   wake lock (systemEvent 4); the tick after BACK was released it opens the quit prompt
- *   (systemEvent 9); requestAudioData starts the PCM playback once the engine is up
- *   (initAudioPlayback) and feeds it a quiet 440 Hz tone (getAudioDataArray, soundEvent 6);
+ *   (systemEvent 9); on its first tick it sets up and starts the PCM playback
+ *   (initAudioPlayback, soundEvent 2), starts it again on resume (systemEvent 2), and each
+ *   requestAudioData feeds it a quiet 440 Hz tone (getAudioDataArray, soundEvent 6);
  * - systemEvent 7 and 11: CRC-32 of the given bytes; nativeChecksum: its own checksum of the named
  *   file (CRC-32 of `sample` bytes taken every `step` bytes up to the given size), so it only
  *   matches files made for it, never the real game data's constants;
@@ -44,7 +45,7 @@ static struct { /* what Java set up */
 } cfg;
 
 static struct { /* the game, new at each initNativeLibrary */
-	int inited, destroyed, suspended, playing, back_released, audio_started, keypad, textures_lost;
+	int inited, destroyed, suspended, playing, back_released, keypad, textures_lost;
 	int width, height, update_ms, audio_phase;
 	long long clock_ms, ticks;
 	char device[1024], system[1024], input[1024], other[1024], items[1024];
@@ -141,6 +142,20 @@ static jint java_system_event(JNIEnv *env, jint id, jint param)
 	if (!c) return 0;
 	jmethodID m = (*env)->GetStaticMethodID(env, c, "systemEvent", "(II[B)I");
 	return m ? (*env)->CallStaticIntMethod(env, c, m, id, param, NULL) : 0;
+}
+
+/* Sets up the PCM playback (init) and starts it: GluJNICallback.initAudioPlayback, soundEvent 2. */
+static void java_audio_start(JNIEnv *env, int init)
+{
+	jclass c = callback_class(env);
+	if (!c) return;
+	if (init) {
+		jmethodID m = (*env)->GetStaticMethodID(env, c, "initAudioPlayback", "(III)V");
+		(*env)->CallStaticVoidMethod(env, c, m, 16, 1, AUDIO_RATE);
+		if ((*env)->ExceptionCheck(env)) return;
+	}
+	jmethodID sound = (*env)->GetStaticMethodID(env, c, "soundEvent", "(II[B)I");
+	(*env)->CallStaticIntMethod(env, c, sound, 2, 0, NULL);
 }
 
 JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved)
@@ -265,6 +280,7 @@ JNIEXPORT jint JNICALL Java_com_nordanix_android_GluJNI_systemEvent(JNIEnv *env,
 	case 30: strcpy(cfg.pack, name); break;
 	}
 	pthread_mutex_unlock(&lock);
+	if (id == 2) java_audio_start(env, 0); /* resumed: the paused PCM track plays again */
 	return 0;
 }
 
@@ -282,6 +298,7 @@ JNIEXPORT void JNICALL Java_com_nordanix_android_GluJNI_tickAndDraw(JNIEnv *env,
 	}
 	pthread_mutex_unlock(&lock);
 	if (first) java_system_event(env, 4, 0); /* keep the screen on while playing */
+	if (first && !(*env)->ExceptionCheck(env)) java_audio_start(env, 1);
 	if (quit && !(*env)->ExceptionCheck(env)) java_system_event(env, 9, 0); /* quit prompt */
 }
 
@@ -384,17 +401,10 @@ JNIEXPORT void JNICALL Java_com_nordanix_android_GluJNI_requestAudioData(JNIEnv 
 {
 	pthread_mutex_lock(&lock);
 	int up = eng.inited && !eng.destroyed;
-	int start = up && !eng.audio_started;
-	if (up) eng.audio_started = 1;
 	pthread_mutex_unlock(&lock);
 	if (!up) return;
 	jclass c = callback_class(env);
 	if (!c) return;
-	if (start) {
-		jmethodID init = (*env)->GetStaticMethodID(env, c, "initAudioPlayback", "(III)V");
-		(*env)->CallStaticVoidMethod(env, c, init, 16, 1, AUDIO_RATE);
-		if ((*env)->ExceptionCheck(env)) return;
-	}
 	jmethodID get = (*env)->GetStaticMethodID(env, c, "getAudioDataArray", "(I)[B");
 	jbyteArray buf = (jbyteArray)(*env)->CallStaticObjectMethod(env, c, get, AUDIO_BYTES);
 	if (!buf || (*env)->ExceptionCheck(env)) return;

@@ -40,6 +40,7 @@ public class DeviceMovieActivity
 				} else {
 					// From here on, the SD copy's path is played instead of the private path.
 					file = GluUtil.getSDVideoFile();
+					m_deleteMe = file;
 				}
 			}
 

@@ -439,9 +439,9 @@ public class DeviceSound {
 		}
 	}
 	public void stopAndDestroyMP3() {
+		m_mp3IsPaused = false;
 		if (m_ourMP3 == null) {
 			// This is sometimes the case. Not really an error.
-			m_mp3IsPaused = false;
 		} else {
 			m_ourMP3.stop();
 			m_ourMP3.release();

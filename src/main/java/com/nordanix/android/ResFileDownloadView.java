@@ -411,7 +411,7 @@ public class ResFileDownloadView extends View {
 
                 // Percent shown is bytes done times 100 divided by total, in integer math. For
                 // example, 300 of 1200 bytes shows 25.
-                createTextOnlyLayout(String.format(GluUtil.getString(R.string.downloading_progress), ((getAllFilesBytesDownloaded(m_state) * 100) / getAllFilesBytesTotal())));
+                createTextOnlyLayout(String.format(GluUtil.getString(R.string.downloading_progress), ((getAllFilesBytesDownloaded(m_state) * 100L) / getAllFilesBytesTotal())));
 
                 // The target file and the temp file always sit on the same storage.
                 if (m_downloadToDisk)  {
@@ -453,7 +453,7 @@ public class ResFileDownloadView extends View {
                 // Cleared so getCurrentFilename gives the generic "extra files" text until the
                 // first special file name is set.
                 GluDownloadResMgr.instance.m_specialCurrentFilename = null;
-                createTextOnlyLayout(String.format(GluUtil.getString(R.string.downloading_progress), ((getAllFilesBytesDownloaded(m_state) * 100) / getAllFilesBytesTotal())));
+                createTextOnlyLayout(String.format(GluUtil.getString(R.string.downloading_progress), ((getAllFilesBytesDownloaded(m_state) * 100L) / getAllFilesBytesTotal())));
 
                 // Set up file strings
                 String oppositeFilename;
@@ -1038,7 +1038,7 @@ public class ResFileDownloadView extends View {
                             // The two formulas differ. Without special files: bytes*100/total.
                             // With them: bytes/(total/100). For example, 12500 of 50000 bytes
                             // gives 12500/500 = 25.
-                            progressStr = String.format(GluUtil.getString(R.string.downloading_progress), ((getAllFilesBytesDownloaded(m_state) * 100) / getAllFilesBytesTotal()));
+                            progressStr = String.format(GluUtil.getString(R.string.downloading_progress), ((getAllFilesBytesDownloaded(m_state) * 100L) / getAllFilesBytesTotal()));
                         } else if ((m_state == ST_DOWNLOADING_SPECIAL) || (m_state == ST_DOWNLOADING)) {
                             progressStr = String.format(GluUtil.getString(R.string.downloading_progress), (getAllFilesBytesDownloaded(m_state) / (getAllFilesBytesTotal() / 100)));
                         }
