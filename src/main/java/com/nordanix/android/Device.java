@@ -25,7 +25,7 @@ public class Device {
 
 	public static int HEIGHT_OFFSET = 0;
 
-	public static boolean DO_NOT_UNPACK_GPK = false;
+	public static boolean DO_NOT_UNPACK_GPK = GenSettings.DO_NOT_UNPACK_GPK;
 	public static boolean NETWORK_LTE = false;
 
 	// *********************************************************************************************************************

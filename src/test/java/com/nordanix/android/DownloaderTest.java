@@ -215,6 +215,25 @@ public class DownloaderTest
 		assertFalse(new File(GluUtil.getDiskFilename()).exists());
 	}
 
+	/** Issue 3: after a failed check, Resume or Restart; Restart, confirmed, deletes the files. */
+	@Test
+	public void restartDeletesTheFilesAndOffersAFreshDownload()
+	{
+		start();
+		tap(ResFileDownloadView.WIDGET_ID_DOWNLOAD_TO_DISK);
+		drawUntil(ResFileDownloadView.ST_DOWNLOAD_ERROR);
+		tap(ResFileDownloadView.WIDGET_ID_RETRY_YES);
+		drawUntil(ResFileDownloadView.ST_DOWNLOAD_RESUME);
+		tap(ResFileDownloadView.WIDGET_ID_RESTART);
+		assertEquals(GluUtil.getString(R.string.restart_download), text());
+		tap(ResFileDownloadView.WIDGET_ID_START_OVER_YES);
+		drawUntil(ResFileDownloadView.ST_DOWNLOAD_PROMPT);
+		for (String name : GameLet.SPECIAL_RES_FILENAME_ARRAY)
+		{
+			assertFalse(name, saved(name).exists());
+		}
+	}
+
 	/** Issue 3: a server that can't be reached or lacks the files: the error, Retry, Quit. */
 	@Test
 	public void serverErrorsOfferRetryAndQuit() throws IOException
@@ -252,6 +271,26 @@ public class DownloaderTest
 		drawUntil(ResFileDownloadView.ST_DOWNLOAD_RESUME);
 		assertFilesIn(pack.getParentFile());
 		assertFalse(pack.exists());
+	}
+
+	/** Issue 3: a special file URL that names a pack: it is downloaded, then unpacked. */
+	@Test
+	public void downloadedPackIsUnpackedIntoTheSpecialFiles() throws IOException
+	{
+		try (FileOutputStream out = new FileOutputStream(new File(m_server.getFolder(), "res/pack.gpk")))
+		{
+			for (byte[] file : m_files)
+			{
+				out.write(file);
+			}
+		}
+		start();
+		GameLet.instance.m_nativeProperties.put(GameLet.KEY_SPECIAL_FILE_URL, m_server.getBaseUrl() + "res/pack.gpk");
+		tap(ResFileDownloadView.WIDGET_ID_DOWNLOAD_TO_DISK);
+		drawUntil(ResFileDownloadView.ST_DOWNLOAD_RESUME);
+		assertFilesIn(new File(GluUtil.getLocalSaveDirectory()));
+		assertFalse(saved("brawler.gpk").exists());
+		assertFalse(saved(GameLet.TEMP_FILENAME).exists());
 	}
 
 	/**
