@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -116,7 +117,7 @@ public class MediaTest
 	public void enginePcmIsPlayedAndPausedWithTheGame()
 	{
 		List<byte[]> written = new CopyOnWriteArrayList<>();
-		ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> written.add(data);
+		ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> written.add(data.clone());
 		ShadowAudioTrack.addAudioDataListener(listener);
 		try
 		{
@@ -133,6 +134,35 @@ public class MediaTest
 			m_host.controller.windowFocusChanged(true);
 			m_host.frames(1);
 			assertTrue(waitFor(written, 3));
+		}
+		finally
+		{
+			ShadowAudioTrack.removeAudioDataListener(listener);
+		}
+	}
+
+	/** Issue 5: while other music plays the game's PCM is silence, until the user turns sound on. */
+	@Test
+	public void otherMusicSilencesThePcmUntilTheUserTurnsSoundOn()
+	{
+		List<byte[]> written = new CopyOnWriteArrayList<>();
+		ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> written.add(data.clone());
+		ShadowAudioTrack.addAudioDataListener(listener);
+		try
+		{
+			AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+			shadowOf(audio).setIsMusicActive(true);
+			startGame();
+			int[] playing = new int[1];
+			m_host.onGlThread(() -> playing[0] = GluJNICallback.soundEvent(DeviceSound.SOUND_EVENT_IS_OEM_AUDIO_PLAYING, 0, null));
+			assertEquals(1, playing[0]);
+			assertTrue(waitFor(written, 3));
+			assertFalse(written.stream().anyMatch(MediaTest::sounds));
+
+			m_host.onGlThread(() -> GluJNICallback.soundEvent(DeviceSound.SOUND_EVENT_USER_TURNED_SOUND_ON, 0, null));
+			written.clear();
+			assertTrue(waitFor(written, 2));
+			assertTrue(written.stream().anyMatch(MediaTest::sounds));
 		}
 		finally
 		{
