@@ -73,9 +73,6 @@ public class DownloaderTest
 	/** Starts the program to its first screen, its server URLs pointing at the local server. */
 	private void start()
 	{
-		// GameLet.setLibraryAndChecksum prefixes LIBRARY again at each start in one process; the
-		// many starts of one test run would grow it past what the engine takes.
-		GameLet.LIBRARY = "libbrawler.so";
 		m_host = GameHost.start();
 		m_server.rebase(GameLet.instance.m_nativeProperties);
 	}

@@ -61,7 +61,6 @@ public class MediaTest
 	private void startGame()
 	{
 		RuntimeEnvironment.setQualifiers("w480dp-h800dp");
-		GameLet.LIBRARY = "libbrawler.so"; // see DownloaderTest.start
 		m_host = GameHost.start();
 		m_host.enterGame();
 		m_host.frames(2);
