@@ -9,9 +9,9 @@
  *   (destroy), the save dir being the one initResPaths gave it; so a run or a test sees what
  *   reached the engine;
  * - calls back into Java (GluJNICallback) as the engine does: on its first tick it asks for the
- *   wake lock (systemEvent 4); the tick after BACK was released it opens the quit prompt
- *   (systemEvent 9); requestAudioData starts the PCM playback once the engine is up
- *   (initAudioPlayback) and feeds it a quiet 440 Hz tone (getAudioDataArray, soundEvent 6);
+ *   wake lock (systemEvent 4) and starts the PCM sound (initAudioPlayback, soundEvent 2); the tick
+ *   after BACK was released it opens the quit prompt (systemEvent 9); each requestAudioData feeds
+ *   40 ms of a quiet 440 Hz tone (getAudioDataArray, soundEvent 6);
  * - systemEvent 7 and 11: CRC-32 of the given bytes; nativeChecksum: its own checksum of the named
  *   file (CRC-32 of `sample` bytes taken every `step` bytes up to the given size), so it only
  *   matches files made for it, never the real game data's constants;
@@ -44,7 +44,7 @@ static struct { /* what Java set up */
 } cfg;
 
 static struct { /* the game, new at each initNativeLibrary */
-	int inited, destroyed, suspended, playing, back_released, audio_started, keypad, textures_lost;
+	int inited, destroyed, suspended, playing, back_released, keypad, textures_lost;
 	int width, height, update_ms, audio_phase;
 	long long clock_ms, ticks;
 	char device[1024], system[1024], input[1024], other[1024], items[1024];
@@ -258,7 +258,7 @@ JNIEXPORT jint JNICALL Java_com_nordanix_android_GluJNI_systemEvent(JNIEnv *env,
 	switch (id) {
 	case 1: eng.suspended = 1; break;
 	case 2: eng.suspended = 0; break;
-	case 3: save_state(); eng.destroyed = 1; break;
+	case 3: eng.destroyed = 1; save_state(); break;
 	case 4: eng.textures_lost++; break;
 	case 9: save_state(); break;
 	case 10: eng.keypad = data; break;
@@ -281,8 +281,15 @@ JNIEXPORT void JNICALL Java_com_nordanix_android_GluJNI_tickAndDraw(JNIEnv *env,
 		eng.back_released = 0;
 	}
 	pthread_mutex_unlock(&lock);
-	if (first) java_system_event(env, 4, 0); /* keep the screen on while playing */
-	if (quit && !(*env)->ExceptionCheck(env)) java_system_event(env, 9, 0); /* quit prompt */
+	jclass c = (first || quit) ? callback_class(env) : NULL;
+	if (first && c) { /* keep the screen on while playing; start the PCM sound */
+		java_system_event(env, 4, 0);
+		jmethodID init = (*env)->GetStaticMethodID(env, c, "initAudioPlayback", "(III)V");
+		if (!(*env)->ExceptionCheck(env)) (*env)->CallStaticVoidMethod(env, c, init, 16, 1, AUDIO_RATE);
+		jmethodID sound = (*env)->GetStaticMethodID(env, c, "soundEvent", "(II[B)I");
+		if (!(*env)->ExceptionCheck(env)) (*env)->CallStaticIntMethod(env, c, sound, 2, 0, NULL);
+	}
+	if (quit && c && !(*env)->ExceptionCheck(env)) java_system_event(env, 9, 0); /* quit prompt */
 }
 
 JNIEXPORT void JNICALL Java_com_nordanix_android_GluJNI_updateTime(JNIEnv *env, jclass cls, jint ms)
@@ -380,21 +387,14 @@ JNIEXPORT void JNICALL Java_com_nordanix_android_GluJNI_javaToNativeFacebook(JNI
 	pthread_mutex_unlock(&lock);
 }
 
+/* On each request (DeviceSound's notifier thread, every 40 ms) 40 ms of a quiet 440 Hz tone. */
 JNIEXPORT void JNICALL Java_com_nordanix_android_GluJNI_requestAudioData(JNIEnv *env, jclass cls)
 {
 	pthread_mutex_lock(&lock);
 	int up = eng.inited && !eng.destroyed;
-	int start = up && !eng.audio_started;
-	if (up) eng.audio_started = 1;
 	pthread_mutex_unlock(&lock);
-	if (!up) return;
 	jclass c = callback_class(env);
-	if (!c) return;
-	if (start) {
-		jmethodID init = (*env)->GetStaticMethodID(env, c, "initAudioPlayback", "(III)V");
-		(*env)->CallStaticVoidMethod(env, c, init, 16, 1, AUDIO_RATE);
-		if ((*env)->ExceptionCheck(env)) return;
-	}
+	if (!up || !c) return;
 	jmethodID get = (*env)->GetStaticMethodID(env, c, "getAudioDataArray", "(I)[B");
 	jbyteArray buf = (jbyteArray)(*env)->CallStaticObjectMethod(env, c, get, AUDIO_BYTES);
 	if (!buf || (*env)->ExceptionCheck(env)) return;
@@ -402,7 +402,7 @@ JNIEXPORT void JNICALL Java_com_nordanix_android_GluJNI_requestAudioData(JNIEnv 
 	if (len > AUDIO_BYTES) len = AUDIO_BYTES;
 	jbyte *pcm = (*env)->GetByteArrayElements(env, buf, NULL);
 	pthread_mutex_lock(&lock);
-	for (jsize i = 0; i + 1 < len; i += 2) { /* triangle wave, 440 Hz, 1/32 of full scale */
+	for (jsize i = 0; i + 1 < len; i += 2) { /* triangle wave, 1/32 of full scale */
 		eng.audio_phase = (eng.audio_phase + 440) % AUDIO_RATE;
 		int t = eng.audio_phase * 4096 / AUDIO_RATE; /* 0 .. 4095 */
 		int v = t < 2048 ? t - 1024 : 3072 - t; /* -1024 .. 1024 */

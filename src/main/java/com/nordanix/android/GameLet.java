@@ -1279,9 +1279,9 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
 			// from acting while shutdown runs.
 			destroyedFromAndroid = true;
 			
-			// This waits, with no timeout, for the GL thread to finish the save requested by
-			// suspendNative().
-			while(GameRenderer.instance.m_immediateSaveAfterTick)
+			// This waits for the GL thread to finish the save requested by suspendNative(). A
+			// suspended game never ticks, so then the save below is the one that counts.
+			while(GameRenderer.instance.m_immediateSaveAfterTick && !m_nativeSuspended)
 			{
 				GluUtil.sleep(10);
 			}

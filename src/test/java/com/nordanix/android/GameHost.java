@@ -66,6 +66,17 @@ public class GameHost
 	/** Starts the launcher activity as Android does and brings it to the resource screen's first state. */
 	public static GameHost start()
 	{
+		// A new process: what an earlier test's activity left running ends, and the new activity
+		// is not told of it (its stale-thread path ends the process with System.exit).
+		if (GluView.instance != null)
+		{
+			GluView.instance.killOldGLThread();
+		}
+		if (DeviceSound.instance != null)
+		{
+			DeviceSound.instance.stop();
+		}
+		GameLet.sm_lastRunDidNotDestroy = false;
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		GameHost host = new GameHost(Robolectric.buildActivity(GameLet.class, launch).setup());
 		host.controller.windowFocusChanged(true);
@@ -186,12 +197,15 @@ public class GameHost
 		}
 	}
 
-	/** The engine stand-in's state, as it saves it on systemEvent 9 (asked for here on the GL thread). */
+	/** The engine stand-in's state as it saves it on systemEvent 9 (asked for on the GL thread while there is a game view), else as last saved. */
 	public Properties engineState()
 	{
-		onGlThread(() -> GluJNI.systemEvent(9, 0, null));
+		if (GluView.instance != null)
+		{
+			onGlThread(() -> GluJNI.systemEvent(9, 0, null));
+		}
 		Properties p = new Properties();
-		try (FileInputStream in = new FileInputStream(new File(GluUtil.getLocalSaveDirectory(), "engine.sav")))
+		try (FileInputStream in = new FileInputStream(new File(RuntimeEnvironment.getApplication().getDir("save", 0), "engine.sav")))
 		{
 			p.load(in);
 		}
