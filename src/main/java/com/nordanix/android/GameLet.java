@@ -88,9 +88,9 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
 		// The library path is built from the cache directory with "/cache" swapped for "/lib". A
 		// cache path "x/cache/" becomes "x/lib/".
 		cacheDirPath = GluUtil.replaceAllNotRegex(cacheDirPath, "/cache", "/lib");
-		// LIBRARY must still be a bare file name here. It is prefixed on every call, so this
-		// method should run once per process.
-		LIBRARY = cacheDirPath + LIBRARY;
+		// Only the file name of LIBRARY is kept, so a later activity in the same process gets the
+		// same path.
+		LIBRARY = cacheDirPath + GluUtil.getRelativeFilename(LIBRARY);
 	}
 	
 	/* ~~ Setup Fields *****************************************************************************/

@@ -234,7 +234,7 @@ public class GluUtil
             else
             {
                 prepareBackupSDDir();
-                File sdDir = getResourceSDDir();
+                File sdDir = getBackupSDCardDir();
 
                 if (sdDir == null)
                     Debug.log("Error: Could not determine SD card dir.");
@@ -1268,11 +1268,11 @@ public class GluUtil
 
     public static File getBackupSDCardDir()
     {
-        File file = new File("/sdcard/glu/brawler");
+        File file = new File(Environment.getExternalStorageDirectory(), "glu/brawler");
         if (!file.exists())
         {
             // if the file doesn't exist, check the SD card simulation directory
-            file = new File(replaceAllNotRegex(file.getAbsolutePath(), "/sdcard/", "/sdcard/sd/"));
+            file = new File(Environment.getExternalStorageDirectory(), "sd/glu/brawler");
         }
         if (!file.exists())
         {
@@ -2923,8 +2923,8 @@ public class GluUtil
             return success;
 
         // Now create the sdcard directories, /sdcard/glu/brawler/.
-        File gluDir = new File("/sdcard/glu/");
-        File brawlerDir = new File("/sdcard/glu/brawler");
+        File gluDir = new File(Environment.getExternalStorageDirectory(), "glu");
+        File brawlerDir = new File(gluDir, "brawler");
 
         if ((gluDir.exists() || gluDir.mkdir()) &&
                 (brawlerDir.exists() || brawlerDir.mkdir()))

@@ -2,14 +2,27 @@ package com.nordanix.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.inputmethod.InputMethodManager;
+import android.os.Environment;
+
+import com.nordanix.server.FileServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
 
 import java.util.Properties;
 
@@ -17,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest
@@ -30,6 +44,15 @@ public class CoreTest
 		String prompt = host.downloadPrompt();
 		assertEquals(ResFileDownloadView.ST_DOWNLOAD_PROMPT, ResFileDownloadView.instance.m_state);
 		assertTrue(prompt, prompt.matches("(?s).*\\d[\\d,]*KB.*"));
+	}
+
+	@Test
+	public void aLaterActivityInTheSameProcessLinksTheSameEngineLibrary()
+	{
+		GameHost.start();
+		String library = GameLet.LIBRARY;
+		GameHost.start();
+		assertEquals(library, GameLet.LIBRARY);
 	}
 
 	private static GameHost game()
@@ -175,5 +198,189 @@ public class CoreTest
 		GluJNICallback.systemEvent(3, 0, null);
 		assertEquals(null, host.activity.m_wakeLock);
 		assertEquals(1, GluJNICallback.systemEvent(18, 0, null));
+	}
+
+	public static int sm_button;
+
+	/** A dialog callback as the program's own: records the button and closes the dialog. */
+	public static void dialogCallback(int which)
+	{
+		sm_button = which;
+		GameLet.instance.handlerCloseModalDialog();
+	}
+
+	@Test
+	public void modalDialogsOpenOneAtATimeASecondApartAndReportTheirButtons() throws Exception
+	{
+		GameHost host = GameHost.start();
+		Method callback = CoreTest.class.getMethod("dialogCallback", int.class);
+		GluUtil.openModalDialog("T", "one", "OK", callback);
+		host.idle();
+		AlertDialog first = host.activity.m_modalDialog;
+		GluUtil.openModalDialog("T", "dropped", "A", "B", callback);
+		host.idle();
+		assertSame(first, host.activity.m_modalDialog);
+		first.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		host.idle();
+		assertEquals(DialogInterface.BUTTON_NEUTRAL, sm_button);
+		assertFalse(GluUtil.isModalDialogOpen());
+
+		GluUtil.openModalDialog("T", "two", "A", "B", callback);
+		host.idle();
+		assertTrue(System.currentTimeMillis() - host.activity.m_lastDialogCloseAt >= GameLet.DIALOG_LIMIT_TIMER);
+		assertEquals("two", shadowOf(host.activity.m_modalDialog).getMessage().toString());
+		assertEquals("A", host.activity.m_modalDialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+		host.activity.m_modalDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		host.idle();
+		assertEquals(DialogInterface.BUTTON_NEGATIVE, sm_button);
+	}
+
+	@Test
+	public void missingResourceFileStopsTheTicksWithRetryAndQuit()
+	{
+		GameHost host = game();
+		host.frames(1);
+		new File(GluUtil.getDiskFilename()).delete();
+		host.frames(1);
+		AlertDialog dialog = host.activity.m_modalDialog;
+		assertEquals(RuntimeEnvironment.getApplication().getString(0x7f06002c), shadowOf(dialog).getTitle().toString());
+		assertEquals(RuntimeEnvironment.getApplication().getString(0x7f060067), shadowOf(dialog).getMessage().toString());
+		assertEquals(RuntimeEnvironment.getApplication().getString(0x7f060068), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.idle();
+		assertFalse(GluUtil.isModalDialogOpen());
+		host.frames(1);
+		assertEquals("1", host.engineState().getProperty("ticks"));
+		host.activity.m_modalDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		host.idle();
+		assertTrue(host.activity.m_destroyQueued);
+		host.frames(1);
+		assertTrue(host.activity.isFinishing());
+	}
+
+	@Test
+	public void lostSurfaceAfterInitEndsTheGameOnALowHeapDevice()
+	{
+		GameHost host = game();
+		host.onGlThread(() -> GluView.instance.m_renderer.onSurfaceLost());
+		assertTrue(host.activity.m_destroyQueued);
+	}
+
+	@Test
+	public void enginesBrowserRequestsOpenPagesAndUpgradeEndsTheGame()
+	{
+		GameHost host = game();
+		GluJNICallback.systemEvent(12, 0, "http://localhost:8765/news".getBytes());
+		assertEquals("http://localhost:8765/news", shadowOf(host.activity).getNextStartedActivity().getDataString());
+		GluJNICallback.systemEvent(11, 0, null);
+		Intent moreGames = shadowOf(host.activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, moreGames.getAction());
+		assertEquals(host.activity.m_nativeProperties.get("Glu-Upsell-URL"), moreGames.getDataString());
+		assertFalse(host.activity.isFinishing());
+		GluJNICallback.systemEvent(10, 0, null);
+		assertEquals(host.activity.m_nativeProperties.get("Glu-Demo-URL"), shadowOf(host.activity).getNextStartedActivity().getDataString());
+		assertTrue(host.activity.isFinishing());
+	}
+
+	@Test
+	public void enginesQueriesAreAnswered()
+	{
+		GameHost host = game();
+		assertEquals(System.currentTimeMillis() / 1000, GluJNICallback.systemEvent(13, 0, null), 2);
+		assertEquals(1, GluJNICallback.systemEvent(23, 0, null));
+		assertEquals(1, GluJNICallback.systemEvent(8, 0, "/x/brawler.big".getBytes()));
+		assertEquals(0, GluJNICallback.systemEvent(8, 0, "/x/save.dat".getBytes()));
+		String[] names = GameLet.SPECIAL_RES_FILENAME_ARRAY;
+		int[] sizes = GameLet.SPECIAL_RES_FILESIZE_ARRAY;
+		byte[] second = ("/sd/" + names[1]).getBytes();
+		assertEquals(sizes[0], GluJNICallback.systemEvent(100, 0, second));
+		assertEquals(sizes[0] + sizes[1], GluJNICallback.systemEvent(101, 0, second));
+		assertEquals(sizes[1], GluJNICallback.systemEvent(102, 0, second));
+		assertEquals(sizes[names.length - 1], GluJNICallback.systemEvent(102, 0, "other".getBytes()));
+
+		host.onGlThread(() -> GluJNICallback.systemEvent(5, 40, null));
+		assertTrue(Integer.parseInt(host.engineState().getProperty("updateTime")) >= 40);
+		GluJNICallback.systemEvent(6, 1, null);
+		assertTrue(shadowOf((InputMethodManager) host.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
+		GluJNICallback.systemEvent(7, 0, null);
+		assertFalse(shadowOf((InputMethodManager) host.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
+	}
+
+	@Test
+	public void ggnCountComesFromTheEnginesUrl() throws Exception
+	{
+		File folder = Files.createTempDirectory("ggn").toFile();
+		new File(folder, "ggn").mkdir();
+		Files.writeString(new File(folder, "ggn/count").toPath(), "{\"total_count_value\": 7}");
+		FileServer server = new FileServer(folder, 0);
+		try
+		{
+			GameHost host = game();
+			File properties = new File(GluUtil.getLocalSaveDirectory(), "properties.dat");
+			Files.writeString(properties.toPath(), Files.readString(properties.toPath()).replace(FileServer.DEFAULT_BASE_URL, server.getBaseUrl()));
+			host.controller.pause().resume();
+			for (int i = 0; i < 100 && GluJNICallback.systemEvent(50, 0, null) != 7; i++)
+			{
+				Thread.sleep(50);
+			}
+			assertEquals(7, GluJNICallback.systemEvent(50, 0, null));
+		}
+		finally
+		{
+			server.stop();
+		}
+	}
+
+	@Test
+	public void savesMadeUnderAnotherPackageAreWipedWithAWarning() throws Exception
+	{
+		File etc = RuntimeEnvironment.getApplication().getDir("etc", 0);
+		try (FileOutputStream out = new FileOutputStream(new File(etc, "d")))
+		{
+			GluUtil.writeInt(out, 293); // the key of package "ab"
+		}
+		File save = new File(RuntimeEnvironment.getApplication().getDir("save", 0), "engine.sav");
+		Files.writeString(save.toPath(), "clock=1");
+		GameHost host = GameHost.start();
+		assertFalse(save.exists());
+		assertEquals(GluUtil.getString(R.string.Debug_IntegrityError_ResetRequired), shadowOf(host.activity.m_modalDialog).getMessage().toString());
+	}
+
+	@Test
+	public void secureFilesCarryTheEnginesChecksum() throws Exception
+	{
+		GameHost.start();
+		File file = new File(GluUtil.getSecureSaveDirectory() + "secure.dat");
+		Files.writeString(GluUtil.getTmpSecureFile().toPath(), "points=100");
+		assertTrue(GluUtil.saveSecureFile(file));
+		assertTrue(GluUtil.verifySecureFile(file));
+		byte[] bytes = Files.readAllBytes(file.toPath());
+		bytes[bytes.length - 1] = '9';
+		Files.write(file.toPath(), bytes);
+		assertFalse(GluUtil.verifySecureFile(file));
+	}
+
+	@Test
+	public void savesBackedUpOnTheSdCardComeBackIntoAnEmptySaveFolder() throws Exception
+	{
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Settings.NO_SD_BACKUP = false; // as with Glu-Online-Play-Disabled=true
+		try
+		{
+			GameHost host = game();
+			host.frames(1);
+			host.controller.windowFocusChanged(false);
+			host.controller.pause().stop().destroy();
+			File save = new File(RuntimeEnvironment.getApplication().getDir("save", 0), "engine.sav");
+			String saved = Files.readString(save.toPath());
+			assertTrue(save.delete());
+			host = GameHost.start();
+			assertEquals(saved, Files.readString(save.toPath()));
+			assertEquals(String.format(GluUtil.getString(R.string.backup_restored), GluUtil.getString(R.string.str_app_name)), shadowOf(host.activity.m_modalDialog).getMessage().toString());
+		}
+		finally
+		{
+			Settings.NO_SD_BACKUP = true;
+		}
 	}
 }
