@@ -875,7 +875,7 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
 	 */
 	public void fixDirectoryPaths()
 	{
-		File oldSaveDir = new File(GluUtil.getOldLocalSaveDirectory());
+		File oldSaveDir = getCacheDir();
 		File newSaveDir = new File(GluUtil.getLocalSaveDirectory());
 		
 		Debug.log("Save dir: " + GluUtil.getLocalSaveDirectory());
@@ -895,7 +895,7 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
 		}
 		
 		// Subdirectories are skipped. A file is deleted from the old location only after a
-		// successful copy, so failed copies stay behind and are retried on the next onCreate.
+		// successful copy.
 		for (int i = 0; i < contents.length; i++)
 		{
 			File next = contents[i];
@@ -1195,6 +1195,9 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
 		
 		// Clear anything left over from a previous session first.
 		super.onCreate(savedInstanceState);
+		// Save files of the old location (the cache directory) are moved first, as
+		// destroySingletons empties that directory.
+		fixDirectoryPaths();
 		// Static singletons and sm_lastRunDidNotDestroy can outlive an activity within the same
 		// process, so they are cleared before the new instance is published.
 		destroySingletons(false);
@@ -1215,9 +1218,6 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
 		
 		// Automatically reads the properties file and packs everything into a hashtable.
 		m_nativeProperties = GluUtil.getNativeProperties();
-		
-		// We should copy over old location content before continuing
-		fixDirectoryPaths();
 		
 		retrieveDeviceInformation(); // Get all of the necessary login and hardware/software details ready.
 		

@@ -47,6 +47,16 @@ public class CoreTest
 	}
 
 	@Test
+	public void savesOfTheOldLocationAreMovedToTheSaveFolder() throws Exception
+	{
+		File old = new File(RuntimeEnvironment.getApplication().getCacheDir(), "game.sav");
+		Files.writeString(old.toPath(), "level=3");
+		GameHost.start();
+		assertFalse(old.exists());
+		assertEquals("level=3", Files.readString(new File(GluUtil.getLocalSaveDirectory(), "game.sav").toPath()));
+	}
+
+	@Test
 	public void aLaterActivityInTheSameProcessLinksTheSameEngineLibrary()
 	{
 		GameHost.start();
