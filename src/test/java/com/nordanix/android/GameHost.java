@@ -12,6 +12,8 @@ import android.view.View;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.Properties;
@@ -137,11 +139,11 @@ public class GameHost
 	 */
 	public void enterGame()
 	{
-		try (java.io.RandomAccessFile res = new java.io.RandomAccessFile(GluUtil.getDiskFilename(), "rw"))
+		try (RandomAccessFile res = new RandomAccessFile(GluUtil.getDiskFilename(), "rw"))
 		{
 			res.setLength(GameLet.RES_FILE_SIZE_TO_USE);
 		}
-		catch (java.io.IOException e)
+		catch (IOException e)
 		{
 			throw new AssertionError(e);
 		}
