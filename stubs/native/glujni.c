@@ -273,7 +273,7 @@ JNIEXPORT jint JNICALL Java_com_nordanix_android_GluJNI_systemEvent(JNIEnv *env,
 	switch (id) {
 	case 1: eng.suspended = 1; break;
 	case 2: eng.suspended = 0; break;
-	case 3: save_state(); eng.destroyed = 1; break;
+	case 3: eng.destroyed = 1; save_state(); break;
 	case 4: eng.textures_lost++; break;
 	case 9: save_state(); break;
 	case 10: eng.keypad = data; break;
@@ -410,6 +410,7 @@ JNIEXPORT void JNICALL Java_com_nordanix_android_GluJNI_javaToNativeFacebook(JNI
 	pthread_mutex_unlock(&lock);
 }
 
+/* On each request (DeviceSound's notifier thread, every 40 ms) 40 ms of a quiet 440 Hz tone. */
 JNIEXPORT void JNICALL Java_com_nordanix_android_GluJNI_requestAudioData(JNIEnv *env, jclass cls)
 {
 	pthread_mutex_lock(&lock);
@@ -425,7 +426,7 @@ JNIEXPORT void JNICALL Java_com_nordanix_android_GluJNI_requestAudioData(JNIEnv 
 	if (len > AUDIO_BYTES) len = AUDIO_BYTES;
 	jbyte *pcm = (*env)->GetByteArrayElements(env, buf, NULL);
 	pthread_mutex_lock(&lock);
-	for (jsize i = 0; i + 1 < len; i += 2) { /* triangle wave, 440 Hz, 1/32 of full scale */
+	for (jsize i = 0; i + 1 < len; i += 2) { /* triangle wave, 1/32 of full scale */
 		eng.audio_phase = (eng.audio_phase + 440) % AUDIO_RATE;
 		int t = eng.audio_phase * 4096 / AUDIO_RATE; /* 0 .. 4095 */
 		int v = t < 2048 ? t - 1024 : 3072 - t; /* -1024 .. 1024 */
