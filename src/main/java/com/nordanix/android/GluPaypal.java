@@ -1,101 +1,37 @@
 package com.nordanix.android;
 
-import android.app.Activity;
 import android.content.Intent;
 import com.paypal.android.MEP.PayPalActivity;
-import java.util.Hashtable;
 
 /**
  * PayPal: buying opens PayPal's checkout activity, whose result comes back through
  * GameLet.onActivityResult. Names and prices come from the "paypal" inventory. The button is
  * subview IAP_SUBVIEW_PAYPAL_BUTTON of the IAP view.
  */
-public class GluPaypal implements IAP.IAPObject
+public class GluPaypal extends CheckoutIAP
 {
 	public static GluPaypal instance = null;
 
 	private static final int g1_BUTTON_WIDTH = 120;
 	private static final int g1_BUTTON_HEIGHT = 40;
 
-	private volatile int m_purchasingState = PURCHASING_STATE_NONE;
-	private String m_savedProductId = null;
-	private int m_purchaseTimeoutTimer = IAP_SERVER_COMMUNICATION_DO_NOT_RETRY;
-	private volatile Hashtable m_inventory = null;
-
 	public GluPaypal()
 	{
+		super(IAP.IAP_PROVIDER_PAYPAL, GameLet.PAYPAL_ACTIVITY_REQUEST);
 		instance = this;
 	}
 
 	public static void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		Debug.log("PayPal result " + resultCode);
 		if (instance != null)
-			instance.m_purchasingState = (resultCode == Activity.RESULT_OK) ? PURCHASING_STATE_PURCHASE_SUCCEEDED :
-				(resultCode == Activity.RESULT_CANCELED) ? PURCHASING_STATE_PURCHASE_USER_CANCELLED : PURCHASING_STATE_PURCHASE_FAILED;
-	}
-
-	private void endTransaction(int callbackEvent)
-	{
-		final String nativeProductId = (String)IAP.m_realToNativeProductIdHash.get(m_savedProductId);
-		m_savedProductId = null;
-		m_purchasingState = PURCHASING_STATE_NONE;
-		m_purchaseTimeoutTimer = IAP_SERVER_COMMUNICATION_DO_NOT_RETRY;
-		IAP.setTransactionState(IAP.TRANSACTION_COMPLETE);
-		GluJNI.iapCallbackEventS(callbackEvent, 0, nativeProductId);
+			instance.handleActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
-	public void init()
+	protected Intent checkoutIntent(String productId, String name, String price)
 	{
-		Debug.log("init (PayPal)");
-		IAP.getDataFromServer(IAP.IAP_PROVIDER_PAYPAL);
-	}
-
-	@Override
-	public void tick(int millis)
-	{
-		if (m_savedProductId == null)
-			m_purchasingState = PURCHASING_STATE_NONE;
-		else if (m_purchasingState == PURCHASING_STATE_PURCHASE_SUCCEEDED)
-			endTransaction(IAP.IAP_CALLBACK_TRANSACTION_COMPLETED);
-		else if (m_purchasingState == PURCHASING_STATE_PURCHASE_FAILED)
-			endTransaction(IAP.IAP_CALLBACK_TRANSACTION_FAILED);
-		else if (m_purchasingState == PURCHASING_STATE_PURCHASE_USER_CANCELLED)
-			endTransaction(IAP.IAP_CALLBACK_TRANSACTION_CANCELLED);
-		else if (m_purchaseTimeoutTimer != IAP_SERVER_COMMUNICATION_DO_NOT_RETRY)
-		{
-			m_purchaseTimeoutTimer -= millis;
-			if (m_purchaseTimeoutTimer <= 0)
-				endTransaction(IAP.IAP_CALLBACK_TRANSACTION_TIMEOUT);
-		}
-	}
-
-	@Override
-	public void buyProduct(String productId)
-	{
-		m_savedProductId = getRealProductId(productId);
-		m_purchasingState = PURCHASING_STATE_NONE;
-		m_purchaseTimeoutTimer = IAP_SERVER_COMMUNICATION_TIMEOUT;
-		IAP.setTransactionState(IAP.TRANSACTION_NONE);
-
-		final Intent checkout = new Intent(GameLet.instance, PayPalActivity.class);
-		checkout.putExtra(PayPalActivity.EXTRA_ITEM, m_savedProductId);
-		checkout.putExtra(PayPalActivity.EXTRA_NAME, getAttribute(IAP.IAP_EVENT_REQUEST_ITEM_PRODUCT_NAME, m_savedProductId));
-		checkout.putExtra(PayPalActivity.EXTRA_PRICE, getAttribute(IAP.IAP_EVENT_REQUEST_ITEM_PRODUCT_PRICE, m_savedProductId));
-		GameLet.instance.runOnUiThread(new Runnable()
-		{
-			public void run()
-			{
-				GameLet.instance.startActivityForResult(checkout, GameLet.PAYPAL_ACTIVITY_REQUEST);
-			}
-		});
-	}
-
-	@Override
-	public void querySingleProduct(String productId)
-	{
-		buyProduct(productId);
+		return new Intent(GameLet.instance, PayPalActivity.class).putExtra(PayPalActivity.EXTRA_ITEM, productId)
+			.putExtra(PayPalActivity.EXTRA_NAME, name).putExtra(PayPalActivity.EXTRA_PRICE, price);
 	}
 
 	/**
@@ -116,117 +52,4 @@ public class GluPaypal implements IAP.IAPObject
 	{
 		IAP.getIAPView().setSubviewVisible(IAP.IAP_SUBVIEW_PAYPAL_BUTTON, isVisible != 0);
 	}
-
-	@Override
-	public void onInventoryReceived(Hashtable products)
-	{
-		m_inventory = products;
-	}
-
-	@Override
-	public void onInventoryFailure()
-	{
-		Debug.log("No inventory; products stay unavailable");
-	}
-
-	@Override
-	public String getAttribute(int attribute, String productId)
-	{
-		final Hashtable inventory = m_inventory;
-		final IAP.Inventory item = (inventory != null) ? (IAP.Inventory)inventory.get(productId) : null;
-		String value = null;
-		if (attribute == IAP.IAP_EVENT_REQUEST_ITEM_REAL_PRODUCT_ID)
-			value = productId;
-		else if (item != null && attribute == IAP.IAP_EVENT_REQUEST_ITEM_PRODUCT_NAME)
-			value = item.m_name;
-		else if (item != null && attribute == IAP.IAP_EVENT_REQUEST_ITEM_PRODUCT_PRICE)
-			value = item.m_priceUS;
-		// The inventory has no descriptions; what is unknown reads as "^".
-		return (value != null) ? value : "^";
-	}
-
-	@Override
-	public boolean isProductValid(String productId)
-	{
-		final Hashtable inventory = m_inventory;
-		return inventory != null && inventory.containsKey(getRealProductId(productId));
-	}
-
-	@Override
-	public boolean isItemAvailable(String nativeProductId)
-	{
-		return isProductValid(nativeProductId);
-	}
-
-	@Override
-	public boolean hasInventoryLoaded()
-	{
-		return m_inventory != null;
-	}
-
-	@Override
-	public int getIAPId()
-	{
-		return (int)IAP.IAP_MASK_PAYPAL;
-	}
-
-	@Override
-	public String getCurrencySymbol()
-	{
-		return IAP.getCurrencySymbol("en", "US");
-	}
-
-	@Override
-	public String getRealProductId(String nativeProductId)
-	{
-		return nativeProductId;
-	}
-
-	@Override
-	public int getProductType(String productId)
-	{
-		return IAP.ANDROID_PRODUCT_TYPE_CONSUMABLE;
-	}
-
-	@Override
-	public boolean isIAPSupported()
-	{
-		return true;
-	}
-
-	@Override
-	public boolean isIAPConnected()
-	{
-		return true;
-	}
-
-	@Override
-	public boolean isSubscriptionSupported()
-	{
-		return false;
-	}
-
-	@Override
-	public boolean isGoogleServiceConnected()
-	{
-		return false;
-	}
-
-	@Override
-	public boolean forceAsynchronousPurchaseAward()
-	{
-		return false;
-	}
-
-	@Override
-	public void restoreUnclaimedItems() {}
-
-	@Override
-	public void onIAPDestroy() {}
-
-	@Override
-	public void onAppStart() {}
-
-	@Override
-	public void onAppStop() {}
 }
