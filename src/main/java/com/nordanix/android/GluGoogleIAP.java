@@ -633,17 +633,7 @@ public class GluGoogleIAP implements IAP.IAPObject
 	@Override
 	public String getAttribute(int attribute, String productId)
 	{
-		final Hashtable inventory = m_inventory;
-		final IAP.Inventory item = (inventory != null) ? (IAP.Inventory)inventory.get(productId) : null;
-		String value = null;
-		if (attribute == IAP.IAP_EVENT_REQUEST_ITEM_REAL_PRODUCT_ID)
-			value = productId;
-		else if (item != null && attribute == IAP.IAP_EVENT_REQUEST_ITEM_PRODUCT_NAME)
-			value = item.m_name;
-		else if (item != null && attribute == IAP.IAP_EVENT_REQUEST_ITEM_PRODUCT_PRICE)
-			value = item.m_priceUS;
-		// The inventory has no descriptions; what is unknown reads as "^".
-		return (value != null) ? value : "^";
+		return IAP.Inventory.getAttribute(m_inventory, attribute, productId);
 	}
 
 	@Override

@@ -334,6 +334,22 @@ public class IAP
         
         public String m_priceUS = null;
         public String m_name = null;
+
+        /**
+         * A product's attribute (IAP_EVENT_REQUEST_ITEM_*) from inventory, which may be null. The
+         * inventory has no descriptions; what is unknown reads as "^".
+         */
+        public static String getAttribute(Hashtable inventory, int attribute, String productId) {
+            final Inventory item = (inventory != null) ? (Inventory)inventory.get(productId) : null;
+            String value = null;
+            if (attribute == IAP_EVENT_REQUEST_ITEM_REAL_PRODUCT_ID)
+                value = productId;
+            else if (item != null && attribute == IAP_EVENT_REQUEST_ITEM_PRODUCT_NAME)
+                value = item.m_name;
+            else if (item != null && attribute == IAP_EVENT_REQUEST_ITEM_PRODUCT_PRICE)
+                value = item.m_priceUS;
+            return (value != null) ? value : "^";
+        }
     }
     
     /**
