@@ -39,8 +39,9 @@ public class GluFlurry
 	{
 		Debug.log("Flushing Flurry event queue, size=" + sm_queuedEvents.size());
 		
-		// Events are sent oldest first. Each one is removed from the head before it is logged.
-		while (sm_queuedEvents.size() > 0)
+		// Events are sent oldest first, only while the session is on. Each one is removed from the
+		// head before it is logged.
+		while (sm_isInit && sm_queuedEvents.size() > 0)
 		{
 			FlurryEvent event = (FlurryEvent) sm_queuedEvents.elementAt(0);
 			sm_queuedEvents.removeElementAt(0);

@@ -434,7 +434,7 @@ public class AdsTest
 		}
 	}
 
-	/** Job: Flurry events wait while no session is open; start opens one and sends them. */
+	/** Job: Flurry events wait while no session is open (Flurry off, too); start opens one and sends them. */
 	@Test
 	public void flurryQueuesEventsWhileStoppedAndSendsThemOnStart()
 	{
@@ -446,7 +446,11 @@ public class AdsTest
 		assertEquals(0, r[0]);
 		int sent = af.sm_eventNames.size();
 
+		Settings.FLURRY_DISABLED = true;
 		m_host.controller.restart();
+		Settings.FLURRY_DISABLED = false;
+		assertNull(af.sm_sessionKey);
+		m_host.controller.pause().stop().restart();
 		m_host.idle();
 		assertEquals("YOUR_FLURRY_KEY_GOOGLE", af.sm_sessionKey);
 		assertEquals(sent + 1, af.sm_eventNames.size());
