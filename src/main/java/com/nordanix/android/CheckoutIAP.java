@@ -40,7 +40,7 @@ public abstract class CheckoutIAP extends DefaultActivityResultHandler implement
 
 	private void endTransaction(int callbackEvent)
 	{
-		final String nativeProductId = (String)IAP.m_realToNativeProductIdHash.get(m_savedProductId);
+		final String nativeProductId = IAP.toNativeProductId(m_savedProductId);
 		m_savedProductId = null;
 		m_purchasingState = PURCHASING_STATE_NONE;
 		m_purchaseTimeoutTimer = IAP_SERVER_COMMUNICATION_DO_NOT_RETRY;

@@ -450,12 +450,6 @@ public class GluGoogleIAP implements IAP.IAPObject
 		edit.commit();
 	}
 
-	private static String toNativeProductId(String realProductId)
-	{
-		final String nativeProductId = (String)IAP.m_realToNativeProductIdHash.get(realProductId);
-		return (nativeProductId != null) ? nativeProductId : realProductId;
-	}
-
 	/**
 	 * Offers every stored item to the game (5 to add, 6 to remove), then 9 when any was added.
 	 * What the game refuses is offered again IAP_ASYNCHRONOUS_ITEM_TO_GAME_TIMER ms later; with
@@ -471,7 +465,7 @@ public class GluGoogleIAP implements IAP.IAPObject
 				for (int i = 0; i < m_itemsToAdd.size(); )
 				{
 					final String itemId = (String)m_itemsToAdd.elementAt(i);
-					if (GluJNI.iapCallbackEventS(IAP.IAP_CALLBACK_ADD_ITEM_ASYNCHRONOUSLY, force ? 1 : 0, toNativeProductId(itemId)) != 0)
+					if (GluJNI.iapCallbackEventS(IAP.IAP_CALLBACK_ADD_ITEM_ASYNCHRONOUSLY, force ? 1 : 0, IAP.toNativeProductId(itemId)) != 0)
 					{
 						m_itemsToAdd.removeElementAt(i);
 						given = true;
@@ -483,7 +477,7 @@ public class GluGoogleIAP implements IAP.IAPObject
 				}
 				for (int i = 0; i < m_itemsToRemove.size(); )
 				{
-					if (GluJNI.iapCallbackEventS(IAP.IAP_CALLBACK_REMOVE_ITEM_ASYNCHRONOUSLY, 0, toNativeProductId((String)m_itemsToRemove.elementAt(i))) != 0)
+					if (GluJNI.iapCallbackEventS(IAP.IAP_CALLBACK_REMOVE_ITEM_ASYNCHRONOUSLY, 0, IAP.toNativeProductId((String)m_itemsToRemove.elementAt(i))) != 0)
 						m_itemsToRemove.removeElementAt(i);
 					else
 						++i;
@@ -505,7 +499,7 @@ public class GluGoogleIAP implements IAP.IAPObject
 	 */
 	private void endTransaction(int callbackEvent)
 	{
-		final String nativeProductId = (String)IAP.m_realToNativeProductIdHash.get(m_savedProductId);
+		final String nativeProductId = IAP.toNativeProductId(m_savedProductId);
 		m_savedProductId = null;
 		m_purchasingState = PURCHASING_STATE_NONE;
 		m_purchaseTimeoutTimer = IAP_SERVER_COMMUNICATION_DO_NOT_RETRY;

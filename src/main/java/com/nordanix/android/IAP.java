@@ -97,6 +97,15 @@ public class IAP
     }
 
     /**
+     * The native id of a real product id; an id outside the table is its own native id.
+     */
+    public static String toNativeProductId( String realProductId )
+    {
+        final String nativeProductId = (String)m_realToNativeProductIdHash.get( realProductId );
+        return ( nativeProductId != null ) ? nativeProductId : realProductId;
+    }
+
+    /**
      * onIAPDestroy runs before the reference is dropped, so the provider can still use itself
      * while tearing down. Clearing the thread field does not stop a running download; it only lets
      * getDataFromServer start a new one.

@@ -197,6 +197,20 @@ public class IapTest
 		assertEquals("iap8:coins_small", engineLog(host));
 	}
 
+	/** A product outside the product table: the Market and the checkout still end it, under the id the engine gave. */
+	@Test
+	public void purchaseOutsideTheProductTableReachesTheEngine()
+	{
+		GameHost host = game();
+		iap(host, IAP.IAP_EVENT_BUY_PRODUCT, 0, "gems_new");
+		iap(host, IAP.IAP_EVENT_TICK, IAP.IAPObject.IAP_SERVER_COMMUNICATION_TIMEOUT, null);
+		setProperties("Glu-IAP-Type", "paypal", "Glu-Paypal-Enabled", "true");
+		iap(host, IAP.IAP_EVENT_BUY_PRODUCT, 0, "gems_new");
+		iap(host, IAP.IAP_EVENT_TICK, IAP.IAPObject.IAP_SERVER_COMMUNICATION_TIMEOUT, null);
+		String timeout = "iap" + IAP.IAP_CALLBACK_TRANSACTION_TIMEOUT + ":gems_new";
+		assertEquals(timeout + " " + timeout, engineLog(host));
+	}
+
 	@Test
 	public void providerChoiceFollowsTheProperties()
 	{
