@@ -50,6 +50,8 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Vector;
 
+import org.json.JSONObject;
+
 //
 // GluUtil.java -- common utility functions are in this file. Android sdk versions are checked against
 //                 the API level using this file as well.
@@ -2768,7 +2770,7 @@ public class GluUtil
                 if (mh.isInteger(key))
                     sb.append("\"" + key + "\": " + mh.getInt(key));
                 else if (mh.isString(key))
-                    sb.append("\"" + key + "\": \"" + mh.getString(key) + "\"");
+                    sb.append("\"" + key + "\": " + JSONObject.quote(mh.getString(key)));
                 else if (mh.isMixedHash(key))
                 {
                     sb.append("\"" + key + "\": " + parseMixedHashAsJSON(mh.getMixedHash(key)));
