@@ -9,9 +9,9 @@ import com.nordanix.android.GluEmbeddedPush;
 /*
  * Stand-in for the Urban Airship intent receiver: a() starts push at application start with the
  * saved setting, b() applies a changed setting (GluEmbeddedPush.ENABLED). As a receiver it gets
- * the push library's broadcasts: a push that arrived (its alert and extra become the pending push),
- * its notification opened by the user (the game is started and told so) and the registration
- * that gave the device its APID.
+ * the push library's broadcasts: a push that arrived while push runs (its alert and extra become
+ * the pending push), its notification opened by the user (the game is started and told so) and
+ * the registration that gave the device its APID.
  */
 public class IntentReceiver extends BroadcastReceiver
 {
@@ -43,7 +43,10 @@ public class IntentReceiver extends BroadcastReceiver
 	{
 		String action = intent.getAction();
 		if (ACTION_PUSH_RECEIVED.equals(action)) {
-			GluEmbeddedPush.setPendingData(intent.getStringExtra(EXTRA_ALERT), intent.getStringExtra(EXTRA_PAYLOAD));
+			// A push that arrives while the push service is stopped is dropped.
+			if (g.b().h().m_serviceRunning) {
+				GluEmbeddedPush.setPendingData(intent.getStringExtra(EXTRA_ALERT), intent.getStringExtra(EXTRA_PAYLOAD));
+			}
 		} else if (ACTION_NOTIFICATION_OPENED.equals(action)) {
 			GluEmbeddedPush.setPendingData(intent.getStringExtra(EXTRA_ALERT), intent.getStringExtra(EXTRA_PAYLOAD));
 			GluEmbeddedPush.setNotificationLaunchedGame(true);
