@@ -579,6 +579,8 @@ public class Debug {
 			// Registers the newest console globally. Constructing another one replaces the earlier
 			// reference.
 			Debug.CONSOLE = this;
+			// logConsole wraps every line with this paint.
+			m_textPaint = new Paint();
 		}
 		
 		

@@ -99,7 +99,12 @@ public class GluVOIP{
             return;
         }
 
-        m_mediaRecorder.stop();
+        try {
+            m_mediaRecorder.stop();
+        } catch (RuntimeException e) {
+            // stop() throws when nothing was recorded yet; the recorder is still released below.
+            Debug.CONSOLE.logConsole("Stream stop failed... "+e);
+        }
         m_mediaRecorder.reset();
         m_mediaRecorder.release();
         Debug.CONSOLE.logConsole("Streaming stopped and ready.");
@@ -112,9 +117,13 @@ public class GluVOIP{
 
         try {
             // MediaPlayer.create returns null when it cannot open the file. The following start()
-            // then throws and lands in the catch.
+            // then throws and lands in the catch. The previous player is released first.
+            if (m_mediaPlayer != null) {
+                m_mediaPlayer.release();
+            }
             m_mediaPlayer = MediaPlayer.create(GameLet.instance, Uri.fromFile(getTestFile()));
             m_mediaPlayer.start();
+            m_mediaPlayer.setOnCompletionListener(MediaPlayer::release);
             Debug.CONSOLE.logConsole("started playing...");
         } catch (Exception e) {
             Debug.CONSOLE.logConsole("playing failed... "+e);

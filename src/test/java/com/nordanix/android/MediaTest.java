@@ -17,6 +17,7 @@ import android.view.View;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -212,6 +213,20 @@ public class MediaTest
 		mp3(DeviceSound.MP3_EVENT_SOUND_ENABLED, 0, null);
 		mp3(DeviceSound.MP3_EVENT_PLAY, 1, "theme.mp3");
 		assertEquals(1, mp3(DeviceSound.MP3_EVENT_IS_MUSIC_PLAYING, 0, null));
+	}
+
+	/** Voice playback from the console: a second playback releases the first player, and each ends released. */
+	@Test
+	public void voicePlaybackReleasesItsPlayers()
+	{
+		startGame();
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		GluVOIP.instance.streamVoiceFromFile();
+		GluVOIP.instance.streamVoiceFromFile();
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
 	}
 
 	/** Issue 5: the engine starts and stops the vibrator. */
