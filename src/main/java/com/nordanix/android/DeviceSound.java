@@ -160,7 +160,7 @@ public class DeviceSound {
 	// Periodically asks the native side for more audio data while it is ready.
 	public class ManualAudioTrackNotifier extends Thread {
 		public static final int NOTIFICATION_TIME_MS = 40;
-		public boolean m_matnRunning = true;
+		public volatile boolean m_matnRunning = true;
 		@Override
 		public void run() {
 			System.currentTimeMillis();
@@ -342,8 +342,7 @@ public class DeviceSound {
 		if (f == null) {
 			Debug.log("Sound file not found on any of the potential paths. (local and SD)");
 		} else {
-			try {
-				FileInputStream fis = new FileInputStream(f);
+			try (FileInputStream fis = new FileInputStream(f)) {
 				m_ourMP3 = new MediaPlayer();
 				// A length of 0 (not packed, or an empty entry) plays the whole file.
 				if (movieLen > 0) {
@@ -353,13 +352,16 @@ public class DeviceSound {
 				}
 				m_ourMP3.prepare();
 				m_ourMP3.setLooping(looping);
-				m_ourMP3.setVolume(m_leftVolume, m_rightVolume);
+				correctAndSetVolume();
 				m_ourMP3.start();
 				m_lastSoundPlayed = filename;
 			} catch (Exception e) {
 				Debug.log("MP3 playing failed. Maybe file's corrupt? TODO: Should delete file, have user re-download?\nExists: "+f.exists()+" Filename: "+f.getAbsolutePath(), e);
-				// After a failure the player and last name are cleared, so the next request tries
-				// again.
+				// After a failure the player is released, and it and the last name are cleared, so
+				// the next request tries again.
+				if (m_ourMP3 != null) {
+					m_ourMP3.release();
+				}
 				m_ourMP3 = null;
 				m_lastSoundPlayed = null;
 			}
