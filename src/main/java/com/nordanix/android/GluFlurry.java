@@ -77,9 +77,8 @@ public class GluFlurry
 		// and 0 at startup.
 		if (file.exists())
 		{
-			try
+			try (FileInputStream in = new FileInputStream(file))
 			{
-				FileInputStream in = new FileInputStream(file);
 				// The read order must match the write order in saveResStatusFile.
 				sm_resStatus = GluUtil.readInt(in);
 				int loadedVersion = GluUtil.readInt(in);
@@ -87,7 +86,6 @@ public class GluFlurry
 				Debug.log("Load version code: " + loadedVersion);
 				
 				sm_oldResSize = GluUtil.readInt(in);
-				in.close();
 				
 				// A version code that differs from the saved one marks the status as
 				// OLD_RESOURCES_EXISTED, whatever status was stored.
@@ -236,7 +234,9 @@ public class GluFlurry
 			logEvent(eventName, 0, resStatusToString(resStatus));
 			sm_oldResSize = oldResSize;
 			
-			setResStatus(resStatus);
+			// The file was loaded above; reloading it here would put back the stored size.
+			sm_resStatus = resStatus;
+			saveResStatusFile();
 		}
 	}
 	
@@ -314,17 +314,15 @@ public class GluFlurry
 		File file = new File(GluUtil.getLocalSaveDirectory() + RES_STATUS_FILENAME);
 		
 		// Always overwrite
-		try
+		// false truncates, so the file always holds exactly the three ints written below.
+		try (FileOutputStream out = new FileOutputStream(file, false))
 		{
 			Debug.log("Saving res status file: " + sm_resStatus);
-			// false truncates, so the file always holds exactly the three ints written below.
-			FileOutputStream out = new FileOutputStream(file, false);
 			GluUtil.writeInt(out, sm_resStatus);
 			int version = getVersionCode();
 			GluUtil.writeInt(out, version);
 			Debug.log("Save version code: " + version);
 			GluUtil.writeInt(out, sm_oldResSize);
-			out.close();
 		}
 		catch (Exception e)
 		{

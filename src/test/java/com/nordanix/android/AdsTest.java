@@ -24,6 +24,7 @@ import com.tapjoy.OffersActivity;
 import com.tapjoy.ab;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
@@ -460,22 +461,43 @@ public class AdsTest
 		assertEquals("{\"level\":3}", params.get(GluFlurry.PARAM_STRING));
 	}
 
-	/** Job: after an upgrade (another version code in obbrs), the game's start reports the old resources once. */
-	@Test
-	public void flurryReportsOldResourcesOnceAfterAnUpgrade() throws Exception
+	/** Writes obbrs as an install of another version (999) with no status left it. */
+	private static File upgradedResStatusFile() throws Exception
 	{
-		start();
-		try (FileOutputStream out = new FileOutputStream(GluUtil.getLocalSaveDirectory() + GluFlurry.RES_STATUS_FILENAME))
+		File file = new File(GluUtil.getLocalSaveDirectory() + GluFlurry.RES_STATUS_FILENAME);
+		try (FileOutputStream out = new FileOutputStream(file))
 		{
 			GluUtil.writeInt(out, GluFlurry.RES_STATUS_NONE);
 			GluUtil.writeInt(out, 999);
 			GluUtil.writeInt(out, 0);
 		}
+		return file;
+	}
+
+	/**
+	 * Job: after an upgrade (another version code in obbrs), the game's start reports the old resources once;
+	 * a successful launch after an upgrade stores its status and the resource size it was given.
+	 */
+	@Test
+	public void flurryReportsOldResourcesOnceAfterAnUpgrade() throws Exception
+	{
+		start();
+		upgradedResStatusFile();
 		int sent = af.sm_eventNames.size();
 		GluFlurry.onSeparateResourcesLaunch();
 		GluFlurry.onSeparateResourcesLaunch();
 		assertEquals(sent + 1, af.sm_eventNames.size());
 		assertEquals(GluFlurry.EVENT_OBB_UPGRADE_OLD_RESOURCES_WORKED, af.sm_eventNames.lastElement());
 		assertEquals("PLAN_B_OR_C", ((Map) af.sm_eventParams.lastElement()).get(GluFlurry.PARAM_STRING));
+
+		File file = upgradedResStatusFile();
+		GluFlurry.onSuccessfulLaunch(GluFlurry.RES_STATUS_PLAN_A_SUCCEEDED, 500);
+		assertEquals(GluFlurry.EVENT_OBB_UPGRADE_SUCCEEDED, af.sm_eventNames.lastElement());
+		try (FileInputStream in = new FileInputStream(file))
+		{
+			assertEquals(GluFlurry.RES_STATUS_PLAN_A_SUCCEEDED, GluUtil.readInt(in));
+			GluUtil.readInt(in);
+			assertEquals(500, GluUtil.readInt(in));
+		}
 	}
 }
