@@ -163,18 +163,16 @@ public class GluTapjoy implements ak, ar, bq, bs, d
 		
 		public void write(FileOutputStream io) throws IOException
 		{
-			// An empty list is written as one zero byte, not as nothing.
-			if( m_itemList.size() == 0 )
-			{
-				io.write(0);
-			}
-			
 			for(int i = 0; i < m_itemList.size(); ++i)
 			{
 				GluUtil.writeStringASCII(io, ((TapjoyItem)m_itemList.elementAt(i)).itemId);
 				GluUtil.writeInt(io, ((TapjoyItem)m_itemList.elementAt(i)).itemCount);
 				GluUtil.writeByteArray(io, ((TapjoyItem)m_itemList.elementAt(i)).reserved);
 			}
+			
+			// Every list ends with one zero byte (an empty id), so read() stops there; an empty
+			// list is that byte alone.
+			io.write(0);
 		}
 	}
 	
@@ -475,9 +473,10 @@ public class GluTapjoy implements ak, ar, bq, bs, d
 			// Failures are only logged.
 			File tmpFile = GluUtil.getTmpSecureFile();
 			File saveFile = getDataFile();
-			FileOutputStream io = new FileOutputStream(tmpFile);
-			m_userData.write(io);
-			io.close();
+			try (FileOutputStream io = new FileOutputStream(tmpFile))
+			{
+				m_userData.write(io);
+			}
 			
 			GluUtil.saveSecureFile(saveFile);
 		}
