@@ -208,7 +208,7 @@ public class SoftwareImageFactory {
         // The price area is pulled in by the border on its right, top and bottom.
         TJ_PRICE_AREA.top += bS;
         TJ_PRICE_AREA.bottom -= bS;
-        TJ_ITEM_VALUE_AREA.top -= bS;
+        TJ_ITEM_VALUE_AREA.top += bS;
         TJ_ITEM_VALUE_AREA.bottom -= bS;
         
         // set the color of the drawing tool in the event the color has changed
@@ -238,7 +238,7 @@ public class SoftwareImageFactory {
         c.drawLine(bS + 1, bS, width - bS - 2, bS, p); // top
         c.drawLine(bS + 1, height - bS - 1, width - bS - 2, height - bS - 1, p); // bottom
         c.drawLine(bS, bS + 1, bS, height - bS - 2, p); // left
-        c.drawLine(width - bS - 1, bS + 1, width - bS - 1, height - bS - 1, p); // right
+        c.drawLine(width - bS - 1, bS + 1, width - bS - 1, height - bS - 2, p); // right
         
         // return the created drawable
         return new BitmapDrawable(b);
