@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 
 public class FeaturedAppAd extends GluAds.Abstraction {
@@ -348,6 +349,7 @@ public class FeaturedAppAd extends GluAds.Abstraction {
             
             m_whatYouDownloadPaint = new Paint(m_whatYouGetPaint);
             m_installForPaint = new Paint(m_whatYouGetPaint);
+            m_installForPaint.setTextSize(m_smallerDefaultTextSize);
             m_pricePaint = new Paint(m_whatYouGetPaint);        
 
             m_textMargin = GluUtil.scaleRelativeToG1WithSpecialTabletLogic(4);
@@ -635,14 +637,24 @@ public class FeaturedAppAd extends GluAds.Abstraction {
                                 // This runs on the worker thread. m_icon is assigned without the
                                 // view's lock, and the old icon is kept when the response is not
                                 // HTTP_OK.
-                                Drawable imageDrawable = Drawable.createFromStream(connection.getInputStream(), m_iconURL);
-                                Debug.log("done creating icon...");
-                                m_icon = imageDrawable;
+                                try (InputStream in = connection.getInputStream())
+                                {
+                                    Drawable imageDrawable = Drawable.createFromStream(in, m_iconURL);
+                                    Debug.log("done creating icon...");
+                                    m_icon = imageDrawable;
+                                }
                             }
                             else
                             {
                                 Debug.log("Failed to get featured app icon with response code: " + responseCode);
                             }
+                        } 
+                        catch (Exception e)
+                        {
+                            Debug.log("Failed to get featured app icon", e);
+                        }
+                        finally
+                        {
                             if (connection != null)
                             {
                                 try
@@ -654,10 +666,6 @@ public class FeaturedAppAd extends GluAds.Abstraction {
                                     // ignorable exception
                                 }
                             }
-                        } 
-                        catch (Exception e)
-                        {
-                            Debug.log("Failed to get featured app icon", e);
                         }
                         // Cleared on every path that reaches here, so a later setIcon call can
                         // start a new fetch.
