@@ -235,13 +235,13 @@ public class GNSWidgetCollection
 		y += FONT_SIZE;
 		
 		// Draw the widgets: The Header, the background RoundRect and then the individual widgets, in that order
-		canvas.drawRoundRect( new RectF( ROUND_RECT_PADDING, y, m_collectionWidth, y + m_widgets.size() * m_widgetHeight ),
+		canvas.drawRoundRect( new RectF( ROUND_RECT_PADDING, y, m_collectionX + m_collectionWidth, y + m_widgets.size() * m_widgetHeight ),
 							   ROUND_EDGE_RADIUS, ROUND_EDGE_RADIUS, GlobalNav.instance.m_mainView.m_roundRectPaint );
 			
 		// Separators go only between rows, so n widgets get n - 1 lines.
 		for( int i = 1; i < m_widgets.size(); ++i )
 		{
-			canvas.drawLine( ROUND_RECT_PADDING, y + i * m_widgetHeight, m_collectionWidth, y + i * m_widgetHeight, m_lineSeparatorPaint );
+			canvas.drawLine( ROUND_RECT_PADDING, y + i * m_widgetHeight, m_collectionX + m_collectionWidth, y + i * m_widgetHeight, m_lineSeparatorPaint );
 		}
 		
 		int selectorI = -1;

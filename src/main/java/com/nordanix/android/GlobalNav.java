@@ -324,8 +324,8 @@ public class GlobalNav extends LinearLayout
   {
     m_tabView.setSelectedTab(index);
     m_destroyHistory = true;
-    // Index 0 has no page URL, so an empty HTML document replaces the web content.
-    if (index != GNS_PAGE_ID_SETTINGS)
+    // The settings page has no URL, so an empty HTML document replaces the web content.
+    if (!m_mainView.isSettings())
       m_mainView.loadUrl(getCurrentTabURL());
     else
       m_mainView.loadData("<html><body></body></html>", "text/html", "utf-8");
@@ -511,7 +511,7 @@ public class GlobalNav extends LinearLayout
 
       case MotionEvent.ACTION_UP:
         // A tap selects a tab only when the finger lifts over the same column it went down on.
-        if (m_pressedTab == tab)
+        if (m_pressedTab != -1 && m_pressedTab == tab)
           GlobalNav.instance.setTab (m_pressedTab);
         m_pressedTab = -1;
         break;
@@ -645,7 +645,7 @@ public class GlobalNav extends LinearLayout
 	        // there, inside the view's height.
 	        if(m_buttonPressed && x > m_buttonAreaX && y >= 0 && y < getHeight())
 	          GameLet.instance.closeGNSDialog();
-	        else if(GluUtil.isInRect(m_shinyButtonRect, x, y)){
+	        else if(m_shinyButtonPressed && GluUtil.isInRect(m_shinyButtonRect, x, y)){
 	        	if(GlobalNav.instance.m_pushLink != null)
 	        		GameLet.instance.moreGamesLaunch();
 	        }

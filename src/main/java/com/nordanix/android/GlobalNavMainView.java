@@ -126,7 +126,7 @@ public class GlobalNavMainView extends BaseWebView {
       drawHeader(c, m_aboutHeader, top + ROUND_RECT_MARGIN);
       top += ROUND_RECT_MARGIN + FONT_SIZE;
 
-      c.drawRoundRect(new RectF(ROUND_RECT_PADDING, top, getWidth() - (ROUND_RECT_PADDING << 1), y - (ROUND_RECT_PADDING << 1)), ROUND_EDGE_RADIUS, ROUND_EDGE_RADIUS, m_roundRectPaint);
+      c.drawRoundRect(new RectF(ROUND_RECT_PADDING, top, getWidth() - ROUND_RECT_PADDING, y - (ROUND_RECT_PADDING << 1)), ROUND_EDGE_RADIUS, ROUND_EDGE_RADIUS, m_roundRectPaint);
       // ascent() is negative, so this moves down by the text ascent and puts the first baseline
       // one padding below the box top.
       top += (ROUND_RECT_PADDING - (int) m_textPaint.ascent());
@@ -214,8 +214,9 @@ public class GlobalNavMainView extends BaseWebView {
   }
 
   protected final boolean isSettings() {
-    // Tab 0 is the settings tab. This is false before GlobalNav exists.
-    return GlobalNav.instance != null && GlobalNav.instance.m_tabView.getSelectedTab() == 0;
+    // The selected tab's page id is settings. This is false before GlobalNav exists or its tabs are set.
+    GlobalNav nav = GlobalNav.instance;
+    return nav != null && nav.m_tabView.m_tabIds != null && nav.m_tabView.m_tabIds[nav.m_tabView.getSelectedTab()] == GlobalNav.GNS_PAGE_ID_SETTINGS;
   }
 
   public Paint m_headerPaint = null;

@@ -134,6 +134,15 @@ public class UiTest
 		tap(nav.getLeft() + column * position + column / 2, nav.getTop() + tabs.getTop() + tabs.getHeight() / 2);
 	}
 
+	/** A touch on the tab bar, at the bar's coordinates. */
+	private void tabTouch(int action, int x, int y)
+	{
+		MotionEvent e = MotionEvent.obtain(0, 0, action, x, y, 0);
+		e.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+		nav.m_tabView.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
 	/**
 	 * Back on a web view. A real WebView passes Back from its dispatchKeyEvent on to onKeyDown/onKeyUp;
 	 * Robolectric's ends it at its absent provider, so the host hands the key on.
@@ -394,6 +403,20 @@ public class UiTest
 		host.idle();
 		assertFalse(host.activity.m_gnsIsOpen);
 		assertEquals(View.INVISIBLE, nav.getVisibility());
+
+		// with settings hidden, the first tab is a web page and loads its URL
+		gns(3, 0, new byte[] { 0, 1, 1, 1, 1 }, null);
+		gns(4, GlobalNav.GNS_PAGE_ID_HIGHSCORE, null, null);
+		assertFalse(page.isSettings());
+		assertEquals(nav.getCurrentTabURL(), loaded(page));
+		open();
+		// a bar narrower than its tabs' columns (a screen under 318 px wide) leaves pixels at the right;
+		// a press there, released below the bar, selects nothing
+		GlobalNav.GlobalNavTabView tabs = nav.m_tabView;
+		tabs.layout(tabs.getLeft(), tabs.getTop(), tabs.getRight() - 2, tabs.getBottom());
+		tabTouch(MotionEvent.ACTION_DOWN, tabs.getWidth() - 1, tabs.getHeight() / 2);
+		tabTouch(MotionEvent.ACTION_UP, tabs.getWidth() - 1, tabs.getHeight() + 10);
+		assertEquals(0, tabs.getSelectedTab());
 	}
 
 	/** Settings touch rules: a row takes touches over its whole height; a press released outside a switch doesn't toggle it. */
