@@ -57,7 +57,7 @@ public class GluMarquee extends GluWidget {
         }
         else {
             float textSize = m_paintNonMarquee.getTextSize();
-            canvas.drawText(m_text, (m_dx - m_x) / 2, (textSize/2) + m_y, m_paintNonMarquee);
+            canvas.drawText(m_text, m_x + (m_dx - m_x) / 2, (textSize/2) + m_y, m_paintNonMarquee);
         }
     }
 

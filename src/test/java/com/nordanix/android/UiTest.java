@@ -419,6 +419,25 @@ public class UiTest
 		assertEquals(0, tabs.getSelectedTab());
 	}
 
+	/** A marquee whose text fits draws it once, centred between its own edges. */
+	@Test
+	public void marqueeCentresShortTextInItsBounds()
+	{
+		host = GameHost.start();
+		GluMarquee marquee = new GluMarquee("Hi");
+		marquee.setBounds(100, 20, 200, 30);
+		List<Float> xs = new ArrayList<>();
+		marquee.draw(new Canvas()
+		{
+			@Override
+			public void drawText(String text, float x, float y, Paint paint)
+			{
+				xs.add(x);
+			}
+		});
+		assertEquals(List.of(199f), xs);
+	}
+
 	/** Settings touch rules: a row takes touches over its whole height; a press released outside a switch doesn't toggle it. */
 	@Test
 	public void settingsRowsTakeTouchesOverTheirWholeHeight()
