@@ -183,7 +183,7 @@ public class GluCursor extends View {
 					int vectorY = -(int)(event.getY() - 180.0f);
 					if (vectorX < -180) {
 						vectorX = -180;
-					} else if (vectorX <= 230 && vectorX > 180) {
+					} else if (vectorX > 180) {
 						vectorX = 180;
 					}
 					if (vectorY < -180) {
