@@ -80,10 +80,9 @@ public class GluVideoView extends ModifiedVideoView implements
                 GluView.instance.requestLayout();
             }
 			
-			GluCanvasOverlayGroup.instance.setVisibility(View.VISIBLE);
-
             //Bring interface and overlay to top
             if (GluCanvasOverlayGroup.instance != null) { 
+                GluCanvasOverlayGroup.instance.setVisibility(View.VISIBLE);
                 // GlobalNav is brought forward last, so it ends up above the overlay.
                 GameLet.instance.gameViewParent.bringChildToFront(GluCanvasOverlayGroup.instance);
                 GameLet.instance.gameViewParent.bringChildToFront(GlobalNav.instance);
