@@ -376,7 +376,7 @@ public class GluUtil
      */
     public static final int calcFullBlendedColor(int c, int alpha)
     {
-        return (((c & 0xFF000000) >> 24) * alpha >> BLEND_SHIFT) << 24 |
+        return (((c & 0xFF000000) >>> 24) * alpha >> BLEND_SHIFT) << 24 |
                (((c & 0xFF0000) >> 16) * alpha >> BLEND_SHIFT) << 16 |
                (((c & 0xFF00) >> 8) * alpha >> BLEND_SHIFT) << 8 |
                ((c & 0xFF)) * alpha >> BLEND_SHIFT;
@@ -1017,10 +1017,8 @@ public class GluUtil
             Debug.log("Drawing a gradient rect with an odd number of colors. This could crash...");
 
         if (m_gradientPaint == null)
-        {
             m_gradientPaint = new Paint();
-            m_gradientPaint.setStrokeWidth(strokeWidth);
-        }
+        m_gradientPaint.setStrokeWidth(strokeWidth);
 
         if (radius == 0)
             m_gradientPaint.setAntiAlias(false);

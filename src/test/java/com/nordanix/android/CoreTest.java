@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -392,5 +394,16 @@ public class CoreTest
 		{
 			Settings.NO_SD_BACKUP = true;
 		}
+	}
+
+	@Test
+	public void drawingHelpersBlendTheAlphaAndTakeEachCallsStrokeWidth()
+	{
+		assertEquals(0x7F102030, GluUtil.calcFullBlendedColor(0xFF204060, 64));
+		Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+		GluUtil.drawGradientRect(canvas, new int[] { 0xFF000000, 0xFFFFFFFF }, true, 0, 0, 9, 9, 3);
+		assertEquals(3f, GluUtil.m_gradientPaint.getStrokeWidth(), 0);
+		GluUtil.drawGradientRect(canvas, new int[] { 0xFF000000, 0xFFFFFFFF }, true, 0, 0, 9, 9);
+		assertEquals(1f, GluUtil.m_gradientPaint.getStrokeWidth(), 0);
 	}
 }
