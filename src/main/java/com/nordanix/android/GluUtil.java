@@ -1290,7 +1290,7 @@ public class GluUtil
     public static String getBaseGameDataDirectory()
     {
         String dataDirectory = GameLet.instance.getDir("etc", 0).getAbsolutePath();
-        dataDirectory = dataDirectory.substring(0, dataDirectory.length() - "etc".length());
+        dataDirectory = dataDirectory.substring(0, dataDirectory.length() - "app_etc".length());
         return dataDirectory;
     }
 
@@ -3495,7 +3495,7 @@ public class GluUtil
 
     public static String safeStringTruncate(String value, int size)
     {
-        return value.length() > size ? value.substring(0, size + 1) : value;
+        return value.length() > size ? value.substring(0, size) : value;
     }
 
     public static boolean saveSecureFile(File f)

@@ -406,4 +406,12 @@ public class CoreTest
 		GluUtil.drawGradientRect(canvas, new int[] { 0xFF000000, 0xFFFFFFFF }, true, 0, 0, 9, 9);
 		assertEquals(1f, GluUtil.m_gradientPaint.getStrokeWidth(), 0);
 	}
+
+	@Test
+	public void baseDataDirectoryAndDeviceStringsKeepToTheirSize()
+	{
+		GameHost.start();
+		assertEquals(GluUtil.filePathWithEnder(RuntimeEnvironment.getApplication().getDataDir().getAbsolutePath()), GluUtil.getBaseGameDataDirectory());
+		assertEquals("abc", GluUtil.safeStringTruncate("abcdef", 3));
+	}
 }
