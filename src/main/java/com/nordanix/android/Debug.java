@@ -186,7 +186,7 @@ public class Debug {
 			
 			Debug.log("##in " + name + "##: ");
 
-			for (int i = 0; i < lsFiles.length; i++) {
+			for (int i = 0; lsFiles != null && i < lsFiles.length; i++) {
 				Debug.log(" " + GluUtil.getRelativeFilename(lsFiles[i].getAbsolutePath()) + "    " +
 						(lsFiles[i].isDirectory() ? "[[directory]]" : (lsFiles[i].length() + " bytes")));
 			}
@@ -275,11 +275,8 @@ public class Debug {
 		// must end with a path separator.
 		File tmpFile = new File(GluUtil.getSecureSaveDirectory() + DEBUG_INTEGRITY_FILE);
 		
-		FileOutputStream fis;
-		try {
-			fis = new FileOutputStream(tmpFile);
+		try (FileOutputStream fis = new FileOutputStream(tmpFile)) {
 			GluUtil.writeInt(fis, key);
-			fis.close();
 		} catch (Exception e) {
 			log("Couldn't write file...");
 
@@ -305,10 +302,8 @@ public class Debug {
 		else {
 			// If the file exists, check for its validity
 			int fileKey = 0;
-			try {
-				FileInputStream fis2 = new FileInputStream(tmpFile2);
+			try (FileInputStream fis2 = new FileInputStream(tmpFile2)) {
 				fileKey = GluUtil.readInt(fis2);
-				fis2.close();
 				// Any read failure, such as a short or unreadable file, lands in the catch below
 				// and also counts as invalid.
 				sm_fileInvalid = key != fileKey;
