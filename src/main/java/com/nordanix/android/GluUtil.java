@@ -536,14 +536,13 @@ public class GluUtil
         }
         else
         {
-            InputStream in = new FileInputStream(sourceLocation);
-            OutputStream out = new FileOutputStream(targetLocation);
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) > 0)
-                out.write(buf, 0, len);
-            in.close();
-            out.close();
+            try (InputStream in = new FileInputStream(sourceLocation); OutputStream out = new FileOutputStream(targetLocation))
+            {
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0)
+                    out.write(buf, 0, len);
+            }
         }
     } 
 
@@ -558,11 +557,8 @@ public class GluUtil
 
         Debug.log("Copying " + src.getAbsolutePath() + " to " + dest.getAbsolutePath());
 
-        try
+        try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dest, false))
         {
-            InputStream in = new FileInputStream(src);
-            OutputStream out = new FileOutputStream(dest, false);
-    
             if (skipInput > 0)
                 in.skip(skipInput);
     
@@ -571,8 +567,6 @@ public class GluUtil
             int len;
             while ((len = in.read(buf)) > 0)
                 out.write(buf, 0, len);
-            in.close();
-            out.close();
     
             success = dest.exists() && src.length() == dest.length();
         }
