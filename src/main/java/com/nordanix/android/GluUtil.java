@@ -1535,8 +1535,8 @@ public class GluUtil
         String ret = "invalid";
 
         if (pixels != null && pixels.length > location + 3)
-            ret = "0x" + Integer.toHexString((pixels[location] << 24) | (pixels[location + 1] << 16) |
-                                             (pixels[location + 2] << 8) | (pixels[location + 3]));
+            ret = "0x" + Integer.toHexString((pixels[location] << 24) | ((pixels[location + 1] & 0xFF) << 16) |
+                                             ((pixels[location + 2] & 0xFF) << 8) | (pixels[location + 3] & 0xFF));
 
         return ret;
     }
