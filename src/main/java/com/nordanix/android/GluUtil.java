@@ -3415,8 +3415,8 @@ public class GluUtil
                             {
                                 String filenameRelative = getRelativeFilename(files[i].getAbsolutePath());
                                 File dest = new File(localSaveDir + filenameRelative);
-                                copyFile(files[i], dest);
-                                ret = true;
+                                if (copyFile(files[i], dest))
+                                    ret = true;
                             }
                         }
                     }
