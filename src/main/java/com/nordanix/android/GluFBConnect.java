@@ -407,6 +407,8 @@ public class GluFBConnect implements com.a.a.l
 						}
 					});
 				}
+				// With no GL view the engine can't be told; the runner is still cleared, as in loadFriends.
+				else wrapUp(true);
 			}
 
 			@Override
@@ -559,6 +561,8 @@ public class GluFBConnect implements com.a.a.l
 		    m_facebookState 	= FACEBOOK_LOGIN_LOGGING_IN;
 		    if(m_appID == null) {
 		    	Debug.log("FB cannot login: APP ID not set. Aborting.");
+		    	GluJNI.javaToNativeFacebookSafe(NATIVE_FACEBOOK_EVENT_LOGIN_STATUS, FACEBOOK_LOGIN_LOGIN_FAILED);
+		    	m_facebookState = FACEBOOK_LOGIN_LOGIN_FAILED;
 		    }
 		    else {		    
 			    m_facebook.a(GameLet.instance,this);
@@ -806,8 +810,7 @@ public class GluFBConnect implements com.a.a.l
 					// disk.
 					deleteSingleUserFile(directory,imageUser);
 					FileOutputStream fh = new FileOutputStream(fn);
-					GluUtil.writeByteArray(fh,tempbuffer);
-					fh.close();
+					try { GluUtil.writeByteArray(fh,tempbuffer); } finally { fh.close(); }
 					Debug.log("Successfully changed: " + fn.getAbsolutePath());
 				} catch(Exception ex) { Debug.log("Failed to save file for some reason."); }
 				}
