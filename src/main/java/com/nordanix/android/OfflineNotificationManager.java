@@ -76,9 +76,8 @@ public class OfflineNotificationManager extends Service
 	        File file = new File(getONMEnabledFilename());
 	        if (file.exists() && file.length() != 0)
 	        {
-	            try
+	            try (FileInputStream fileIn = new FileInputStream(file))
 	            {
-	                FileInputStream fileIn = new FileInputStream(file);
 	                m_onmEnabled = GluUtil.readInt(fileIn);
 	                Debug.log("ONM ENABLED:"+m_onmEnabled);
 	                if(m_onmEnabled == 0)
@@ -150,7 +149,6 @@ public class OfflineNotificationManager extends Service
 				//Stop reading at the first bad record.
 				Debug.log("Exception reading onm: " + e, e);
 				// Records read before the failing one stay in the queue.
-				return;
 			}
 
 			try
@@ -206,7 +204,6 @@ public class OfflineNotificationManager extends Service
 		catch (Exception e)
 		{
 			Debug.log("Exception writing onm: " + e, e);
-			return;
 		}
 		try
 		{
@@ -265,12 +262,9 @@ public class OfflineNotificationManager extends Service
 		if(m_onmEnabled != -1)
 		{
 	        File file = new File(getONMEnabledFilename());
-	        FileOutputStream fileOut = null;
-	        try
+	        try (FileOutputStream fileOut = new FileOutputStream(file, false))
 	        {
-	            fileOut = new FileOutputStream(file, false);
 	            GluUtil.writeInt(fileOut, m_onmEnabled);
-		        fileOut.close();
 		        Debug.log("ONM SAVED:"+m_onmEnabled);
 	        }
 	        catch (Exception e)
@@ -469,6 +463,8 @@ public class OfflineNotificationManager extends Service
 			{
 				printNotification(mu,"Notification expired. Removing...");
 				m_objects.removeElementAt(y);
+				// Step back so the element that slid into slot y is also checked.
+				y--;
 				mustSave = true;
 			}
 			//Otherwise we check to see if the current time surpasses the notification's display time
@@ -495,6 +491,7 @@ public class OfflineNotificationManager extends Service
 				//Whether sent or tossed out, remove the ONM.
 				m_lastPayload = mu.payload;
 				m_objects.removeElementAt(y);
+				y--;
 				mustSave = true;
 			}
 		}
