@@ -91,11 +91,9 @@ public class GluEmbeddedPush {
 	public static void loadPushSettings() {
 		File file = getFile();
 		if (file.exists()) {
-			try {
-				FileInputStream fis = new FileInputStream(file);
+			try (FileInputStream fis = new FileInputStream(file)) {
 				ENABLED = GluUtil.readBoolean(fis);
 				GluUtil.readByteArray(fis, sm_reserved);
-				fis.close();
 			} catch (Exception ex) {
 				Debug.log("Failed to read file for some reason: " + file.getAbsolutePath());
 			}
@@ -145,11 +143,9 @@ public class GluEmbeddedPush {
 
 	public static void savePushSettings() {
 		File file = getFile();
-		try {
-			FileOutputStream fos = new FileOutputStream(file, false);
+		try (FileOutputStream fos = new FileOutputStream(file, false)) {
 			GluUtil.writeBoolean(fos, ENABLED);
 			GluUtil.writeByteArray(fos, sm_reserved);
-			fos.close();
 		} catch (Exception ex) {
 			Debug.log("Failed to write file for some reason: " + file.getAbsolutePath());
 		}
