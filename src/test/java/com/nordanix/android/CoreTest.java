@@ -24,9 +24,13 @@ import com.nordanix.server.FileServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 
 import java.util.Properties;
+
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,6 +99,32 @@ public class CoreTest
 		engine = host.engineState();
 		assertEquals("4", engine.getProperty("ticks"));
 		assertEquals("320", engine.getProperty("width"));
+	}
+
+	/** Issue 17.27: a chooser for GL ES 2 asks EGL for ES 2 configs. */
+	@Test
+	public void configChooserForGlEs2AsksEglForEs2Configs()
+	{
+		int[][] asked = new int[1][];
+		EGLConfig config = new EGLConfig() { };
+		EGL10 egl = (EGL10) Proxy.newProxyInstance(EGL10.class.getClassLoader(), new Class<?>[] { EGL10.class }, (proxy, method, args) -> {
+			if (method.getName().equals("eglChooseConfig"))
+			{
+				asked[0] = (int[]) args[1];
+				((int[]) args[4])[0] = 1;
+				if (args[2] != null) ((EGLConfig[]) args[2])[0] = config;
+			}
+			else if (method.getName().equals("eglGetConfigAttrib"))
+			{
+				int attribute = (Integer) args[2];
+				((int[]) args[3])[0] = attribute == EGL10.EGL_RED_SIZE || attribute == EGL10.EGL_BLUE_SIZE ? 5 : attribute == EGL10.EGL_GREEN_SIZE ? 6 : attribute == EGL10.EGL_DEPTH_SIZE ? 16 : 0;
+			}
+			return method.getReturnType() == boolean.class ? true : null;
+		});
+		assertSame(config, new GluConfigChooser(5, 6, 5, 0, 16, 0, 2, 0).chooseConfig(egl, null));
+		int i = 0;
+		while (asked[0][i] != EGL10.EGL_RENDERABLE_TYPE) i += 2;
+		assertEquals(4, asked[0][i + 1]); // EGL_OPENGL_ES2_BIT
 	}
 
 	@Test
