@@ -257,8 +257,8 @@ public class GameRenderer implements GlSurfaceRenderer
 
     /**
      * Stores the size on every call, but native init runs only on the first call. m_JNIinit is set
-     * before init, so a failed init is never retried. Any exception becomes a RuntimeException on
-     * the GL thread.
+     * before init, so a failed init is never retried. Any exception, or an init result other than
+     * 0, becomes a RuntimeException on the GL thread.
      */
     @Override
     public void onSurfaceChanged(GL10 gl, final int width, final int height)
@@ -299,11 +299,16 @@ public class GameRenderer implements GlSurfaceRenderer
                 }
 
                 // Only 0 counts as success. Every value, 0 included, is also logged by the switch
-                // above.
+                // above. Any other value ends the game as a failed load does, so no frame ticks a
+                // library that did not initialise.
                 if(err == 0)
                 {
                     Debug.log("Native library loaded successfully!");
                     nativeLoaded = true;
+                }
+                else
+                {
+                    throw new RuntimeException("Native error: " + err);
                 }
             }
         }
