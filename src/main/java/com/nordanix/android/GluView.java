@@ -287,7 +287,7 @@ extends ModifiedGLSurfaceView
     Debug.log("gluview down keyCode=" + keyCode);
     
     // nothing happens until native is ready and no console or cursor took the key
-    if (!GameLet.instance.nativeNotReady() && Debug.CONSOLE != null && !Debug.CONSOLE.handleKeyEvent(event) && !GluCursor.instance.handleGluViewKeyEvent(event))
+    if (!GameLet.instance.nativeNotReady() && (Debug.CONSOLE == null || !Debug.CONSOLE.handleKeyEvent(event)) && !GluCursor.instance.handleGluViewKeyEvent(event))
     {
       // translate PSP keys
       final int translatedKeyCode = PSP.translatePSPKey(event);
@@ -337,7 +337,7 @@ extends ModifiedGLSurfaceView
   {
     boolean ret = true;
     Debug.log("gluview up keyCode=" + keyCode);
-    if (!GameLet.instance.nativeNotReady() && Debug.CONSOLE != null && !Debug.CONSOLE.handleKeyEvent(event) && !GluCursor.instance.handleGluViewKeyEvent(event))
+    if (!GameLet.instance.nativeNotReady() && (Debug.CONSOLE == null || !Debug.CONSOLE.handleKeyEvent(event)) && !GluCursor.instance.handleGluViewKeyEvent(event))
     {
       // translate PSP keys
       final int translatedKeyCode = PSP.translatePSPKey(event);
