@@ -59,11 +59,11 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
 		
 		if (GenSettings.LIBRARY_ARRAY != null) {
 			
-			if (instance.m_supportsATITCCompression && GenSettings.LIBRARY_ARRAY.length >= EXTENDED_LIBRARY_ATITC_INDEX) {
+			if (instance.m_supportsATITCCompression && GenSettings.LIBRARY_ARRAY.length > EXTENDED_LIBRARY_ATITC_INDEX) {
 				arrayIndex = EXTENDED_LIBRARY_ATITC_INDEX;
 				Debug.log("Loading library: ATITC supported.");
 			}
-			else if (instance.m_lowEndBuild && GenSettings.LIBRARY_ARRAY.length >= EXTENDED_LIBRARY_LOWEND_INDEX) {
+			else if (instance.m_lowEndBuild && GenSettings.LIBRARY_ARRAY.length > EXTENDED_LIBRARY_LOWEND_INDEX) {
 				arrayIndex = EXTENDED_LIBRARY_LOWEND_INDEX;
 				Debug.log("Loading library: HVGA");
 			}
@@ -643,8 +643,8 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
 		// empty body, is caught and leaves ggn_count unchanged.
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
+				HttpClient client = new DefaultHttpClient();
 				try {
-					HttpClient client = new DefaultHttpClient();
 					HttpGet request = new HttpGet();
 		            request.setURI(new URI(ggnUrl));
 		            HttpResponse response = client.execute(request);
@@ -660,7 +660,10 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
 		            ggn_count = result.count();
 				} catch (final Exception e) {
 		            e.printStackTrace();
-		        }				
+		        } finally {
+		            // Closes the connection and with it the response stream the scanner reads.
+		            client.getConnectionManager().shutdown();
+		        }
 			}
 		});
 		
