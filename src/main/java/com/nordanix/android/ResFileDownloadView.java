@@ -369,7 +369,7 @@ public class ResFileDownloadView extends View {
                     initStr = m_checksumError + "\n";
                 String strFormat = null;
                 // command_download_two is used only when the main file failed and there are no
-                // special files. The size shown counts only special files.
+                // special files. The size shown is that of all the files (getAllFilesBytesTotal).
                 if (m_checksumPassed)
                 {   // main res file is good - special mode
                     strFormat = initStr + String.format(GluUtil.getString(R.string.command_download), GluUtil.getKilobyteString(getAllFilesBytesTotal()));
@@ -798,18 +798,20 @@ public class ResFileDownloadView extends View {
     private int getAllFilesBytesDownloaded(int state) {
         int bytes = m_bytesDownloaded;
         if (GluDownloadResMgr.instance.areThereSpecialFiles()) {
-            if (state == ST_DOWNLOADING_SPECIAL) {
-                // special-file bytes are not counted here
+            if (state == ST_DOWNLOADING_SPECIAL && !GameLet.NO_PRIMARY_RESOURCE) {
+                // the main file is complete before the special files are fetched
+                bytes += (int) GameLet.RES_FILE_SIZE_TO_USE;
             }
         }
         return bytes;
     }
 
     /**
-     * Returns 0 when there are no special files. Only special file sizes are counted.
+     * The special file sizes, plus the main file's where the build downloads one (a build with no
+     * primary resource only gets its empty placeholder).
      */
     private int getAllFilesBytesTotal() {
-        int bytes = 0;
+        int bytes = GameLet.NO_PRIMARY_RESOURCE ? 0 : (int) GameLet.RES_FILE_SIZE_TO_USE;
         if (GluDownloadResMgr.instance.areThereSpecialFiles()) {
             bytes += GluDownloadResMgr.instance.getSpecialFileSize();
         }
