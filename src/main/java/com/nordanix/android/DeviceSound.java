@@ -1,5 +1,6 @@
 package com.nordanix.android;
 
+import android.content.Context;
 import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
@@ -85,7 +86,7 @@ public class DeviceSound {
 		// exist.
 		instance = this;
 		if (vibrator == null) {
-			vibrator = (Vibrator) GameLet.instance.getSystemService("vibrator");
+			vibrator = (Vibrator) GameLet.instance.getSystemService(Context.VIBRATOR_SERVICE);
 		}
 		determineIfAudioPlaying();
 	}
@@ -109,7 +110,7 @@ public class DeviceSound {
 	}
 	private void determineIfAudioPlaying() {
 		if (m_audioManager == null) {
-			m_audioManager = (AudioManager) GameLet.instance.getSystemService("audio");
+			m_audioManager = (AudioManager) GameLet.instance.getSystemService(Context.AUDIO_SERVICE);
 		}
 		m_oemAudioPlaying = instance.m_audioManager.isMusicActive();
 		if (m_oemAudioPlaying) {
