@@ -164,7 +164,6 @@ public class DeviceSound {
 		public volatile boolean m_matnRunning = true;
 		@Override
 		public void run() {
-			System.currentTimeMillis();
 			// Stops on wrapUp, when GameLet goes away, or when native is not ready. About 25
 			// requests per second at 40 ms each. It does not restart itself.
 			while (m_matnRunning && GameLet.instance != null && !GameLet.instance.nativeNotReady()) {
@@ -523,14 +522,11 @@ public class DeviceSound {
 			m_audioData = buf;
 		}
 		if (m_audioTrack != null) {
-			int numWritten;
-
 			// We always pass the native side data to ensure buffer isn't flooded.
 			// We just ignore it when keeping the user from PCM audio.
 
 			byte[] newBuf = (isOEMAudioPlaying() && !m_soundForcedByUser) ? m_emptyData : buf;
-			numWritten = m_audioTrack.write(newBuf, 0, length);
-			bytesWritten += numWritten;
+			bytesWritten += m_audioTrack.write(newBuf, 0, length);
 		}
 	}
 }
