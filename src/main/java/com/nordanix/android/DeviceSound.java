@@ -304,8 +304,8 @@ public class DeviceSound {
 		// The previous player is stopped and released before a new one is opened.
 		stopAndDestroyMP3(); // release m_ourMP3
 		File f = null;
-		int movieStart = 0;
-		int movieLen = 0;
+		int soundStart = 0;
+		int soundLen = 0;
 
 		f = GluUtil.findMediaResourceFile(filename);
 
@@ -332,9 +332,9 @@ public class DeviceSound {
 				// 250, 80] and index 2, the start is 350 and the length is 80. Both arrays must
 				// follow GPK order.
 				for (int i = 0; i < offsetIndex; ++i) {
-					movieStart += GameLet.SPECIAL_RES_FILESIZE_ARRAY[i];
+					soundStart += GameLet.SPECIAL_RES_FILESIZE_ARRAY[i];
 				}
-				movieLen = GameLet.SPECIAL_RES_FILESIZE_ARRAY[offsetIndex];
+				soundLen = GameLet.SPECIAL_RES_FILESIZE_ARRAY[offsetIndex];
 			}
 			f = new File(GluDownloadResMgr.GPK_FILENAME);
 		}
@@ -345,8 +345,8 @@ public class DeviceSound {
 			try (FileInputStream fis = new FileInputStream(f)) {
 				m_ourMP3 = new MediaPlayer();
 				// A length of 0 (not packed, or an empty entry) plays the whole file.
-				if (movieLen > 0) {
-					m_ourMP3.setDataSource(fis.getFD(), movieStart, movieLen);
+				if (soundLen > 0) {
+					m_ourMP3.setDataSource(fis.getFD(), soundStart, soundLen);
 				} else {
 					m_ourMP3.setDataSource(fis.getFD());
 				}
@@ -498,9 +498,9 @@ public class DeviceSound {
 	}
 	public void volumeSetMP3(int volZeroThru100) {
 		// Maps 0..100 onto 0..1. Out-of-range input is clamped, so 150 becomes 1.0.
-		float rawFloat = volZeroThru100/100.0f;
-		m_leftVolume = rawFloat;
-		m_rightVolume = rawFloat;
+		float volume = volZeroThru100/100.0f;
+		m_leftVolume = volume;
+		m_rightVolume = volume;
 		correctAndSetVolume();
 	}
 	public void volumeUpMP3(int speaker) {
