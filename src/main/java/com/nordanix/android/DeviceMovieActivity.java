@@ -77,10 +77,10 @@ public class DeviceMovieActivity
 		instance = this;
 		GluUtil.doStandardActivityConfiguration(this);
 
-		GluFrameLayout fpos = new GluFrameLayout(this);
+		GluFrameLayout frameLayout = new GluFrameLayout(this);
 		DMAVideoView dmaVV = new DMAVideoView(this);
-		fpos.addView(dmaVV);
-		setContentView(fpos);
+		frameLayout.addView(dmaVV);
+		setContentView(frameLayout);
 		dmaVV.setVideoPath(m_activeMovie);
 		dmaVV.start();
 	}
