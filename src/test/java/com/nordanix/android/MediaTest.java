@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Issue 5: sound, music, vibration and movies as the engine (its stand-in, or a call on the GL
+ * Sound, music, vibration and movies as the engine (its stand-in, or a call on the GL
  * thread as the engine makes it) asks for them in the game. MediaPlayer sources are registered by
  * the offset they are opened at (any file).
  */
@@ -112,7 +112,7 @@ public class MediaTest
 		return false;
 	}
 
-	/** Issue 5: the engine's PCM reaches the track; losing focus pauses it, regaining it plays again. */
+	/** The engine's PCM reaches the track; losing focus pauses it, regaining it plays again. */
 	@Test
 	public void enginePcmIsPlayedAndPausedWithTheGame()
 	{
@@ -141,7 +141,7 @@ public class MediaTest
 		}
 	}
 
-	/** Issue 5: while other music plays the game's PCM is silence, until the user turns sound on. */
+	/** While other music plays the game's PCM is silence, until the user turns sound on. */
 	@Test
 	public void otherMusicSilencesThePcmUntilTheUserTurnsSoundOn()
 	{
@@ -170,7 +170,7 @@ public class MediaTest
 		}
 	}
 
-	/** Issue 5: a named MP3 from the save folder plays, pauses, resumes and stops. */
+	/** A named MP3 from the save folder plays, pauses, resumes and stops. */
 	@Test
 	public void musicPlaysPausesResumesAndStops() throws Exception
 	{
@@ -186,7 +186,7 @@ public class MediaTest
 		assertEquals(0, mp3(DeviceSound.MP3_EVENT_IS_MUSIC_PLAYING, 0, null));
 	}
 
-	/** The mend at DeviceSound.java:441-450: a track started after a pause is paused with the game. */
+	/** DeviceSound.stopAndDestroyMP3 clears the paused flag: a track started after a pause is paused with the game. */
 	@Test
 	public void trackStartedAfterAPauseStopsWhenTheGameIsSuspended() throws Exception
 	{
@@ -201,7 +201,7 @@ public class MediaTest
 		assertEquals(0, mp3(DeviceSound.MP3_EVENT_IS_MUSIC_PLAYING, 0, null));
 	}
 
-	/** Issue 5: with music disabled, play does nothing until it is enabled again. */
+	/** With music disabled, play does nothing until it is enabled again. */
 	@Test
 	public void disabledMusicDoesNotPlay() throws Exception
 	{
@@ -229,7 +229,7 @@ public class MediaTest
 		assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
 	}
 
-	/** Issue 5: the engine starts and stops the vibrator. */
+	/** The engine starts and stops the vibrator. */
 	@Test
 	public void vibrationStartsAndStops()
 	{
@@ -242,7 +242,7 @@ public class MediaTest
 		assertFalse(shadowOf(vibrator).isVibrating());
 	}
 
-	/** Issue 5: a movie shows over the game, plays to its end, and the game view comes back. */
+	/** A movie shows over the game, plays to its end, and the game view comes back. */
 	@Test
 	public void movieShowsOverTheGameAndGivesTheGameViewBackAtItsEnd() throws Exception
 	{
@@ -258,7 +258,7 @@ public class MediaTest
 		assertEquals(0, movie(GluJNICallback.MOVIE_EVENT_CHECKACTIVE, 0, null));
 	}
 
-	/** Issue 5: a tap skips the movie only while the engine allows it. */
+	/** A tap skips the movie only while the engine allows it. */
 	@Test
 	public void tapSkipsTheMovieOnlyWhenAllowed() throws Exception
 	{
@@ -285,7 +285,7 @@ public class MediaTest
 		m_host.idle();
 	}
 
-	/** Issue 5: a movie inside the GPK is played from its byte range. */
+	/** A movie inside the GPK is played from its byte range. */
 	@Test
 	public void packedMovieIsPlayedFromItsByteRange() throws Exception
 	{
@@ -304,7 +304,7 @@ public class MediaTest
 		assertEquals(DataSource.toDataSource("fd@" + offset), m_lastPlayer.getDataSource());
 	}
 
-	/** Issue 5: the movie activity plays the chosen movie full screen and finishes at its end. */
+	/** The movie activity plays the chosen movie full screen and finishes at its end. */
 	@Test
 	public void movieActivityPlaysAndFinishesAtTheEnd() throws Exception
 	{
