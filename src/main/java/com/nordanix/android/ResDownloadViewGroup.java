@@ -125,7 +125,7 @@ public class ResDownloadViewGroup extends ViewGroup {
             // calls do nothing.
             if(m_adVisible) {
                 m_adVisible = false;
-                GluAds.handledSetAdState(1);
+                GluAds.handledSetAdState(GluAds.AD_STATE_HIDE);
                 handlerRequestLayout();
             }
         }
@@ -159,7 +159,7 @@ public class ResDownloadViewGroup extends ViewGroup {
                         m_views.addElement(GluAds.getResDLAdView());
                         
                         // The ad state is set only after the ad view has been placed in m_views.
-                        GluAds.handledSetAdState(0);
+                        GluAds.handledSetAdState(GluAds.AD_STATE_INIT);
                     } break;
                 // continue skips the addView below, because nothing was appended to m_views for
                 // this index.
@@ -279,7 +279,7 @@ public class ResDownloadViewGroup extends ViewGroup {
         if(Settings.ADS_ENABLED) {
             if(!m_adVisible) {
                 m_adVisible = true;
-                GluAds.handledSetAdState(7);
+                GluAds.handledSetAdState(GluAds.AD_STATE_SHOW_FULLSCREEN);
                 handlerRequestLayout();
             }
         }
