@@ -626,14 +626,14 @@ public class ResFileDownloadView extends View {
         // the downloading warning is appended.
         if (newState == ST_DOWNLOAD_PROMPT)
         {
-        	if (GameLet.instance.m_platformVersionI < 5)
+        	if (GameLet.instance.m_platformVersionI < GluUtil.ANDROID_OS_2_0)
                 tooltipText = GluUtil.getString(R.string.download_tooltip_2_gb);
     	    else
     	    	tooltipText = GluUtil.getString(R.string.download_tooltip);
         }
         else if (newState == ST_DOWNLOADING || newState == ST_DOWNLOADING_SPECIAL)
         {
-        	if (GameLet.instance.m_platformVersionI < 5)
+        	if (GameLet.instance.m_platformVersionI < GluUtil.ANDROID_OS_2_0)
                 tooltipText = GluUtil.getString(R.string.download_tooltip_2_gb);
     	    else
     	    	tooltipText = GluUtil.getString(R.string.download_tooltip) + " " + GluUtil.getString(R.string.downloading_warning);
