@@ -1283,7 +1283,7 @@ public class GluUtil
 
     public static String getBaseGameDataDirectory()
     {
-        String dataDirectory = GameLet.instance.getDir("etc", 0).getAbsolutePath();
+        String dataDirectory = GameLet.instance.getDir("etc", Context.MODE_PRIVATE).getAbsolutePath();
         dataDirectory = dataDirectory.substring(0, dataDirectory.length() - "app_etc".length());
         return dataDirectory;
     }
@@ -1300,7 +1300,7 @@ public class GluUtil
         {
             HttpURLConnection c = (HttpURLConnection)(new URL(urlString)).openConnection();
             int responseCode = c.getResponseCode();
-            if (responseCode == 200)
+            if (responseCode == HttpURLConnection.HTTP_OK)
             {
                 int contentLength = getContentLength(c, printDebugInfo);
                 InputStream in = c.getInputStream();
