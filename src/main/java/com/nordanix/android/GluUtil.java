@@ -1304,11 +1304,11 @@ public class GluUtil
             {
                 int contentLength = getContentLength(c, printDebugInfo);
                 InputStream in = c.getInputStream();
-                int reportedSize = 8 * 1024;
+                int bufferSize = 8 * 1024;
 
                 Debug.log("contents from:" + urlString + " size:" + contentLength);
 
-                byte[] buffer = new byte[reportedSize];
+                byte[] buffer = new byte[bufferSize];
                 int bytesRead = 0;
 
                 while ((bytesRead = in.read(buffer)) != -1)
@@ -2571,10 +2571,10 @@ public class GluUtil
 
         // paint the string inside of the button
         float textHeight = (float)paint.getTextSize();
-        int vSlate = textToPaint.size();
+        int lineCount = textToPaint.size();
         float y1 = buttonRect.top + (buttonRect.bottom - buttonRect.top) / 2;
         
-        for (int yTemp = 0; yTemp < vSlate; yTemp++)
+        for (int yTemp = 0; yTemp < lineCount; yTemp++)
         {
             g.drawText((String)(textToPaint.elementAt(yTemp)), buttonRect.left + (buttonRect.right - buttonRect.left) / 2, y1 + yTemp * textHeight + (textHeight / 2), paint);
         }
@@ -2856,19 +2856,19 @@ public class GluUtil
         return arr;
     }
 
-    public static String performChecksum(File tempFile)
+    public static String performChecksum(File resFile)
     {
         String errorMessage = null;
 
-        if (!tempFile.exists() || tempFile.isDirectory())
+        if (!resFile.exists() || resFile.isDirectory())
         {
             Debug.log("performChecksum() to engineer: Stop passing me bad files!!");
-            Debug.log(tempFile.getAbsolutePath());
+            Debug.log(resFile.getAbsolutePath());
             throw new RuntimeException();
         }
         else
         {
-            long fileSize = tempFile.length();
+            long fileSize = resFile.length();
 
             try
             {
@@ -2879,7 +2879,7 @@ public class GluUtil
                 }
                 else
                 {
-                    long calculatedChecksum = GluJNI.nativeChecksumJ(tempFile.getAbsolutePath(), (int)fileSize, 1024, 128 * 1024);
+                    long calculatedChecksum = GluJNI.nativeChecksumJ(resFile.getAbsolutePath(), (int)fileSize, 1024, 128 * 1024);
 
                     Debug.log("Checksum result: " + calculatedChecksum + "   expected: " + GameLet.RES_FILE_CHECKSUM_TO_USE);
 
@@ -3641,8 +3641,8 @@ public class GluUtil
         Notification notif = new Notification(R.drawable.ic_stat_store, tickerSmall, System.currentTimeMillis() + 500);
 
         PendingIntent pi = PendingIntent.getActivity(context, 0, new Intent(context, GluEmbeddedPush.sm_activityClass), 0);
-        final String version = GluUtil.getString(R.string.str_app_name);
-        notif.setLatestEventInfo(context, version, msg, pi);
+        final String title = GluUtil.getString(R.string.str_app_name);
+        notif.setLatestEventInfo(context, title, msg, pi);
         notif.flags = Notification.FLAG_AUTO_CANCEL;
 
         ((NotificationManager)(context.getSystemService(Context.NOTIFICATION_SERVICE))).notify(id, notif);
@@ -3936,8 +3936,8 @@ public class GluUtil
         {
             s = "";
             totalSubstringWidth = 0;
-            int firstFruit = 0;
-            for (int i2 = i; i2 < allStrings.size(); i2++, firstFruit++)
+            int wordsOnLine = 0;
+            for (int i2 = i; i2 < allStrings.size(); i2++, wordsOnLine++)
             {
                 if (((String)allStrings.elementAt(i2)).equals(LINE_BREAK))
                 {
@@ -3945,9 +3945,9 @@ public class GluUtil
                     break;
                 }
 
-                tempStringWidth = getStringWidth((String)allStrings.elementAt(i2) + (firstFruit == 0 ? "" : " "), paint);
+                tempStringWidth = getStringWidth((String)allStrings.elementAt(i2) + (wordsOnLine == 0 ? "" : " "), paint);
 				
-                if (totalSubstringWidth + tempStringWidth > maxWidth && firstFruit > 0f)
+                if (totalSubstringWidth + tempStringWidth > maxWidth && wordsOnLine > 0f)
                 {
                     i = i2;
                     break; // line is full
@@ -3973,7 +3973,7 @@ public class GluUtil
                     }
 
                     totalSubstringWidth += tempStringWidth;
-                    s += (firstFruit == 0 ? "" : " ") + ((String)allStrings.elementAt(i2));
+                    s += (wordsOnLine == 0 ? "" : " ") + ((String)allStrings.elementAt(i2));
                 }
 
                 i = i2 + 1;
@@ -4330,10 +4330,10 @@ public class GluUtil
             charArray[i] = 0;
     }
 
-    public static void zero(boolean[] charArray)
+    public static void zero(boolean[] booleanArray)
     {
-        for (int i = 0; i < charArray.length; i++)
-            charArray[i] = false;
+        for (int i = 0; i < booleanArray.length; i++)
+            booleanArray[i] = false;
     }
 
     /**
