@@ -2570,7 +2570,7 @@ public class GluUtil
         basePaintButton(g, buttonRect, colorFilter);
 
         // paint the string inside of the button
-        float textHeight = (float)paint.getTextSize();
+        float textHeight = paint.getTextSize();
         int lineCount = textToPaint.size();
         float y1 = buttonRect.top + (buttonRect.bottom - buttonRect.top) / 2;
         
@@ -3929,7 +3929,7 @@ public class GluUtil
             stringPlusSpace = new Vector();
         vLines = stringPlusSpace;
 
-        float maxWidth = (float)intoWidth;
+        float maxWidth = intoWidth;
 
         // build each line from as many words as fit
         for (int i = 0; i < allStrings.size(); )
@@ -3947,7 +3947,7 @@ public class GluUtil
 
                 tempStringWidth = getStringWidth((String)allStrings.elementAt(i2) + (wordsOnLine == 0 ? "" : " "), paint);
 				
-                if (totalSubstringWidth + tempStringWidth > maxWidth && wordsOnLine > 0f)
+                if (totalSubstringWidth + tempStringWidth > maxWidth && wordsOnLine > 0)
                 {
                     i = i2;
                     break; // line is full
@@ -3959,7 +3959,7 @@ public class GluUtil
                     {
                         String stringToShove = (String)allStrings.elementAt(i2);
                         // get an estimate
-                        int limit = (int)((float)stringToShove.length() * (maxWidth / tempStringWidth));
+                        int limit = (int)(stringToShove.length() * (maxWidth / tempStringWidth));
                         if (limit < 1)
                             limit = 1;
                         for (; limit != 1; limit--)
@@ -4067,7 +4067,7 @@ public class GluUtil
             }
             else
             {
-                out[i] = (char)in[o];
+                out[i] = in[o];
                 if (in[o] == 0)
                     break;
             }
