@@ -1854,8 +1854,7 @@ public class GluUtil
      */
     public static String getResourceSDDirFilename()
     {
-        String Filename = filePathNoEnder(Environment.getExternalStorageDirectory().getAbsolutePath()) + "/Android/data/" + GameLet.instance.m_packageID + "/files/";
-        return Filename;
+        return filePathNoEnder(Environment.getExternalStorageDirectory().getAbsolutePath()) + "/Android/data/" + GameLet.instance.m_packageID + "/files/";
     }
 
     public static File getSDVideoFile()
