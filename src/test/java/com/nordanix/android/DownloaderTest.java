@@ -314,7 +314,7 @@ public class DownloaderTest
 		assertEquals(ResFileDownloadView.ST_DOWNLOAD_PROMPT, view().m_state);
 	}
 
-	/** The mend at ResFileDownloadView.java:456: the percent of a large set no longer overflows. */
+	/** The percent of a large set does not overflow. */
 	@Test
 	public void percentOfALargeSetDoesNotOverflow()
 	{
