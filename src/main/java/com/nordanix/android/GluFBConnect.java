@@ -272,7 +272,7 @@ public class GluFBConnect implements com.a.a.l
 	{
 		if (command == FACEBOOK_EVENT_LOGIN) 
 		{
-			GameLet.instance.m_viewManipulationHandler.sendEmptyMessage(4);
+			GameLet.instance.m_viewManipulationHandler.sendEmptyMessage(GameLet.HANDLER_MESSAGE_FACEBOOK_LOGIN);
 		}
 		else if (command == FACEBOOK_EVENT_LOGOUT) 
 		{
@@ -285,7 +285,7 @@ public class GluFBConnect implements com.a.a.l
 		else if (command == FACEBOOK_EVENT_REQUEST_USER_INFO) 
 		{
 			GameLet.instance.m_facebookParam = new String(charArr);
-			GameLet.instance.m_viewManipulationHandler.sendEmptyMessage(6);
+			GameLet.instance.m_viewManipulationHandler.sendEmptyMessage(GameLet.HANDLER_MESSAGE_FACEBOOK_REQUEST_USER_INFO);
 		}
 		else if (command == FACEBOOK_EVENT_REQUEST_LOAD_FRIENDS) 
 		{
@@ -294,12 +294,12 @@ public class GluFBConnect implements com.a.a.l
 		else if (command == FACEBOOK_EVENT_SEND_FEED) 
 		{
 			GameLet.instance.m_facebookParam = new String(charArr);
-			GameLet.instance.m_viewManipulationHandler.sendEmptyMessage(7);
+			GameLet.instance.m_viewManipulationHandler.sendEmptyMessage(GameLet.HANDLER_MESSAGE_FACEBOOK_SEND_FEED);
 		}
 		else if (command == FACEBOOK_EVENT_SEND_INVITE) 
 		{
 			GameLet.instance.m_facebookParam = new String(charArr);
-			GameLet.instance.m_viewManipulationHandler.sendEmptyMessage(8);
+			GameLet.instance.m_viewManipulationHandler.sendEmptyMessage(GameLet.HANDLER_MESSAGE_FACEBOOK_SEND_INVITE);
 		}
 		else if (command == FACEBOOK_EVENT_SET_APP_ID) 
 		{
