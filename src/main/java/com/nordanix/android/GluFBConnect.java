@@ -778,15 +778,15 @@ public class GluFBConnect implements com.a.a.l
 					} else {
 						int mime = GluUtil.getMIMEType(tempbuffer);
 						// PNG ("\x89PNG") or JPEG (0xFFD8) signature
-						if(mime == 0x89504E47 || mime == 0xFFD8) {
+						if(mime == GluUtil.MIME_TYPE_PNG || mime == GluUtil.MIME_TYPE_JPG) {
 							extension = GluUtil.mimeTypeToExtension(mime);
 							fn = new File(directory + imageUserAndSize + extension);
 						}
-						else if(mime == 0x47494638) { // "GIF8"
+						else if(mime == GluUtil.MIME_TYPE_GIF) { // "GIF8"
 							Debug.log("gif file found, but not supported. using filler pic.");
 							mime = -1;
 						}
-						else if(mime == 0x424D) { // "BM"
+						else if(mime == GluUtil.MIME_TYPE_BMP) { // "BM"
 							Debug.log("bitmap file found, but not supported. using filler pic.");
 							mime = -1;
 						}
