@@ -525,7 +525,7 @@ public class GluFBConnect implements com.a.a.l
 					final int friendCount = length;
 					// The clone gives the queued runnable its own outer array. It is a shallow
 					// copy, so the inner char arrays are shared.
-					final char[][] nativeFriendInfo = (char[][]) charNames.clone();
+					final char[][] nativeFriendInfo = charNames.clone();
 					// wrapUp(true) has already cleared the runner, so skipping the native report
 					// here still lets a later loadFriends run.
 					if (GluView.instance == null) return;
@@ -740,7 +740,6 @@ public class GluFBConnect implements com.a.a.l
 		String directory = GluUtil.filePathWithEnder(GluUtil.getFacebookSaveDirectory());
 		String graphURL = (String) GameLet.instance.m_nativeProperties.get(KEY_GRAPH_URL);
 		if(graphURL == null) graphURL = "http://graph.facebook.com/";
-		int friendCount = m_friendInfo.length / FACEBOOK_NUM_FL_INDEXES;
 		// The product is int arithmetic: 3*1000*60*60*24 = 259,200,000 ms, which fits in an int. A
 		// span longer than about 24 days would overflow before being widened to long, so add an L
 		// suffix if this grows.
