@@ -32,7 +32,7 @@ public class GluFBConnect implements com.a.a.l
 	public static final int 	CNGS_CONNECTION_CONNECTING 		= 1;
 	public static final int 	CNGS_CONNECTION_COMPLETE		= 2;
 	public static final int     CNGS_CONNECTION_FAIL 			= 3;
-	public static final int     CNSG_CONNECTION_CANCEL			= 4;
+	public static final int     CNGS_CONNECTION_CANCEL			= 4;
 
 	public static final int		FACEBOOK_EVENT_LOGIN					= 1;
 	public static final int		FACEBOOK_EVENT_LOGOUT					= 2;
@@ -585,7 +585,7 @@ public class GluFBConnect implements com.a.a.l
 	@Override
 	public void onCancel()
 	{		
-		m_connectionState	= CNSG_CONNECTION_CANCEL;		
+		m_connectionState	= CNGS_CONNECTION_CANCEL;		
 		Debug.log("FACEBOOK ~~onCancel");
     	if(m_facebookState == FACEBOOK_LOGIN_LOGGING_IN) {
     		GluJNI.javaToNativeFacebookSafe(NATIVE_FACEBOOK_EVENT_LOGIN_STATUS, FACEBOOK_LOGIN_LOGIN_FAILED);
