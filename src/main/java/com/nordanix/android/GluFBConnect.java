@@ -189,7 +189,7 @@ public class GluFBConnect implements com.a.a.l
 		}
 	};
 	
-	public boolean RUNNING = false;
+	public boolean m_loadingFriendPics = false;
 	public Vector m_friendRequestQueue = new Vector();
 	final Handler msgQueue;
 	
@@ -723,16 +723,16 @@ public class GluFBConnect implements com.a.a.l
 			Debug.log("Error: Attempted to request friend pics with null info array.");
 			return;
 		}
-		// The queue and RUNNING are only changed under this lock. An enqueue that finds RUNNING
+		// The queue and m_loadingFriendPics are only changed under this lock. An enqueue that finds m_loadingFriendPics
 		// true relies on the live worker to pick the new item up. Otherwise it starts the single
 		// worker thread.
 		synchronized(this) {
 			// The size is captured when the request is queued. setNextFriendRequestSize only
 			// affects requests queued after it.
 			m_friendRequestQueue.addElement(new FBItem(m_nextImageSize,imageUser));
-			Debug.log("LOADING FRIEND: " + m_friendRequestQueue.size() + " (running)" + RUNNING);
-			if(RUNNING) return;
-			RUNNING = true;
+			Debug.log("LOADING FRIEND: " + m_friendRequestQueue.size() + " (running)" + m_loadingFriendPics);
+			if(m_loadingFriendPics) return;
+			m_loadingFriendPics = true;
 		}
 		(new Thread(new Runnable() { 
 		public void run() {
@@ -746,8 +746,8 @@ public class GluFBConnect implements com.a.a.l
 		long outOfDateAfter = System.currentTimeMillis() - (3*1000*60*60*24); // 3 days ago, in milliseconds
 		
 		synchronized(GluFBConnect.this) { 
-			RUNNING = m_friendRequestQueue.size() > 0;
-			Debug.log("LOADING FRIEND THREAD: " + m_friendRequestQueue.size() + " (running)" + RUNNING);
+			m_loadingFriendPics = m_friendRequestQueue.size() > 0;
+			Debug.log("LOADING FRIEND THREAD: " + m_friendRequestQueue.size() + " (running)" + m_loadingFriendPics);
 		}
 		while(GameLet.instance != null) {
 			FBItem item = (FBItem)(m_friendRequestQueue.elementAt(0));
@@ -825,12 +825,12 @@ public class GluFBConnect implements com.a.a.l
 				Debug.log("Renamed for native. OLD=" + specificFile.getAbsolutePath() + "  NEW=" + fileForNative.getAbsolutePath());
 			}});
 			synchronized(GluFBConnect.this) {
-				// The head item is removed only after its picture is handled. RUNNING is
+				// The head item is removed only after its picture is handled. m_loadingFriendPics is
 				// recomputed under the same lock, so a request added while this item was in
 				// progress keeps the worker looping instead of being stranded.
 				m_friendRequestQueue.removeElementAt(0);
-				RUNNING = m_friendRequestQueue.size() > 0;
-				if(!RUNNING) {
+				m_loadingFriendPics = m_friendRequestQueue.size() > 0;
+				if(!m_loadingFriendPics) {
 					// The native notice is sent once the queue drains, after the renames before it.
 					msgQueue.post(new Runnable() { public void run() {
 			    	Debug.log("facebook: Load Friends pic done");
