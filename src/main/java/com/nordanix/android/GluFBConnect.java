@@ -268,7 +268,7 @@ public class GluFBConnect implements com.a.a.l
 	 * which returns 1 or 0. Unknown commands are ignored. Commands that build new String(charArr)
 	 * without a null check need a non-null charArr.
 	 */
-	public static int facebookEvent(int command, int _int, final byte[] byteArr, final char[] charArr)
+	public static int facebookEvent(int command, int intParam, final byte[] byteArr, final char[] charArr)
 	{
 		if (command == FACEBOOK_EVENT_LOGIN) 
 		{
@@ -917,9 +917,9 @@ public class GluFBConnect implements com.a.a.l
 		/**
 		 * The argument order is size first, then user.
 		 */
-		public FBItem(String d, String u) {
-			imageSize = d;
-			imageUser = u;
+		public FBItem(String size, String user) {
+			imageSize = size;
+			imageUser = user;
 		}
 	}
 	
