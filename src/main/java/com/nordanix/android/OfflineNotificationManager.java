@@ -292,32 +292,32 @@ public class OfflineNotificationManager extends Service
 	 * Notification event handler.  Fields are used differently depending on the value of the
 	 * event field.
 	 * 
-	 * @param e The event to process.  One of the NOTIFICATION_EVENT_ constants
-	 * @param i The display time of the notification.
-	 * @param f The expiry time of the notification, 0 for none.
-	 * @param c The notification message.
-	 * @param geo The notification payload; the message is used when null.
+	 * @param event The event to process.  One of the NOTIFICATION_EVENT_ constants
+	 * @param displayTime The display time of the notification.
+	 * @param expiryTime The expiry time of the notification, 0 for none.
+	 * @param messageChars The notification message.
+	 * @param payloadChars The notification payload; the message is used when null.
 	 * 
 	 * @return 1 on success, 0 otherwise, or the result of the native call for payload hashes
 	 */
-	public synchronized int handleEvent(int e, long i, long f, char[] c, char[] geo)
+	public synchronized int handleEvent(int event, long displayTime, long expiryTime, char[] messageChars, char[] payloadChars)
 	{
-		String message = c == null ? "" : new String(c);
-		long displayAt = i;
+		String message = messageChars == null ? "" : new String(messageChars);
+		long displayAt = displayTime;
 		// An expiry of 0 means never expire.
-		long expiresAt = f == 0 ? Long.MAX_VALUE : f;
+		long expiresAt = expiryTime == 0 ? Long.MAX_VALUE : expiryTime;
 		// Without a payload, the message doubles as the payload.
-		String payload = geo == null ? message : new String(geo);
+		String payload = payloadChars == null ? message : new String(payloadChars);
 
-		if(e == NOTIFICATION_EVENT_ADD_NOTIFICATION_DISPLAY_FROM_NOW)
+		if(event == NOTIFICATION_EVENT_ADD_NOTIFICATION_DISPLAY_FROM_NOW)
 		{
-			e = NOTIFICATION_EVENT_ADD_NOTIFICATION;
-			// Relative time becomes absolute; for example, i = 60000 means one minute from now.
+			event = NOTIFICATION_EVENT_ADD_NOTIFICATION;
+			// Relative time becomes absolute; for example, displayTime = 60000 means one minute from now.
 			// The event then follows the normal add path.
 			displayAt += System.currentTimeMillis();
 		}
 
-		if(e == NOTIFICATION_EVENT_REMOVE_NOTIFICATIONS_WITH_THIS_PAYLOAD)
+		if(event == NOTIFICATION_EVENT_REMOVE_NOTIFICATIONS_WITH_THIS_PAYLOAD)
 		{
 			int count = m_objects.size();
 			for (int y = 0; y < m_objects.size(); ++y) 
@@ -336,14 +336,14 @@ public class OfflineNotificationManager extends Service
 				return( 1 );
 			}
 		}
-		else if ((e == NOTIFICATION_EVENT_ADD_NOTIFICATION)||(e == NOTIFICATION_EVENT_REMOVE_NOTIFICATION))
+		else if ((event == NOTIFICATION_EVENT_ADD_NOTIFICATION)||(event == NOTIFICATION_EVENT_REMOVE_NOTIFICATION))
 		{
-			if (c == null)
+			if (messageChars == null)
 			{
 				//If someone is trying to add or remove a notification and
 				//they don't pass in the message then we don't know who to remove/add.
 				//Toss it out!
-				Debug.log("Null message when adding/removing notification.  e="+e);
+				Debug.log("Null message when adding/removing notification.  e="+event);
                 return( 0 );
 			}
 			int index = -1;
@@ -361,7 +361,7 @@ public class OfflineNotificationManager extends Service
 			}
             //If we are removing a notification
             //Find the index of that notification and pop it out
-            if (index != -1 && e == NOTIFICATION_EVENT_REMOVE_NOTIFICATION)
+            if (index != -1 && event == NOTIFICATION_EVENT_REMOVE_NOTIFICATION)
             {
             	Debug.log("Removing a notification..." + message);
 				m_objects.removeElementAt(index);
@@ -370,14 +370,14 @@ public class OfflineNotificationManager extends Service
             }
             //If we are adding a notification and the notification does not exist
             //Append it to the end of the list of notifications
-            else if (index == -1 && e == NOTIFICATION_EVENT_ADD_NOTIFICATION)
+            else if (index == -1 && event == NOTIFICATION_EVENT_ADD_NOTIFICATION)
             {
             	Debug.log("Adding a notification..." + message);
                 m_objects.addElement(new ONMObject(displayAt,expiresAt,message,payload));
 				saveFile();
                 return( 1 );
             }
-            else if ( e == NOTIFICATION_EVENT_REMOVE_NOTIFICATION )
+            else if ( event == NOTIFICATION_EVENT_REMOVE_NOTIFICATION )
             {
             	Debug.log("Attempting to remove notification that doesn't exist.");
                 return( 0 );
@@ -389,7 +389,7 @@ public class OfflineNotificationManager extends Service
                 return( 0 );
             }
 		}
-        else if (e == NOTIFICATION_EVENT_REMOVE_ALL_NOTIFICATIONS)
+        else if (event == NOTIFICATION_EVENT_REMOVE_ALL_NOTIFICATIONS)
         {
         	// Clearing an already empty queue falls through and returns 0.
         	if (m_objects.size() > 0)
@@ -400,9 +400,9 @@ public class OfflineNotificationManager extends Service
         	}
         }
         //Display an instant ONM
-        else if (e == NOTIFICATION_EVENT_INSTANT_NOTIFICATION)
+        else if (event == NOTIFICATION_EVENT_INSTANT_NOTIFICATION)
         {
-			if (c == null)
+			if (messageChars == null)
 			{
 				//If someone is trying instant notify
 				//and they didn't pass in a message then lets toss it out
@@ -414,11 +414,11 @@ public class OfflineNotificationManager extends Service
             GluUtil.sendNotification(message,123);
             return( 1 );
         }
-        else if ( e == NOTIFICATION_EVENT_HAS_PAYLOAD )
+        else if ( event == NOTIFICATION_EVENT_HAS_PAYLOAD )
         {
         	return m_lastPayload == null ? 0 : 1;
         }
-        else if ( e == NOTIFICATION_EVENT_GET_PAYLOAD_HASH )
+        else if ( event == NOTIFICATION_EVENT_GET_PAYLOAD_HASH )
         {
         	if (m_lastPayload != null)
         	{
@@ -427,20 +427,20 @@ public class OfflineNotificationManager extends Service
         	}
         }
         //Forget the last payload
-        else if ( e == NOTIFICATION_EVENT_CLEAR_PAYLOAD )
+        else if ( event == NOTIFICATION_EVENT_CLEAR_PAYLOAD )
         {
             m_lastPayload = null;
         }
-        else if (e == NOTIFICATION_EVENT_SET_DISABLED) 
+        else if (event == NOTIFICATION_EVENT_SET_DISABLED) 
         {
 			// Neither SET_DISABLED nor SET_ENABLED changes m_onmEnabled here; both return 0.
 			GluOfflineNotify.processBroadcast(GluApplication.instance, new Intent(INTENT_ACTION_GAME_QUIT));
         }
-        else if (e == NOTIFICATION_EVENT_SET_ENABLED) 
+        else if (event == NOTIFICATION_EVENT_SET_ENABLED) 
         {
 
         } 
-        else if (e == NOTIFICATION_EVENT_GET_ENABLED_STATUS) 
+        else if (event == NOTIFICATION_EVENT_GET_ENABLED_STATUS) 
         {
     		// An unread flag (-1) reports as disabled.
     		return m_onmEnabled > 0 ? 1:0;
