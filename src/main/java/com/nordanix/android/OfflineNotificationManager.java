@@ -349,11 +349,11 @@ public class OfflineNotificationManager extends Service
 			int index = -1;
 			for (int y = 0; y < m_objects.size(); ++y) 
 			{
-				ONMObject mu = ((ONMObject)m_objects.elementAt(y));
+				ONMObject notification = ((ONMObject)m_objects.elementAt(y));
 				// A notification is identified by message, displayAt and expiresAt; payload is not
 				// compared. Add uses this to reject duplicates, and remove uses it to find its
 				// target.
-				if((mu.message.equals(message))&&(displayAt == mu.displayAt)&&(expiresAt == mu.expiresAt))
+				if((notification.message.equals(message))&&(displayAt == notification.displayAt)&&(expiresAt == notification.expiresAt))
 				{
 					index = y;
 					break;
@@ -457,39 +457,39 @@ public class OfflineNotificationManager extends Service
 		boolean mustSave = false;
 		for (int y = 0; y < m_objects.size(); ++y) 
 		{
-			ONMObject mu = ((ONMObject)m_objects.elementAt(y));
+			ONMObject notification = ((ONMObject)m_objects.elementAt(y));
 			// Expiry is checked first, so an entry that is both due and expired is never shown.
-			if (mu.expiresAt <= now)
+			if (notification.expiresAt <= now)
 			{
-				printNotification(mu,"Notification expired. Removing...");
+				printNotification(notification,"Notification expired. Removing...");
 				m_objects.removeElementAt(y);
 				// Step back so the element that slid into slot y is also checked.
 				y--;
 				mustSave = true;
 			}
 			//Otherwise we check to see if the current time surpasses the notification's display time
-			else if (mu.displayAt <= now)
+			else if (notification.displayAt <= now)
 			{
 				//While the game is running and not suspended, toss out the notification
 				if (GameLet.instance != null && !GameLet.instance.nativeNotReady() && !GameLet.instance.nativeSuspended())
 				{
 					if ( NonModalAlertView.instance != null && GluView.instance != null)
 					{
-						printNotification(mu,"Tossing out notification while user in game...");
+						printNotification(notification,"Tossing out notification while user in game...");
 					}
 					else
 					{
-						printNotification(mu,"Tossing out notification...");
+						printNotification(notification,"Tossing out notification...");
 					}
 				}
 				else
 				{
-					printNotification(mu,"Ready to display notification...");
+					printNotification(notification,"Ready to display notification...");
 					// The display time, truncated to int, serves as the notification id.
-					GluUtil.sendNotification(mu.message,(int)mu.displayAt);
+					GluUtil.sendNotification(notification.message,(int)notification.displayAt);
 				}
 				//Whether sent or tossed out, remove the ONM.
-				m_lastPayload = mu.payload;
+				m_lastPayload = notification.payload;
 				m_objects.removeElementAt(y);
 				y--;
 				mustSave = true;
