@@ -186,19 +186,19 @@ public class OfflineNotificationManager extends Service
 	{
 		File file = new File(GluUtil.getSecureSaveDirectory()+FILENAME);
 		Debug.logSafe("Saving notification file...");
-		FileOutputStream fin = null;
+		FileOutputStream fout = null;
 		//Save all of the current pending notifications to a file
 		try
 		{
 			// Passing false truncates the file, so each save replaces the whole stored queue with
 			// the current m_objects.
-			fin = new FileOutputStream(file, false);
+			fout = new FileOutputStream(file, false);
 			for (int i = 0; i < m_objects.size(); ++i)
 			{
-				GluUtil.writeLong(fin,((ONMObject)m_objects.elementAt(i)).displayAt);
-				GluUtil.writeLong(fin,((ONMObject)m_objects.elementAt(i)).expiresAt);
-				GluUtil.writeString(fin,((ONMObject)m_objects.elementAt(i)).message);
-				GluUtil.writeString(fin,((ONMObject)m_objects.elementAt(i)).payload);
+				GluUtil.writeLong(fout,((ONMObject)m_objects.elementAt(i)).displayAt);
+				GluUtil.writeLong(fout,((ONMObject)m_objects.elementAt(i)).expiresAt);
+				GluUtil.writeString(fout,((ONMObject)m_objects.elementAt(i)).message);
+				GluUtil.writeString(fout,((ONMObject)m_objects.elementAt(i)).payload);
 			}
 		}
 		catch (Exception e)
@@ -207,7 +207,7 @@ public class OfflineNotificationManager extends Service
 		}
 		try
 		{
-			fin.close();
+			fout.close();
 		}
 		catch (Exception e)
 		{
