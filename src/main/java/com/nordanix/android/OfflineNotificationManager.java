@@ -423,7 +423,7 @@ public class OfflineNotificationManager extends Service
         	if (m_lastPayload != null)
         	{
         		// Without a stored payload this falls through and returns 0.
-        		return GluJNI.systemEvent(11, 0, GluUtil.stringToNativeByteArray(m_lastPayload));
+        		return GluJNI.systemEvent(GluJNI.SYSTEM_EVENT_CSTRINGTOKEY, 0, GluUtil.stringToNativeByteArray(m_lastPayload));
         	}
         }
         //Forget the last payload
