@@ -22,16 +22,16 @@ public class GluOfflineNotify extends BroadcastReceiver {
     	String action = intent.getAction();
 
     	Debug.logSafe("GluOfflineNotify action="+action);
-    	if (action.equals("android.intent.action.BOOT_COMPLETED")) {
+    	if (action.equals(Intent.ACTION_BOOT_COMPLETED)) {
     		Debug.logSafe("GluOfflineNotify.onReceive(BOOT_COMPLETED)");
     		// After boot, the service restarts only if enabled; shutdown always unloads it.
     		if (OfflineNotificationManager.getONMEnabled()) {
     			OfflineNotificationManager.loadONMService(context);
     		}
-    	} else if (action.equals("android.intent.action.ACTION_SHUTDOWN")) {
+    	} else if (action.equals(Intent.ACTION_SHUTDOWN)) {
     		Debug.logSafe("GluOfflineNotify.onReceive(ACTION_SHUTDOWN)");
     		OfflineNotificationManager.unloadONMService();
-    	} else if (action.equals("android.intent.action.SCREEN_ON")) {
+    	} else if (action.equals(Intent.ACTION_SCREEN_ON)) {
     		Debug.logSafe("GluOfflineNotify.onReceive(SCREEN_ON)");
     		// Screen-on drains the queue only when a manager instance exists.
     		if (OfflineNotificationManager.instance != null) {
