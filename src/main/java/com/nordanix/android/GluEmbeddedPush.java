@@ -111,7 +111,7 @@ public class GluEmbeddedPush {
 	 * Commands and unknown ids return null, and so does a numeric answer of 0. Native code must
 	 * treat null as 0, and any other answer comes back as a single byte.
 	 */
-	public static byte[] pushEvent(int eventID, int integer, byte[] briefData) {
+	public static byte[] pushEvent(int eventID, int intParam, byte[] byteParam) {
 		int value = 0;
 		byte[] returnValue = null;
 		if (eventID == PUSH_EVENT_QUERY_PUSH_PENDING) {
@@ -125,7 +125,7 @@ public class GluEmbeddedPush {
 		} else if (eventID == PUSH_EVENT_QUERY_PUSH_REFUSED) {
 			value = isPushDisabled() ? 1 : 0;
 		} else if (eventID == PUSH_EVENT_USER_REQUESTED_PUSH) {
-			togglePushSetting(integer);
+			togglePushSetting(intParam);
 		} else if (eventID == PUSH_EVENT_DOES_BUILD_HAVE_PUSH) {
 			value = doesBuildHavePush() ? 1 : 0;
 		} else if (eventID == PUSH_EVENT_GET_USER_APID) {
