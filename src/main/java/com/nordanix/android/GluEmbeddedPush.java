@@ -59,8 +59,7 @@ public class GluEmbeddedPush {
 	private static File getFile() {
 		// The file's existence alone shows the user has chosen a setting at least once. Its
 		// content is the setting itself.
-		File file = new File(GluUtil.getSecureSaveDirectory() + EMBEDDED_PUSH_FILENAME);
-		return file;
+		return new File(GluUtil.getSecureSaveDirectory() + EMBEDDED_PUSH_FILENAME);
 	}
 
 	public static byte[] getUserAPID() {
@@ -70,8 +69,7 @@ public class GluEmbeddedPush {
 	}
 
 	public static boolean hasPushBeenSet() {
-		File file = getFile();
-		return file.exists();
+		return getFile().exists();
 	}
 
 	public static boolean isPushDisabled() {
