@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 9: offline notifications (GluJNICallback.notificationEvent) and embedded push (pushEvent), as the engine and Android call them. */
+/** Offline notifications (GluJNICallback.notificationEvent) and embedded push (pushEvent), as the engine and Android call them. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest
 {

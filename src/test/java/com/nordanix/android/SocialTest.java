@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 8: Facebook through GluFBConnect and the community events through GluOpenFeint, as the engine calls them. */
+/** Facebook through GluFBConnect and the community events through GluOpenFeint, as the engine calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest
 {
