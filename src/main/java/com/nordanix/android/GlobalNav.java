@@ -377,8 +377,8 @@ public class GlobalNav extends LinearLayout
 	private Paint     m_imagePaint = null;
 	private Paint     m_textPaint = null;
 
-	private LightingColorFilter m_iconSelectedFiller = null;
-	private LightingColorFilter m_iconPressedFiller = null;
+	private LightingColorFilter m_iconSelectedFilter = null;
+	private LightingColorFilter m_iconPressedFilter = null;
 	
   /**
    * getPressedTab
@@ -449,8 +449,8 @@ public class GlobalNav extends LinearLayout
     for (int i = 0; i < m_tabIds.length; i++)
     {
       LightingColorFilter filter = null;
-      if (i == m_selectedTab)           filter = m_iconSelectedFiller;
-      else if (i == m_pressedTab)       filter = m_iconPressedFiller;
+      if (i == m_selectedTab)           filter = m_iconSelectedFilter;
+      else if (i == m_pressedTab)       filter = m_iconPressedFilter;
       Drawable image = globalNav.GNS_TAB_IMAGES[m_tabIds[i]];
 
 
@@ -566,8 +566,8 @@ public class GlobalNav extends LinearLayout
 
 		// Multiplying RGB by zero and adding white paints the selected icon as a white silhouette;
 		// the pressed filter adds black instead. Alpha is kept, so the shape survives.
-		m_iconSelectedFiller = new LightingColorFilter(0xFF000000, 0xFFFFFFFF);
-		m_iconPressedFiller = new LightingColorFilter(0xFF000000, 0xFF000000);
+		m_iconSelectedFilter = new LightingColorFilter(0xFF000000, 0xFFFFFFFF);
+		m_iconPressedFilter = new LightingColorFilter(0xFF000000, 0xFF000000);
 	}
   }
 
