@@ -303,19 +303,19 @@ public class GlobalNav extends LinearLayout
    */
   public void setAboutText(String aboutHTML)
   {
-    Vector myThis = new Vector();
-    myThis.add("<html><head></head><body>");
-    myThis.add(aboutHTML);
-    myThis.add("</body></html>");
+    Vector aboutPage = new Vector();
+    aboutPage.add("<html><head></head><body>");
+    aboutPage.add(aboutHTML);
+    aboutPage.add("</body></html>");
 
     m_mainView.setAboutText(aboutHTML);
   }
   /**
-   * @param myThis
+   * @param appID
    */
-  public void setAppID(String myThis)
+  public void setAppID(String appID)
   {
-    m_appID = myThis;
+    m_appID = appID;
   }
   /**
    * setTab
