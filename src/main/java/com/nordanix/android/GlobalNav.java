@@ -129,9 +129,9 @@ public class GlobalNav extends LinearLayout
 
   public boolean                 m_isInit = false;
 
-  public Drawable[]              GNS_IMAGES             = new Drawable[9];
+  public Drawable[]              GNS_IMAGES             = new Drawable[GNS_IMAGE_COUNT];
   /**
-   * Indexes into GNS_IMAGES, which is sized by a literal 9; a new entry needs that size raised
+   * Indexes into GNS_IMAGES, which is sized by GNS_IMAGE_COUNT; a new entry needs that count raised
    * too.
    */
   public static final int GNS_IMAGE_ABOUT            = 0;

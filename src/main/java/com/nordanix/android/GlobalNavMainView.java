@@ -118,7 +118,7 @@ public class GlobalNavMainView extends BaseWebView {
       GNSWidgetCollection.instance.setCollectionWidth(getWidth() - (ROUND_RECT_PADDING << 1));
 
       final int y = calculateSettingsViewHeight();
-      Drawable bg = GlobalNav.instance.GNS_IMAGES[8];
+      Drawable bg = GlobalNav.instance.GNS_IMAGES[GlobalNav.GNS_IMAGE_SETTINGS_BG];
       // The about section starts below the widgets.
       int top = SECTION_TOP_MARGIN + GNSWidgetCollection.instance.calculateHeight();
       GluUtil.drawImageTiled(c, bg, 0, 0, getWidth(), calculateSettingsViewHeight());
