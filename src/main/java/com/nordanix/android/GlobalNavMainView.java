@@ -42,7 +42,7 @@ public class GlobalNavMainView extends BaseWebView {
     this.m_roundRectPaint.setAntiAlias(true);
     this.m_roundRectPaint.setColor(0xa0ffffff);
 
-    this.m_aboutHeader = GluUtil.getString(2131099744);
+    this.m_aboutHeader = GluUtil.getString(R.string.IDS_GNS_ABOUT);
 
     // Later code reaches this collection only through GNSWidgetCollection.instance. Its width
     // leaves the padding on both sides, which is DIALOG_WIDTH - 18 at G1 scale.
