@@ -210,7 +210,7 @@ public class GlobalNavMainView extends BaseWebView {
   }
   
   private boolean shouldFixBrokenSettingsScroll() {
-    return GameLet.instance.m_platformVersionI >= 9;
+    return GameLet.instance.m_platformVersionI >= GluUtil.ANDROID_OS_2_3;
   }
 
   protected final boolean isSettings() {
