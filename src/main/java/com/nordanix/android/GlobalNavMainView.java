@@ -35,8 +35,8 @@ public class GlobalNavMainView extends BaseWebView {
     this.m_headerPaint.setTextAlign(Paint.Align.LEFT);
     this.m_headerPaint.setFakeBoldText(true);
 
-    this.m_headerPaint2 = new Paint(this.m_headerPaint);
-    this.m_headerPaint2.setColor(Color.WHITE);
+    this.m_headerHighlightPaint = new Paint(this.m_headerPaint);
+    this.m_headerHighlightPaint.setColor(Color.WHITE);
 
     this.m_roundRectPaint = new Paint();
     this.m_roundRectPaint.setAntiAlias(true);
@@ -79,7 +79,7 @@ public class GlobalNavMainView extends BaseWebView {
    */
   public void drawHeader(Canvas c, String s, int y) {
     int x = ROUND_RECT_PADDING + GNSWidgetCollection.SETTINGS_INSIDE_MARGIN;
-    c.drawText(s, x, y + (FONT_SIZE >> 1) + 1, m_headerPaint2);
+    c.drawText(s, x, y + (FONT_SIZE >> 1) + 1, m_headerHighlightPaint);
     c.drawText(s, x, y + (FONT_SIZE >> 1), m_headerPaint);
   }
 
@@ -221,7 +221,7 @@ public class GlobalNavMainView extends BaseWebView {
 
   public Paint m_headerPaint = null;
 
-  public Paint m_headerPaint2 = null;
+  public Paint m_headerHighlightPaint = null;
 
   public Paint m_textPaint = null;
   public String m_aboutText = null;
