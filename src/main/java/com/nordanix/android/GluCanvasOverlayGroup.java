@@ -508,11 +508,11 @@ public class GluCanvasOverlayGroup extends ViewGroup
 		}
 	}
 	
-	public void changeTrueView(int which, View nuw)
+	public void changeTrueView(int which, View newView)
 	{
 		//Yes, pointer compare is what we mean to do here - We actually will change the pointer to the actual view if its different
-		boolean diff = (((GCOGView)m_views.elementAt(which)).m_view != nuw);
-		((GCOGView)m_views.elementAt(which)).m_view = nuw;
+		boolean diff = (((GCOGView)m_views.elementAt(which)).m_view != newView);
+		((GCOGView)m_views.elementAt(which)).m_view = newView;
 		
 		if(diff)
 		{
@@ -610,11 +610,11 @@ public class GluCanvasOverlayGroup extends ViewGroup
 				//Make sure the x/y coords are actually inside the view on-screen
 				int x = (int)e.getX();
 				int y = (int)e.getY();
-				boolean isInX = GluUtil.isInRect(m_rect, x, y);
+				boolean isInRect = GluUtil.isInRect(m_rect, x, y);
 				// The child is always given the event, even when it lies outside the rect, but the
 				// event only counts as eaten when it is inside. Keep dispatch on the left of the
 				// && so it still runs.
-				if(m_view.dispatchTouchEvent(e) && isInX)
+				if(m_view.dispatchTouchEvent(e) && isInRect)
 				{
 					ate = true;
 				}
