@@ -386,7 +386,7 @@ public class GluCanvasOverlayGroup extends ViewGroup
 			setViewVisibility(GluCanvasOverlayGroup.VIEW_LARGE_AD_BACKGROUND, false);
 			setViewVisibility(GluCanvasOverlayGroup.VIEW_LARGE_AD_CLOSE_BUTTON, false);
 			setViewVisibility(GluCanvasOverlayGroup.VIEW_INTERSTITIAL_AD, false);
-			GluAds.setAdState(1);
+			GluAds.setAdState(GluAds.AD_STATE_HIDE);
 		}
 	}
 	
