@@ -90,7 +90,7 @@ public class GluCursor extends View {
 		}
 		m_x = GluUtil.fixedToInt(m_fixedX);
 		m_y = GluUtil.fixedToInt(m_fixedY);
-		GluCanvasOverlayGroup.instance.setViewXY(12, getX1(), getY1());
+		GluCanvasOverlayGroup.instance.setViewXY(GluCanvasOverlayGroup.VIEW_GLU_CURSOR, getX1(), getY1());
 	}
 
 	/**
@@ -267,7 +267,7 @@ public class GluCursor extends View {
 
 	public void setActive(boolean active) {
 		if (usesGluCursor()) {
-			GluCanvasOverlayGroup.instance.setViewVisibility(12, active);
+			GluCanvasOverlayGroup.instance.setViewVisibility(GluCanvasOverlayGroup.VIEW_GLU_CURSOR, active);
 		}
 	}
 }

@@ -74,12 +74,12 @@ extends BaseWebView
   protected void handleBackWithEmptyHistory()
   {
     Debug.log("back pressed with empty history");
-    GluCanvasOverlayGroup.instance.setViewVisibility(5, false);
+    GluCanvasOverlayGroup.instance.setViewVisibility(GluCanvasOverlayGroup.VIEW_INTERNAL_WEB_VIEW, false);
   }
 
   public final boolean isShowing()
   {
-    return (GluCanvasOverlayGroup.instance != null && GluCanvasOverlayGroup.instance.isViewVisible(5));
+    return (GluCanvasOverlayGroup.instance != null && GluCanvasOverlayGroup.instance.isViewVisible(GluCanvasOverlayGroup.VIEW_INTERNAL_WEB_VIEW));
   }
 
   @Override
