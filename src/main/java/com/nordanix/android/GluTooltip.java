@@ -46,10 +46,10 @@ public class GluTooltip extends GluWidget
         int dx = (int)(wh * m_scaleFactor);
         int dy = dx;
         // The scaled icon grows equally on each side of its base square. For example, wh 26 at
-        // scale 1.2 gives dx 31 and dleft 15 - 13 = 2.
-        int dleft = (dx >> 1) - (wh >> 1);
-        int dright = (dy >> 1) - (wh >> 1);
-        tooltipImg.setBounds(m_x - dleft, m_y - dright, m_x + wh - 1 + dleft, m_y + wh - 1 + dright);
+        // scale 1.2 gives dx 31 and growX 15 - 13 = 2.
+        int growX = (dx >> 1) - (wh >> 1);
+        int growY = (dy >> 1) - (wh >> 1);
+        tooltipImg.setBounds(m_x - growX, m_y - growY, m_x + wh - 1 + growX, m_y + wh - 1 + growY);
         tooltipImg.draw(canvas);
 
         // Clear the filter again after drawing

@@ -53,7 +53,7 @@ public abstract class GluWidget
     public boolean containsCoords(int xPos, int yPos)
     {
         // Hit testing is inclusive on every edge. With an overreach, width 20 and factor 2 give
-        // dleft = 20 - 10 = 10 extra pixels on each side. dright is the vertical equivalent.
+        // growX = 20 - 10 = 10 extra pixels on each side. growY is the vertical equivalent.
         if (m_boundsOverreachFactor == 1.0f) {
             if ((xPos >= m_x) && (xPos <= m_dx)
                     && (yPos >= m_y) && (yPos <= m_dy))
@@ -61,10 +61,10 @@ public abstract class GluWidget
         }
         else {
             // widen the hit area by the overreach factor
-            int dleft = (((int)((float)(m_dx-m_x) * m_boundsOverreachFactor)) >> 1)  -  ((m_dx-m_x) >> 1);
-            int dright = (((int)((float)(m_dy-m_y) * m_boundsOverreachFactor)) >> 1)  -  ((m_dy-m_y) >> 1);
-            if ((xPos >= m_x-dleft) && (xPos <= m_dx+dleft)
-                    && (yPos >= m_y-dright) && (yPos <= m_dy+dright))
+            int growX = (((int)((float)(m_dx-m_x) * m_boundsOverreachFactor)) >> 1)  -  ((m_dx-m_x) >> 1);
+            int growY = (((int)((float)(m_dy-m_y) * m_boundsOverreachFactor)) >> 1)  -  ((m_dy-m_y) >> 1);
+            if ((xPos >= m_x-growX) && (xPos <= m_dx+growX)
+                    && (yPos >= m_y-growY) && (yPos <= m_dy+growY))
                 return true;
         }
 
@@ -96,9 +96,9 @@ public abstract class GluWidget
         int height = drawable.getIntrinsicHeight();
         // Grows the image equally on both sides around its unscaled position, the same way
         // GluTooltip.draw does.
-        int dleft = (((int)((float)width * scaleFactor)) >> 1)  -  (width >> 1);
-        int dright = (((int)((float)height * scaleFactor)) >> 1)  -  (height >> 1);
-        drawable.setBounds(xPos - dleft, yPos - dright, (xPos + width) - 1 + dleft, (yPos + height) - 1 + dright);
+        int growX = (((int)((float)width * scaleFactor)) >> 1)  -  (width >> 1);
+        int growY = (((int)((float)height * scaleFactor)) >> 1)  -  (height >> 1);
+        drawable.setBounds(xPos - growX, yPos - growY, (xPos + width) - 1 + growX, (yPos + height) - 1 + growY);
         drawable.draw(canvas);
     }
 
