@@ -61,14 +61,14 @@ public class GluMarquee extends GluWidget {
         }
     }
 
-    public void setPixelsBetweenRepeat(int pixles)
+    public void setPixelsBetweenRepeat(int pixels)
     {
-        PIXELS_BETWEEN_REPEAT = GluUtil.scaleRelativeToG1(pixles);
+        PIXELS_BETWEEN_REPEAT = GluUtil.scaleRelativeToG1(pixels);
     }
 
-    public void setPixelsPerSecond(int pixles)
+    public void setPixelsPerSecond(int pixels)
     {
-        PIXELS_PER_SECOND = GluUtil.scaleRelativeToG1(pixles);
+        PIXELS_PER_SECOND = GluUtil.scaleRelativeToG1(pixels);
     }
 
     public void setText(String s)
