@@ -2,6 +2,7 @@ package com.nordanix.android;
 
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.view.MotionEvent;
 
 /**
  * Button drawn in the right half of its row. A press and release inside the rect opens a modal
@@ -57,7 +58,7 @@ public class GNSWidgetCollection$GNSButton extends GNSWidgetCollection$GNSWidget
 	public void differentWidgetTouched( GNSWidgetCollection$GNSWidget o, int action )
 	{
 		// Down or up.
-		if( action == 0 || action == 1 )
+		if( action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP )
 		{
 			m_selected = false;
 		}
@@ -80,20 +81,20 @@ public class GNSWidgetCollection$GNSButton extends GNSWidgetCollection$GNSWidget
 		
 		inRect = GluUtil.isInRect( m_buttonRect, x, y );
 		// Action 0 is down, 1 is up, 2 is move.
-		if( action == 0 && inRect )
+		if( action == MotionEvent.ACTION_DOWN && inRect )
 		{
 			m_selected = true;
 			return true;
 		}
 		
-		if( action == 2 && m_selected )
+		if( action == MotionEvent.ACTION_MOVE && m_selected )
 		{
 			return true;
 		}
 		
 		// An up anywhere clears the pressed state. The dialog opens only if the press started
 		// inside and the release is also inside.
-		if( action == 1 )
+		if( action == MotionEvent.ACTION_UP )
 		{
 			if( inRect && m_selected )
 			{

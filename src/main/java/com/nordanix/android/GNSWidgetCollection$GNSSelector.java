@@ -2,6 +2,7 @@ package com.nordanix.android;
 
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.view.MotionEvent;
 
 import java.util.Vector;
 
@@ -190,18 +191,18 @@ public class GNSWidgetCollection$GNSSelector extends GNSWidgetCollection$GNSButt
 		if( !m_listOpen )
 		{
 			boolean inRect = GluUtil.isInRect( m_buttonRect, x, y );
-			if( action == 0 && inRect )
+			if( action == MotionEvent.ACTION_DOWN && inRect )
 			{
 				m_selected = true;
 				return true;
 			}
 			
-			if( action == 2 && m_selected )
+			if( action == MotionEvent.ACTION_MOVE && m_selected )
 			{
 				return true;
 			}
 			
-			if( action == 1 )
+			if( action == MotionEvent.ACTION_UP )
 			{
 				if( inRect && m_selected )
 				{
@@ -239,7 +240,7 @@ public class GNSWidgetCollection$GNSSelector extends GNSWidgetCollection$GNSButt
 				}
 			}
 			
-			if( action == 0 )
+			if( action == MotionEvent.ACTION_DOWN )
 			{
 				if( !inRect )
 				{
@@ -254,7 +255,7 @@ public class GNSWidgetCollection$GNSSelector extends GNSWidgetCollection$GNSButt
 					m_pressedOption = optionNo;
 				}
 			}
-			else if( m_selectorPressed && action == 2 )
+			else if( m_selectorPressed && action == MotionEvent.ACTION_MOVE )
 			{
 				if( m_selectorScrolling )
 				{
@@ -267,7 +268,7 @@ public class GNSWidgetCollection$GNSSelector extends GNSWidgetCollection$GNSButt
 					handleSelectorScroll( y );
 				}
 			}
-			else if( m_selectorPressed && action == 1 )
+			else if( m_selectorPressed && action == MotionEvent.ACTION_UP )
 			{
 				if( m_selectorScrolling )
 				{

@@ -2,6 +2,7 @@ package com.nordanix.android;
 
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.view.MotionEvent;
 
 /**
  * Slider whose value 0-100 maps to a pixel offset 0-SLIDER_WIDTH along the bar. The value is
@@ -58,7 +59,7 @@ public class GNSWidgetCollection$GNSSlider extends GNSWidgetCollection$GNSWidget
 	public void differentWidgetTouched( GNSWidgetCollection$GNSWidget o, int action )
 	{
 		// Up.
-		if( action == 1 )
+		if( action == MotionEvent.ACTION_UP )
 		{
 			if( m_sliderGrabbed )
 			{
@@ -70,7 +71,7 @@ public class GNSWidgetCollection$GNSSlider extends GNSWidgetCollection$GNSWidget
 	public boolean handleTouch( int action, int x, int y )
 	{
 		// Action 0 is down, 1 is up, 2 is move.
-		if( action == 0 )
+		if( action == MotionEvent.ACTION_DOWN )
 		{
 			int sliderBallX = m_sliderX + m_position;
 			int sliderBallY = ( m_dy + m_y ) >> 1;
@@ -88,7 +89,7 @@ public class GNSWidgetCollection$GNSSlider extends GNSWidgetCollection$GNSWidget
 				return false;
 			}
 		}
-		else if( action == 2 )
+		else if( action == MotionEvent.ACTION_MOVE )
 		{
 			if ( m_sliderGrabbed )
 			{
@@ -108,7 +109,7 @@ public class GNSWidgetCollection$GNSSlider extends GNSWidgetCollection$GNSWidget
 				return false;
 			}
 		}
-		else if( action == 1 )
+		else if( action == MotionEvent.ACTION_UP )
 		{
 			if ( m_sliderGrabbed )
 			{

@@ -2,6 +2,7 @@ package com.nordanix.android;
 
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.view.MotionEvent;
 
 /**
  * Toggle that flips and reports 1 or 0 on release inside its widened hit rect, after a press that
@@ -53,7 +54,7 @@ public class GNSWidgetCollection$GNSSwitch extends GNSWidgetCollection$GNSWidget
 	public void differentWidgetTouched( GNSWidgetCollection$GNSWidget o, int action )
 	{
 		// Up.
-		if( action == 1 )
+		if( action == MotionEvent.ACTION_UP )
 		{
 			m_pressing = false;
 		}
@@ -67,16 +68,16 @@ public class GNSWidgetCollection$GNSSwitch extends GNSWidgetCollection$GNSWidget
 						   && y < m_switchY + m_switchOn.getIntrinsicHeight() + GNSWidgetCollection.SWITCH_TOUCH_EXTENSION );
 
 		// Action 0 is down, 1 is up, 2 is move.
-		if( inRect && action == 0 )
+		if( inRect && action == MotionEvent.ACTION_DOWN )
 		{
 			m_pressing = true;
 		}
-		else if( m_pressing && action == 2 )
+		else if( m_pressing && action == MotionEvent.ACTION_MOVE )
 		{
 			// A move while pressed is consumed without any change, so the highlighted image stays.
 			;
 		}
-		else if( m_pressing && action == 1 )
+		else if( m_pressing && action == MotionEvent.ACTION_UP )
 		{
 			m_pressing = false;
 

@@ -3,6 +3,7 @@ package com.nordanix.android;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.view.MotionEvent;
 
 import java.util.Vector;
 
@@ -310,14 +311,14 @@ public class GNSWidgetCollection
 			boolean result = ( (GNSWidgetCollection$GNSWidget)m_widgets.elementAt( m_touchActiveWidget ) ).handleTouch( action, x, y );
 			// The active row is cleared on up. Moves and ups with no active row fall through and
 			// return false.
-			if( action == 1 ) // up
+			if( action == MotionEvent.ACTION_UP ) // up
 			{
 				m_touchActiveWidget = -1;
 			}
 			
 			return result;
 		}
-		else if( action == 0 ) // down
+		else if( action == MotionEvent.ACTION_DOWN ) // down
 		{
 			if( y < collectionTop || y >= collectionBottom
 			    || x < m_collectionX || x >= m_collectionX + m_collectionWidth )
