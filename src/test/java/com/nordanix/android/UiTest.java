@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 10: the Global Nav dialog, its settings page, the overlay's internal web view and the web view clients. */
+/** The Global Nav dialog, its settings page, the overlay's internal web view and the web view clients. */
 @RunWith(RobolectricTestRunner.class)
 public class UiTest
 {
@@ -211,7 +211,7 @@ public class UiTest
 		}
 	}
 
-	/** Issue 10 job 1: the engine sets the dialog up and opens it; pages load their URLs; it closes again. */
+	/** The engine sets the dialog up and opens it; pages load their URLs; it closes again. */
 	@Test
 	public void globalNavOpensAtTheEnginesAskShowsItsPagesAndCloses()
 	{
@@ -256,7 +256,7 @@ public class UiTest
 		assertFalse(host.activity.m_gnsIsOpen);
 	}
 
-	/** Issue 10 job 2: the engine builds the settings page; each change the user makes reaches it. */
+	/** The engine builds the settings page; each change the user makes reaches it. */
 	@Test
 	public void settingsPageBuiltByTheEngineSendsTheUsersChanges()
 	{
@@ -306,7 +306,7 @@ public class UiTest
 		}
 	}
 
-	/** Issue 10 job 3: the overlay at game start; platformRequest(url, false) shows a page in it, links load once, Back and a touch above close it. */
+	/** The overlay at game start; platformRequest(url, false) shows a page in it, links load once, Back and a touch above close it. */
 	@Test
 	public void internalWebViewOpensWalksBackAndCloses()
 	{
