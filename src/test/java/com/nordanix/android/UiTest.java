@@ -46,10 +46,10 @@ public class UiTest
 		host.enterGame();
 		nav = GlobalNav.instance;
 		page = nav.m_mainView;
-		gns(3, 0, ALL_TABS.clone(), null);
-		gns(6, 0, "app7".getBytes(), null);
-		gns(5, 0, null, "Made for the test by its authors.".toCharArray());
-		gns(4, defaultPage, null, null);
+		gns(GlobalNav.GNS_EVENT_SET_VALID_TABS, 0, ALL_TABS.clone(), null);
+		gns(GlobalNav.GNS_EVENT_SET_APP_ID, 0, "app7".getBytes(), null);
+		gns(GlobalNav.GNS_EVENT_SET_ABOUT_TEXT, 0, null, "Made for the test by its authors.".toCharArray());
+		gns(GlobalNav.GNS_EVENT_SET_DEFAULT_TAB, defaultPage, null, null);
 	}
 
 	private static int gns(int event, int intParam, byte[] bytes, char[] chars)
@@ -65,7 +65,7 @@ public class UiTest
 	/** The engine opens the dialog (gnsEvent 1); the host lays it out and draws it. */
 	private void open()
 	{
-		gns(1, 0, null, null);
+		gns(GlobalNav.GNS_EVENT_START, 0, null, null);
 		host.idle();
 		framePage();
 		host.draw();
@@ -247,10 +247,10 @@ public class UiTest
 		assertEquals("0", host.engineState().getProperty("suspended"));
 
 		// and once more, closed by the engine
-		gns(1, 0, null, null);
+		gns(GlobalNav.GNS_EVENT_START, 0, null, null);
 		host.idle();
 		assertEquals(View.VISIBLE, nav.getVisibility());
-		gns(2, 0, null, null);
+		gns(GlobalNav.GNS_EVENT_STOP, 0, null, null);
 		host.idle();
 		assertEquals(View.INVISIBLE, nav.getVisibility());
 		assertFalse(host.activity.m_gnsIsOpen);
@@ -261,18 +261,18 @@ public class UiTest
 	public void settingsPageBuiltByTheEngineSendsTheUsersChanges()
 	{
 		enterGame(GlobalNav.GNS_PAGE_ID_SETTINGS);
-		int sound = gns(12, 1, "Sound");
-		int volume = gns(10, 40, "Volume");
-		int level = gns(9, 0, "Level");
-		gns(13, (5 << 8) | level, "Hard");
-		gns(13, (3 << 8) | level, "Easy");
-		gns(14, (5 << 8) | level, null, null);
-		int reset = gns(11, 0, "Reset");
-		gns(15, (1 << 8) | reset, "Reset all?");
-		gns(15, (2 << 8) | reset, "Progress is lost.");
-		gns(15, (3 << 8) | reset, "Yes");
-		gns(15, (4 << 8) | reset, "No");
-		assertEquals(sound, gns(12, 0, "Sound"));
+		int sound = gns(GlobalNav.GNS_EVENT_ADD_SWITCH, 1, "Sound");
+		int volume = gns(GlobalNav.GNS_EVENT_ADD_SLIDER, 40, "Volume");
+		int level = gns(GlobalNav.GNS_EVENT_ADD_SELECTOR, 0, "Level");
+		gns(GlobalNav.GNS_EVENT_SELECTOR_ADD_OPTION, (5 << 8) | level, "Hard");
+		gns(GlobalNav.GNS_EVENT_SELECTOR_ADD_OPTION, (3 << 8) | level, "Easy");
+		gns(GlobalNav.GNS_EVENT_SELECTOR_SET_DEFAULT_OPTION, (5 << 8) | level, null, null);
+		int reset = gns(GlobalNav.GNS_EVENT_ADD_BUTTON, 0, "Reset");
+		gns(GlobalNav.GNS_EVENT_BUTTON_ADD_TEXT, (1 << 8) | reset, "Reset all?");
+		gns(GlobalNav.GNS_EVENT_BUTTON_ADD_TEXT, (2 << 8) | reset, "Progress is lost.");
+		gns(GlobalNav.GNS_EVENT_BUTTON_ADD_TEXT, (3 << 8) | reset, "Yes");
+		gns(GlobalNav.GNS_EVENT_BUTTON_ADD_TEXT, (4 << 8) | reset, "No");
+		assertEquals(sound, gns(GlobalNav.GNS_EVENT_ADD_SWITCH, 0, "Sound"));
 		open();
 
 		List<String> texts = pageTexts();
@@ -358,9 +358,9 @@ public class UiTest
 		enterGame(GlobalNav.GNS_PAGE_ID_FEEDBACK);
 		assertTrue(loaded(page), loaded(page).startsWith(GlobalNav.URL_SERVER + GlobalNav.URL_FEEDBACK));
 		shown(page);
-		gns(4, GlobalNav.GNS_PAGE_ID_GAMES, null, null);
+		gns(GlobalNav.GNS_EVENT_SET_DEFAULT_TAB, GlobalNav.GNS_PAGE_ID_GAMES, null, null);
 		assertTrue(page.isSettings());
-		gns(4, GlobalNav.GNS_PAGE_ID_BLOG, null, null);
+		gns(GlobalNav.GNS_EVENT_SET_DEFAULT_TAB, GlobalNav.GNS_PAGE_ID_BLOG, null, null);
 		String blog = loaded(page);
 		assertTrue(blog, blog.startsWith(GlobalNav.URL_SERVER + GlobalNav.URL_BLOG));
 		shown(page);
@@ -405,8 +405,8 @@ public class UiTest
 		assertEquals(View.INVISIBLE, nav.getVisibility());
 
 		// with settings hidden, the first tab is a web page and loads its URL
-		gns(3, 0, new byte[] { 0, 1, 1, 1, 1 }, null);
-		gns(4, GlobalNav.GNS_PAGE_ID_HIGHSCORE, null, null);
+		gns(GlobalNav.GNS_EVENT_SET_VALID_TABS, 0, new byte[] { 0, 1, 1, 1, 1 }, null);
+		gns(GlobalNav.GNS_EVENT_SET_DEFAULT_TAB, GlobalNav.GNS_PAGE_ID_HIGHSCORE, null, null);
 		assertFalse(page.isSettings());
 		assertEquals(nav.getCurrentTabURL(), loaded(page));
 		open();
@@ -443,8 +443,8 @@ public class UiTest
 	public void settingsRowsTakeTouchesOverTheirWholeHeight()
 	{
 		enterGame(GlobalNav.GNS_PAGE_ID_SETTINGS);
-		int sound = gns(12, 1, "Sound");
-		int music = gns(12, 0, "Music");
+		int sound = gns(GlobalNav.GNS_EVENT_ADD_SWITCH, 1, "Sound");
+		int music = gns(GlobalNav.GNS_EVENT_ADD_SWITCH, 0, "Music");
 		open();
 		GNSWidgetCollection$GNSSwitch sw = (GNSWidgetCollection$GNSSwitch) widget(sound);
 		int x = sw.m_switchX + 10;
@@ -474,7 +474,7 @@ public class UiTest
 		{
 			enterGame(GlobalNav.GNS_PAGE_ID_SETTINGS);
 			assertTrue(GluUtil.getScreenWidth() > GluUtil.getScreenHeight());
-			int volume = gns(10, 0, "Volume");
+			int volume = gns(GlobalNav.GNS_EVENT_ADD_SLIDER, 0, "Volume");
 			open();
 			GNSWidgetCollection$GNSSlider slider = (GNSWidgetCollection$GNSSlider) widget(volume);
 			int ballY = (slider.m_y + slider.m_dy) / 2;
