@@ -250,19 +250,19 @@ public class GNSWidgetCollection
 		{
 			// Invoke the right method. If an object has touch focus grabbed, it should be the last drawn
 			// so we delay its paint() until the end.
-			if ( ( (GNSWidgetCollection$GNSWidget)m_widgets.elementAt( i ) ).m_touchFocusGrabbed )
+			if ( ( (GNSWidget)m_widgets.elementAt( i ) ).m_touchFocusGrabbed )
 			{
 				selectorI = i;
 				continue;
 			}
 			
-			( (GNSWidgetCollection$GNSWidget)m_widgets.elementAt( i ) ).paint( canvas );
+			( (GNSWidget)m_widgets.elementAt( i ) ).paint( canvas );
 		}
 		
 		if( selectorI != -1 )
 		{
 			// Draw the Selector.
-			( (GNSWidgetCollection$GNSWidget)m_widgets.elementAt( selectorI ) ).paint( canvas );
+			( (GNSWidget)m_widgets.elementAt( selectorI ) ).paint( canvas );
 		}
 	}
 
@@ -287,7 +287,7 @@ public class GNSWidgetCollection
 		int focusGrabberI = -1;
 		for( int i = 0; i < m_widgets.size(); ++i )
 		{
-			if ( ( (GNSWidgetCollection$GNSWidget)m_widgets.elementAt( i ) ).m_touchFocusGrabbed )
+			if ( ( (GNSWidget)m_widgets.elementAt( i ) ).m_touchFocusGrabbed )
 			{
 				focusGrabberI = i;
 				break;
@@ -296,7 +296,7 @@ public class GNSWidgetCollection
 		
 		if( focusGrabberI != -1 )
 		{
-			return ( (GNSWidgetCollection$GNSWidget)m_widgets.elementAt( focusGrabberI ) ).handleTouch( action, x, y );
+			return ( (GNSWidget)m_widgets.elementAt( focusGrabberI ) ).handleTouch( action, x, y );
 		}
 		
 		// General idea here. If there is already an active widget, great, handle it.
@@ -308,7 +308,7 @@ public class GNSWidgetCollection
 		
 		if( m_touchActiveWidget != -1 )
 		{
-			boolean result = ( (GNSWidgetCollection$GNSWidget)m_widgets.elementAt( m_touchActiveWidget ) ).handleTouch( action, x, y );
+			boolean result = ( (GNSWidget)m_widgets.elementAt( m_touchActiveWidget ) ).handleTouch( action, x, y );
 			// The active row is cleared on up. Moves and ups with no active row fall through and
 			// return false.
 			if( action == MotionEvent.ACTION_UP ) // up
@@ -336,7 +336,7 @@ public class GNSWidgetCollection
 			}
 			
 			// This is the active widget; let it handle the touch.
-			boolean result = ( (GNSWidgetCollection$GNSWidget)m_widgets.elementAt( activeWidget ) ).handleTouch( action, x, y );
+			boolean result = ( (GNSWidget)m_widgets.elementAt( activeWidget ) ).handleTouch( action, x, y );
 			// Later move and up events go to this row even if the finger leaves it.
 			m_touchActiveWidget = activeWidget;
 			return result;
@@ -350,8 +350,8 @@ public class GNSWidgetCollection
 		m_collectionWidth = collectionWidth;
 		for( int i = 0; i < m_widgets.size(); ++i )
 		{
-			( (GNSWidgetCollection$GNSWidget)m_widgets.elementAt( i ) ).setWidth( collectionWidth );
-			( (GNSWidgetCollection$GNSWidget)m_widgets.elementAt( i ) ).postWidthChangedCalculations();
+			( (GNSWidget)m_widgets.elementAt( i ) ).setWidth( collectionWidth );
+			( (GNSWidget)m_widgets.elementAt( i ) ).postWidthChangedCalculations();
 		}
 	}
 	
@@ -369,7 +369,7 @@ public class GNSWidgetCollection
 		int i;
 		for( i = 0; i < m_widgets.size(); ++i )
 		{
-			if( ( (GNSWidgetCollection$GNSWidget)m_widgets.elementAt( i ) ).getLabel().equals( label ) )
+			if( ( (GNSWidget)m_widgets.elementAt( i ) ).getLabel().equals( label ) )
 			{
 				break;
 			}
@@ -394,7 +394,7 @@ public class GNSWidgetCollection
 		// The new id is the current size, so ids are assigned in order. Packed ints carry only the
 		// low byte, so only ids 0-255 can be reached by the modify methods.
 		index = m_widgets.size();
-		m_widgets.addElement( new GNSWidgetCollection$GNSSwitch( label, m_firstWidgetY + m_widgetHeight * index, defaultState, index ) );
+		m_widgets.addElement( new GNSSwitch( label, m_firstWidgetY + m_widgetHeight * index, defaultState, index ) );
 		return index;
 	}
 	
@@ -407,7 +407,7 @@ public class GNSWidgetCollection
 		}
 		
 		index = m_widgets.size();
-		m_widgets.addElement( new GNSWidgetCollection$GNSSlider( label, m_firstWidgetY + m_widgetHeight * index, defaultValue, index ) );
+		m_widgets.addElement( new GNSSlider( label, m_firstWidgetY + m_widgetHeight * index, defaultValue, index ) );
 		return index;
 	}
 	
@@ -420,7 +420,7 @@ public class GNSWidgetCollection
 		}
 		
 		index = m_widgets.size();
-		m_widgets.addElement( new GNSWidgetCollection$GNSButton( label, m_firstWidgetY + m_widgetHeight * index, index ) );
+		m_widgets.addElement( new GNSButton( label, m_firstWidgetY + m_widgetHeight * index, index ) );
 		return index;
 	}
 	
@@ -433,7 +433,7 @@ public class GNSWidgetCollection
 		}
 		
 		index = m_widgets.size();
-		m_widgets.addElement( new GNSWidgetCollection$GNSSelector( label, m_firstWidgetY + m_widgetHeight * index, index ) );
+		m_widgets.addElement( new GNSSelector( label, m_firstWidgetY + m_widgetHeight * index, index ) );
 		return index;
 	}
 	
@@ -454,7 +454,7 @@ public class GNSWidgetCollection
 			return;
 		}
 		
-		( (GNSWidgetCollection$GNSSelector)m_widgets.elementAt( widgetId ) ).addOption( nativeId, optionName );
+		( (GNSSelector)m_widgets.elementAt( widgetId ) ).addOption( nativeId, optionName );
 	}
 	
 	public void setSelectorDefaultOption( int nativeIdAndDefaultOption )
@@ -468,7 +468,7 @@ public class GNSWidgetCollection
 			return;
 		}
 		
-		( (GNSWidgetCollection$GNSSelector)m_widgets.elementAt( widgetId ) ).nativeSetSelectedOption( nativeId );
+		( (GNSSelector)m_widgets.elementAt( widgetId ) ).nativeSetSelectedOption( nativeId );
 	}
 	
 	/**
@@ -480,7 +480,7 @@ public class GNSWidgetCollection
 		int messageType = ( messageTypeAndId & GNS_BUTTON_MESSAGE_MASK ) >> GNS_BUTTON_MESSAGE_SHIFT;
 		int widgetId = messageTypeAndId & GNS_BUTTON_ID_MASK;
 		
-		GNSWidgetCollection$GNSButton button = (GNSWidgetCollection$GNSButton)m_widgets.elementAt( widgetId );
+		GNSButton button = (GNSButton)m_widgets.elementAt( widgetId );
 		
 		if( messageType == GNS_BUTTON_PROMPT_TITLE )
 		{
@@ -514,10 +514,10 @@ public class GNSWidgetCollection
 		
 		if( result == -1 )
 		{
-			GNSWidgetCollection$GNSButton.m_dialogActiveButton.triggerCallback( 0 );
+			GNSButton.m_dialogActiveButton.triggerCallback( 0 );
 		}
 		
-		GNSWidgetCollection$GNSButton.m_dialogActiveButton = null;
+		GNSButton.m_dialogActiveButton = null;
 		GameLet.instance.handlerCloseModalDialog();
 	}
 	
@@ -528,7 +528,7 @@ public class GNSWidgetCollection
 	{
 		for( int i = 0; i < m_widgets.size(); ++i )
 		{
-			if( ( (GNSWidgetCollection$GNSWidget)m_widgets.elementAt( i ) ).m_touchFocusGrabbed )
+			if( ( (GNSWidget)m_widgets.elementAt( i ) ).m_touchFocusGrabbed )
 			{
 				return true;
 			}

@@ -197,13 +197,13 @@ public class UiTest
 		return texts;
 	}
 
-	private static GNSWidgetCollection$GNSWidget widget(int id)
+	private static GNSWidget widget(int id)
 	{
 		try
 		{
 			Field f = GNSWidgetCollection.class.getDeclaredField("m_widgets");
 			f.setAccessible(true);
-			return (GNSWidgetCollection$GNSWidget) ((java.util.Vector) f.get(GNSWidgetCollection.instance)).elementAt(id);
+			return (GNSWidget) ((java.util.Vector) f.get(GNSWidgetCollection.instance)).elementAt(id);
 		}
 		catch (Exception e)
 		{
@@ -278,21 +278,21 @@ public class UiTest
 		List<String> texts = pageTexts();
 		assertTrue(texts.toString(), texts.containsAll(List.of("Sound", "Volume", "Level", "Hard", "Reset", "Made for the test by its authors.")));
 
-		GNSWidgetCollection$GNSSwitch sw = (GNSWidgetCollection$GNSSwitch) widget(sound);
+		GNSSwitch sw = (GNSSwitch) widget(sound);
 		pageTap(sw.m_switchX + sw.m_switchOn.getIntrinsicWidth() / 2, sw.m_switchY + sw.m_switchOn.getIntrinsicHeight() / 2);
 
-		GNSWidgetCollection$GNSSlider slider = (GNSWidgetCollection$GNSSlider) widget(volume);
+		GNSSlider slider = (GNSSlider) widget(volume);
 		int ballY = (slider.m_y + slider.m_dy) / 2;
 		pageTouch(MotionEvent.ACTION_DOWN, slider.m_sliderX + slider.m_position, ballY);
 		pageTouch(MotionEvent.ACTION_MOVE, slider.m_sliderX + GNSWidgetCollection.SLIDER_WIDTH + 30, ballY);
 		pageTouch(MotionEvent.ACTION_UP, slider.m_sliderX + GNSWidgetCollection.SLIDER_WIDTH + 30, ballY);
 
 		// the list opens centred on the button, options sorted: Easy above Hard
-		GNSWidgetCollection$GNSSelector selector = (GNSWidgetCollection$GNSSelector) widget(level);
+		GNSSelector selector = (GNSSelector) widget(level);
 		pageTap(selector.m_buttonRect.centerX(), selector.m_buttonRect.centerY());
 		pageTap(selector.m_buttonRect.centerX(), selector.m_buttonRect.centerY() - selector.m_buttonRect.height() / 2);
 
-		GNSWidgetCollection$GNSButton button = (GNSWidgetCollection$GNSButton) widget(reset);
+		GNSButton button = (GNSButton) widget(reset);
 		pageTap(button.m_buttonRect.centerX(), button.m_buttonRect.centerY());
 		AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Reset all?", shadowOf(prompt).getTitle().toString());
@@ -446,7 +446,7 @@ public class UiTest
 		int sound = gns(GlobalNav.GNS_EVENT_ADD_SWITCH, 1, "Sound");
 		int music = gns(GlobalNav.GNS_EVENT_ADD_SWITCH, 0, "Music");
 		open();
-		GNSWidgetCollection$GNSSwitch sw = (GNSWidgetCollection$GNSSwitch) widget(sound);
+		GNSSwitch sw = (GNSSwitch) widget(sound);
 		int x = sw.m_switchX + 10;
 		// the lower part of the first row, still on its switch
 		int y = sw.m_dy - GNSWidgetCollection.SWITCH_TOUCH_EXTENSION;
@@ -476,7 +476,7 @@ public class UiTest
 			assertTrue(GluUtil.getScreenWidth() > GluUtil.getScreenHeight());
 			int volume = gns(GlobalNav.GNS_EVENT_ADD_SLIDER, 0, "Volume");
 			open();
-			GNSWidgetCollection$GNSSlider slider = (GNSWidgetCollection$GNSSlider) widget(volume);
+			GNSSlider slider = (GNSSlider) widget(volume);
 			int ballY = (slider.m_y + slider.m_dy) / 2;
 			int left = slider.m_sliderX - slider.m_sliderBall.getIntrinsicWidth() / 2 - GNSWidgetCollection.SLIDER_TOUCH_EXTENSION + 1;
 			pageTouch(MotionEvent.ACTION_DOWN, left, ballY);

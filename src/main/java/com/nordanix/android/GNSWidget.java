@@ -6,7 +6,7 @@ import android.graphics.Canvas;
  * Base row geometry. m_dx and m_dy are inclusive right and bottom edges. Widget id -1 suppresses
  * callbacks.
  */
-public abstract class GNSWidgetCollection$GNSWidget
+public abstract class GNSWidget
 {
 	public int m_width;
 	public int m_height;
@@ -18,7 +18,7 @@ public abstract class GNSWidgetCollection$GNSWidget
 	public String m_label;
 	public boolean m_touchFocusGrabbed;
 	
-	public GNSWidgetCollection$GNSWidget( int width, int height, int y, int widgetId )
+	public GNSWidget( int width, int height, int y, int widgetId )
 	{
 		m_width = -1;
 		m_height = -1;
@@ -70,7 +70,7 @@ public abstract class GNSWidgetCollection$GNSWidget
 		return m_label;
 	}
 	
-	public abstract void differentWidgetTouched( GNSWidgetCollection$GNSWidget o, int action );
+	public abstract void differentWidgetTouched( GNSWidget o, int action );
 	
 	public abstract void paint( Canvas canvas );
 	

@@ -8,7 +8,7 @@ import android.view.MotionEvent;
  * Toggle that flips and reports 1 or 0 on release inside its widened hit rect, after a press that
  * started there.
  */
-public class GNSWidgetCollection$GNSSwitch extends GNSWidgetCollection$GNSWidget
+public class GNSSwitch extends GNSWidget
 {
 	public boolean       m_on;
 	public Drawable      m_switchOn;
@@ -19,7 +19,7 @@ public class GNSWidgetCollection$GNSSwitch extends GNSWidgetCollection$GNSWidget
 	public int           m_switchY;
 	public boolean       m_pressing;
 	
-	public GNSWidgetCollection$GNSSwitch( String label, int y, boolean on, int widgetId )
+	public GNSSwitch( String label, int y, boolean on, int widgetId )
 	{
 		super( GNSWidgetCollection.instance.m_collectionWidth, GNSWidgetCollection.instance.m_widgetHeight, y, widgetId );
 		
@@ -51,7 +51,7 @@ public class GNSWidgetCollection$GNSSwitch extends GNSWidgetCollection$GNSWidget
 		m_switchX = m_x + m_width - ( GNSWidgetCollection.ROUND_RECT_PADDING << 1 ) - m_switchOn.getIntrinsicWidth();
 	}
 	
-	public void differentWidgetTouched( GNSWidgetCollection$GNSWidget o, int action )
+	public void differentWidgetTouched( GNSWidget o, int action )
 	{
 		// Up.
 		if( action == MotionEvent.ACTION_UP )

@@ -8,13 +8,13 @@ import android.view.MotionEvent;
  * Button drawn in the right half of its row. A press and release inside the rect opens a modal
  * dialog built from the m_modal* strings. The answer arrives through buttonPromptCallback.
  */
-public class GNSWidgetCollection$GNSButton extends GNSWidgetCollection$GNSWidget
+public class GNSButton extends GNSWidget
 {
 	/**
 	 * Static, so only one button can own the dialog at a time. It is set on release and consumed
 	 * by buttonPromptCallback.
 	 */
-	public static GNSWidgetCollection$GNSButton m_dialogActiveButton = null;
+	public static GNSButton m_dialogActiveButton = null;
 	
 	public boolean m_selected;
 	
@@ -25,7 +25,7 @@ public class GNSWidgetCollection$GNSButton extends GNSWidgetCollection$GNSWidget
 	public String m_modalPositive;
 	public String m_modalNegative;
 	
-	public GNSWidgetCollection$GNSButton( String label, int y, int widgetId )
+	public GNSButton( String label, int y, int widgetId )
 	{
 		super( GNSWidgetCollection.instance.m_collectionWidth, GNSWidgetCollection.instance.m_widgetHeight,
 				y, widgetId );
@@ -55,7 +55,7 @@ public class GNSWidgetCollection$GNSButton extends GNSWidgetCollection$GNSWidget
 		calculateButtonPos();
 	}
 	
-	public void differentWidgetTouched( GNSWidgetCollection$GNSWidget o, int action )
+	public void differentWidgetTouched( GNSWidget o, int action )
 	{
 		// Down or up.
 		if( action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP )

@@ -11,7 +11,7 @@ import java.util.Vector;
  * focus until an option is tapped or a down lands outside. Options are kept sorted, with
  * m_nativeIds in parallel.
  */
-public class GNSWidgetCollection$GNSSelector extends GNSWidgetCollection$GNSButton
+public class GNSSelector extends GNSButton
 {
 	private Vector            m_options;
 	private Vector            m_nativeIds;    // Integer elements. More like an IntVector. One-to-one relationship with m_options.
@@ -27,7 +27,7 @@ public class GNSWidgetCollection$GNSSelector extends GNSWidgetCollection$GNSButt
 	private int               m_selectorPressedX;
 	private int               m_selectorPressedY;
 	
-	public GNSWidgetCollection$GNSSelector( String label, int y, int widgetId )
+	public GNSSelector( String label, int y, int widgetId )
 	{
 		super( label, y, widgetId );
 		m_options = new Vector();

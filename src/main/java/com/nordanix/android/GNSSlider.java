@@ -8,7 +8,7 @@ import android.view.MotionEvent;
  * Slider whose value 0-100 maps to a pixel offset 0-SLIDER_WIDTH along the bar. The value is
  * reported on release.
  */
-public class GNSWidgetCollection$GNSSlider extends GNSWidgetCollection$GNSWidget
+public class GNSSlider extends GNSWidget
 {
 	public static final int SLIDER_VALUE_MIN = 0;
 	public static final int SLIDER_VALUE_MAX = 100;
@@ -20,7 +20,7 @@ public class GNSWidgetCollection$GNSSlider extends GNSWidgetCollection$GNSWidget
 	public boolean      m_sliderGrabbed;
 	
 	
-	public GNSWidgetCollection$GNSSlider( String label, int y, int value, int widgetId )
+	public GNSSlider( String label, int y, int value, int widgetId )
 	{
 		super( GNSWidgetCollection.instance.m_collectionWidth, GNSWidgetCollection.instance.m_widgetHeight, y, widgetId );
 		
@@ -56,7 +56,7 @@ public class GNSWidgetCollection$GNSSlider extends GNSWidgetCollection$GNSWidget
 	/**
 	 * An up on another widget still releases a grabbed ball and reports its value.
 	 */
-	public void differentWidgetTouched( GNSWidgetCollection$GNSWidget o, int action )
+	public void differentWidgetTouched( GNSWidget o, int action )
 	{
 		// Up.
 		if( action == MotionEvent.ACTION_UP )
