@@ -184,12 +184,12 @@ public class IAP
 
     public static void displayAsyncSuccessMessage()
     {
-        NonModalAlertView.queueAlert( GluUtil.getString( 2131099742 ), 10000 );
+        NonModalAlertView.queueAlert( GluUtil.getString( R.string.IDS_IAP_NOTIFY_ASYNC_PURCHASE_SUCCESS ), 10000 );
     }
     
     public static void displayAsyncFailureMessage()
     {
-        NonModalAlertView.queueAlert( GluUtil.getString( 2131099743 ), 10000 );
+        NonModalAlertView.queueAlert( GluUtil.getString( R.string.IDS_IAP_NOTIFY_ASYNC_PURCHASE_FAILURE ), 10000 );
     }
 
     public static void onAppStart()
