@@ -93,7 +93,7 @@ public class IAP
         String realProductId = instance.getRealProductId( nativeProductId );
 
         m_realToNativeProductIdHash.put(realProductId, nativeProductId);
-        Debug.log( "added... " + realProductId + " / " + (String)m_realToNativeProductIdHash.get( realProductId ) + " ...to hash" );
+        Debug.log( "added... " + realProductId + " / " + m_realToNativeProductIdHash.get( realProductId ) + " ...to hash" );
     }
 
     /**
@@ -805,19 +805,19 @@ public class IAP
                 jsonData.getString(JSON_PROPERTY_MARKET));
         Debug.log("first product=" +
                   ((MixedHash)(
-                          (Vector)jsonData.getMixedHashVector(
+                          jsonData.getMixedHashVector(
                           JSON_PROPERTY_PRODUCTS)
                           ).elementAt(0)
                           ).getString(JSON_PROPERTY_PRODUCTS_PRODUCT));
         Debug.log("fifth price=" +
                   ((MixedHash)(
-                          (Vector)jsonData.getMixedHashVector(
+                          jsonData.getMixedHashVector(
                           JSON_PROPERTY_PRODUCTS)
                           ).elementAt(4)
                           ).getString(JSON_PROPERTY_PRODUCTS_PRICE));
         Debug.log("twelth name=" +
                   ((MixedHash)(
-                          (Vector)jsonData.getMixedHashVector(
+                          jsonData.getMixedHashVector(
                           JSON_PROPERTY_PRODUCTS)
                           ).elementAt(11)
                           ).getString(JSON_PROPERTY_PRODUCTS_NAME));
