@@ -15,8 +15,8 @@ public class DummyIAP implements IAP.IAPObject {
 	public final void onIAPDestroy() {}
 	public final void tick(int millis) {}
 	public final void onInventoryReceived(Hashtable items) {}
-	public final void setButtonVisible(int index) {}
-	public final void setButtonCenterXY(int index) {}
+	public final void setButtonVisible(int isVisible) {}
+	public final void setButtonCenterXY(int xy) {}
 	public final void buyProduct(String productID) {}
 	public final void querySingleProduct(String productID) {}
 	public final void onInventoryFailure() {}
@@ -38,6 +38,6 @@ public class DummyIAP implements IAP.IAPObject {
 		// The currency symbol is always the en/US one.
 		return IAP.getCurrencySymbol("en", "US");
 	}
-	public final String getAttribute(int itemType, String attribute) { return "?"; }
+	public final String getAttribute(int attribute, String productID) { return "?"; }
 	public final int getIAPId() { return 0; }
 }

@@ -258,7 +258,7 @@ public class IAP
         void restoreUnclaimedItems();
         boolean forceAsynchronousPurchaseAward();
         int getProductType(String productId);
-        String getAttribute(int productState, String productId);
+        String getAttribute(int attribute, String productId);
         void buyProduct(String productId);
         void querySingleProduct(String productId);
     
