@@ -12,8 +12,8 @@ public class TestIAP implements IAP.IAPObject
 	 */
 	private static final int SUCCESS = 1;
 	/**
-	 * The values 1 to 7 double as purchasing states and callback event codes elsewhere in this
-	 * class, so renumbering them changes those too.
+	 * The values 1 and 2 double as purchasing states elsewhere in this class, so renumbering
+	 * them changes those too.
 	 */
 	private static final int FAILURE_NETWORK_REFUSED_PURCHASE = 2;
 	private static final int FAILURE_NETWORK_TIMEOUT = 3;
@@ -381,7 +381,7 @@ public class TestIAP implements IAP.IAPObject
 	 */
 	private void giveUserCurrentItem()
 	{
-		GluJNI.iapCallbackEventS(FAILURE_NETWORK_REFUSED_PURCHASE, 0, (String)IAP.m_realToNativeProductIdHash.get(m_savedProductId));
+		GluJNI.iapCallbackEventS(IAP.IAP_CALLBACK_TRANSACTION_COMPLETED, 0, (String)IAP.m_realToNativeProductIdHash.get(m_savedProductId));
 		m_savedProductId = null;
 		m_purchaseTimeoutTimer = 0x00FACADE;
 		m_purchasingState = 0;
@@ -389,7 +389,7 @@ public class TestIAP implements IAP.IAPObject
 
 	private void cancelCurrentItem()
 	{
-		GluJNI.iapCallbackEventS(SUCCESS, 0, (String)IAP.m_realToNativeProductIdHash.get(m_savedProductId));
+		GluJNI.iapCallbackEventS(IAP.IAP_CALLBACK_TRANSACTION_CANCELLED, 0, (String)IAP.m_realToNativeProductIdHash.get(m_savedProductId));
 		m_savedProductId = null;
 		m_purchaseTimeoutTimer = 0x00FACADE;
 		m_purchasingState = 0;
@@ -397,7 +397,7 @@ public class TestIAP implements IAP.IAPObject
 
 	private void currentItemFailed()
 	{
-		GluJNI.iapCallbackEventS(FAILURE_NO_CONNECTION, 0, (String)IAP.m_realToNativeProductIdHash.get(m_savedProductId));
+		GluJNI.iapCallbackEventS(IAP.IAP_CALLBACK_TRANSACTION_FAILED, 0, (String)IAP.m_realToNativeProductIdHash.get(m_savedProductId));
 		m_savedProductId = null;
 		m_purchaseTimeoutTimer = 0x00FACADE;
 		m_purchasingState = 0;
@@ -405,7 +405,7 @@ public class TestIAP implements IAP.IAPObject
 
 	private void currentItemTimeout()
 	{
-		GluJNI.iapCallbackEventS(8, 0, (String)IAP.m_realToNativeProductIdHash.get(m_savedProductId));
+		GluJNI.iapCallbackEventS(IAP.IAP_CALLBACK_TRANSACTION_TIMEOUT, 0, (String)IAP.m_realToNativeProductIdHash.get(m_savedProductId));
 		m_savedProductId = null;
 		m_purchaseTimeoutTimer = 0x00FACADE;
 		m_purchasingState = 0;
@@ -413,7 +413,7 @@ public class TestIAP implements IAP.IAPObject
 
 	private void currentItemNotInRegion()
 	{
-		GluJNI.iapCallbackEventS(USER_CANCELLED, 0, (String) IAP.m_realToNativeProductIdHash.get(m_savedProductId));
+		GluJNI.iapCallbackEventS(IAP.IAP_CALLBACK_ITEM_NOT_AVAILABLE_IN_REGION, 0, (String) IAP.m_realToNativeProductIdHash.get(m_savedProductId));
 		m_savedProductId = null;
 		m_purchaseTimeoutTimer = 0x00FACADE;
 		m_purchasingState = 0;
@@ -421,15 +421,13 @@ public class TestIAP implements IAP.IAPObject
 
 	private boolean asynchronousGiveUserItem(String productId, boolean force)
 	{
-		// SUCCESS + 4 is event 5, and force goes as 1 or 0. A nonzero reply means the item was
-		// accepted.
-		return GluJNI.iapCallbackEventS(SUCCESS + 4, force ? 1 : 0, (String)IAP.m_realToNativeProductIdHash.get(productId)) != 0;
+		// force goes as 1 or 0. A nonzero reply means the item was accepted.
+		return GluJNI.iapCallbackEventS(IAP.IAP_CALLBACK_ADD_ITEM_ASYNCHRONOUSLY, force ? 1 : 0, (String)IAP.m_realToNativeProductIdHash.get(productId)) != 0;
 	}
 
 	private boolean asynchronousRemoveUserItem(String productId)
 	{
-		// SUCCESS + 5 is event 6.
-		return GluJNI.iapCallbackEventS((SUCCESS + 5), 0, (String)IAP.m_realToNativeProductIdHash.get(productId)) != 0;
+		return GluJNI.iapCallbackEventS(IAP.IAP_CALLBACK_REMOVE_ITEM_ASYNCHRONOUSLY, 0, (String)IAP.m_realToNativeProductIdHash.get(productId)) != 0;
 	}
 
 	/**
@@ -517,7 +515,7 @@ public class TestIAP implements IAP.IAPObject
 						throw new RuntimeException("Second item failed. Force is set to true. Real IAP will throw a RuntimeException here as well.");
 					TEST_ASYNCHRONOUS_IAP_ITEM_SECOND = null;
 				}
-				GluJNI.iapCallbackEvent(9, 0, null);
+				GluJNI.iapCallbackEvent(IAP.IAP_CALLBACK_TRANSACTION_NOTIFY_USER_ASYNCHRONOUS_ITEMS_AWARDED, 0, null);
 				ret = true;
 			}
 			else
