@@ -11,10 +11,6 @@ public class TestIAP implements IAP.IAPObject
 	 * Test ids, as listed by testIdToString().
 	 */
 	private static final int SUCCESS = 1;
-	/**
-	 * The values 1 and 2 double as purchasing states elsewhere in this class, so renumbering
-	 * them changes those too.
-	 */
 	private static final int FAILURE_NETWORK_REFUSED_PURCHASE = 2;
 	private static final int FAILURE_NETWORK_TIMEOUT = 3;
 	private static final int FAILURE_NO_CONNECTION = 4;
@@ -42,7 +38,7 @@ public class TestIAP implements IAP.IAPObject
 	 * 0 means idle. The worker threads set 1 to 4, and the next tick() sends the matching callback
 	 * and sets it back to 0.
 	 */
-	int m_purchasingState = 0;
+	int m_purchasingState = PURCHASING_STATE_NONE;
 	private boolean m_invalidProductDoneAlready = false;
 
 	int NETWORK_COMMUNICATION_TIMER = 5000; // 5 seconds wait time as a stand in for communication to the native code.
@@ -159,7 +155,7 @@ public class TestIAP implements IAP.IAPObject
 			m_savedProductId = getRealProductId(productId);
 			// A 60000 ms timeout, counted down by tick().
 			m_purchaseTimeoutTimer = 60000;
-			m_purchasingState = 0;
+			m_purchasingState = PURCHASING_STATE_NONE;
 			setupFakeCommunication();
 
 			synchronized ( PURCHASE_COMPLETION_LOCK )
@@ -172,14 +168,14 @@ public class TestIAP implements IAP.IAPObject
 					log("Simulated purchase: Immediate failure (client dislikes something)");
 					// This is state 2 with no delay, so tick() sends the same failure callback as
 					// a refused purchase.
-					m_purchasingState = FAILURE_NETWORK_REFUSED_PURCHASE;
+					m_purchasingState = PURCHASING_STATE_PURCHASE_FAILED;
 					return;
 				}
 				else if ( CURRENT_TEST == FAILURE_NOT_AVAILALE_IN_REGION )
 				{
 					// No thread is started; the next tick() reports the item as unavailable in the
 					// region.
-					m_purchasingState = 4;
+					m_purchasingState = PURCHASING_STATE_NOT_IN_REGION;
 					return;
 				}
 			}
@@ -219,14 +215,14 @@ public class TestIAP implements IAP.IAPObject
 							case SUCCESS:
 								if ( m_networkCommunicationTimer > NETWORK_COMMUNICATION_TIMER )
 								{
-									m_purchasingState = SUCCESS;
+									m_purchasingState = PURCHASING_STATE_PURCHASE_SUCCEEDED;
 									finishImmediately = true;
 								}
 							break;
 							case FAILURE_NETWORK_REFUSED_PURCHASE:
 								if ( m_networkCommunicationTimer > NETWORK_COMMUNICATION_TIMER )
 								{
-									m_purchasingState = FAILURE_NETWORK_REFUSED_PURCHASE;
+									m_purchasingState = PURCHASING_STATE_PURCHASE_FAILED;
 									finishImmediately = true;
 								}
 							break;
@@ -236,12 +232,12 @@ public class TestIAP implements IAP.IAPObject
 									return;
 							break;
 							case FAILURE_NO_CONNECTION:
-								m_purchasingState = FAILURE_NETWORK_REFUSED_PURCHASE;
+								m_purchasingState = PURCHASING_STATE_PURCHASE_FAILED;
 								finishImmediately = true;
 							break;
 							case USER_CANCELLED:
 								// State 3 makes tick() send the cancel callback.
-								m_purchasingState = 3;
+								m_purchasingState = PURCHASING_STATE_PURCHASE_USER_CANCELLED;
 								finishImmediately = true;
 							break;
 							}
@@ -263,7 +259,7 @@ public class TestIAP implements IAP.IAPObject
 
 		m_savedProductId = getRealProductId(productId);
 		m_purchaseTimeoutTimer = 60000;
-		m_purchasingState = 0;
+		m_purchasingState = PURCHASING_STATE_NONE;
 
 		setupFakeCommunication();
 		m_imaginaryQueryProductThread = new Thread()
@@ -287,7 +283,7 @@ public class TestIAP implements IAP.IAPObject
 				synchronized ( PURCHASE_COMPLETION_LOCK )
 				{
 					if ( SIMULATE_RESTORE )
-						m_purchasingState = SUCCESS;
+						m_purchasingState = PURCHASING_STATE_PURCHASE_SUCCEEDED;
 					else
 						buyProduct(productId);
 
@@ -384,7 +380,7 @@ public class TestIAP implements IAP.IAPObject
 		GluJNI.iapCallbackEventS(IAP.IAP_CALLBACK_TRANSACTION_COMPLETED, 0, (String)IAP.m_realToNativeProductIdHash.get(m_savedProductId));
 		m_savedProductId = null;
 		m_purchaseTimeoutTimer = 0x00FACADE;
-		m_purchasingState = 0;
+		m_purchasingState = PURCHASING_STATE_NONE;
 	}
 
 	private void cancelCurrentItem()
@@ -392,7 +388,7 @@ public class TestIAP implements IAP.IAPObject
 		GluJNI.iapCallbackEventS(IAP.IAP_CALLBACK_TRANSACTION_CANCELLED, 0, (String)IAP.m_realToNativeProductIdHash.get(m_savedProductId));
 		m_savedProductId = null;
 		m_purchaseTimeoutTimer = 0x00FACADE;
-		m_purchasingState = 0;
+		m_purchasingState = PURCHASING_STATE_NONE;
 	}
 
 	private void currentItemFailed()
@@ -400,7 +396,7 @@ public class TestIAP implements IAP.IAPObject
 		GluJNI.iapCallbackEventS(IAP.IAP_CALLBACK_TRANSACTION_FAILED, 0, (String)IAP.m_realToNativeProductIdHash.get(m_savedProductId));
 		m_savedProductId = null;
 		m_purchaseTimeoutTimer = 0x00FACADE;
-		m_purchasingState = 0;
+		m_purchasingState = PURCHASING_STATE_NONE;
 	}
 
 	private void currentItemTimeout()
@@ -408,7 +404,7 @@ public class TestIAP implements IAP.IAPObject
 		GluJNI.iapCallbackEventS(IAP.IAP_CALLBACK_TRANSACTION_TIMEOUT, 0, (String)IAP.m_realToNativeProductIdHash.get(m_savedProductId));
 		m_savedProductId = null;
 		m_purchaseTimeoutTimer = 0x00FACADE;
-		m_purchasingState = 0;
+		m_purchasingState = PURCHASING_STATE_NONE;
 	}
 
 	private void currentItemNotInRegion()
@@ -416,7 +412,7 @@ public class TestIAP implements IAP.IAPObject
 		GluJNI.iapCallbackEventS(IAP.IAP_CALLBACK_ITEM_NOT_AVAILABLE_IN_REGION, 0, (String) IAP.m_realToNativeProductIdHash.get(m_savedProductId));
 		m_savedProductId = null;
 		m_purchaseTimeoutTimer = 0x00FACADE;
-		m_purchasingState = 0;
+		m_purchasingState = PURCHASING_STATE_NONE;
 	}
 
 	private boolean asynchronousGiveUserItem(String productId, boolean force)
@@ -544,13 +540,13 @@ public class TestIAP implements IAP.IAPObject
 		{
 			m_networkCommunicationTimer += millis;
 
-			if ( m_purchasingState == SUCCESS )
+			if ( m_purchasingState == PURCHASING_STATE_PURCHASE_SUCCEEDED )
 				giveUserCurrentItem();
-			else if ( m_purchasingState == FAILURE_NETWORK_REFUSED_PURCHASE )
+			else if ( m_purchasingState == PURCHASING_STATE_PURCHASE_FAILED )
 				currentItemFailed();
-			else if ( m_purchasingState == 3 )
+			else if ( m_purchasingState == PURCHASING_STATE_PURCHASE_USER_CANCELLED )
 				cancelCurrentItem();
-			else if ( m_purchasingState == 4 )
+			else if ( m_purchasingState == PURCHASING_STATE_NOT_IN_REGION )
 				currentItemNotInRegion();
 			else if ( m_purchaseTimeoutTimer != 0x00FACADE )
 			{
