@@ -46,7 +46,7 @@ public class TestIAP implements IAP.IAPObject
 	 * tick() counts this down only while it differs from 0x00FACADE. On reaching zero or below,
 	 * the request is reported as timed out.
 	 */
-	int m_purchaseTimeoutTimer = 0x00FACADE; // 0x00FACADE disables the timeout.
+	int m_purchaseTimeoutTimer = IAP_SERVER_COMMUNICATION_DO_NOT_RETRY; // 0x00FACADE disables the timeout.
 	/**
 	 * tick() advances this, and the worker threads wait until it passes
 	 * NETWORK_COMMUNICATION_TIMER.
@@ -154,7 +154,7 @@ public class TestIAP implements IAP.IAPObject
 	    {
 			m_savedProductId = getRealProductId(productId);
 			// A 60000 ms timeout, counted down by tick().
-			m_purchaseTimeoutTimer = 60000;
+			m_purchaseTimeoutTimer = IAP_SERVER_COMMUNICATION_TIMEOUT;
 			m_purchasingState = PURCHASING_STATE_NONE;
 			setupFakeCommunication();
 
@@ -258,7 +258,7 @@ public class TestIAP implements IAP.IAPObject
 		assertIsInit();
 
 		m_savedProductId = getRealProductId(productId);
-		m_purchaseTimeoutTimer = 60000;
+		m_purchaseTimeoutTimer = IAP_SERVER_COMMUNICATION_TIMEOUT;
 		m_purchasingState = PURCHASING_STATE_NONE;
 
 		setupFakeCommunication();
@@ -379,7 +379,7 @@ public class TestIAP implements IAP.IAPObject
 	{
 		GluJNI.iapCallbackEventS(IAP.IAP_CALLBACK_TRANSACTION_COMPLETED, 0, (String)IAP.m_realToNativeProductIdHash.get(m_savedProductId));
 		m_savedProductId = null;
-		m_purchaseTimeoutTimer = 0x00FACADE;
+		m_purchaseTimeoutTimer = IAP_SERVER_COMMUNICATION_DO_NOT_RETRY;
 		m_purchasingState = PURCHASING_STATE_NONE;
 	}
 
@@ -387,7 +387,7 @@ public class TestIAP implements IAP.IAPObject
 	{
 		GluJNI.iapCallbackEventS(IAP.IAP_CALLBACK_TRANSACTION_CANCELLED, 0, (String)IAP.m_realToNativeProductIdHash.get(m_savedProductId));
 		m_savedProductId = null;
-		m_purchaseTimeoutTimer = 0x00FACADE;
+		m_purchaseTimeoutTimer = IAP_SERVER_COMMUNICATION_DO_NOT_RETRY;
 		m_purchasingState = PURCHASING_STATE_NONE;
 	}
 
@@ -395,7 +395,7 @@ public class TestIAP implements IAP.IAPObject
 	{
 		GluJNI.iapCallbackEventS(IAP.IAP_CALLBACK_TRANSACTION_FAILED, 0, (String)IAP.m_realToNativeProductIdHash.get(m_savedProductId));
 		m_savedProductId = null;
-		m_purchaseTimeoutTimer = 0x00FACADE;
+		m_purchaseTimeoutTimer = IAP_SERVER_COMMUNICATION_DO_NOT_RETRY;
 		m_purchasingState = PURCHASING_STATE_NONE;
 	}
 
@@ -403,7 +403,7 @@ public class TestIAP implements IAP.IAPObject
 	{
 		GluJNI.iapCallbackEventS(IAP.IAP_CALLBACK_TRANSACTION_TIMEOUT, 0, (String)IAP.m_realToNativeProductIdHash.get(m_savedProductId));
 		m_savedProductId = null;
-		m_purchaseTimeoutTimer = 0x00FACADE;
+		m_purchaseTimeoutTimer = IAP_SERVER_COMMUNICATION_DO_NOT_RETRY;
 		m_purchasingState = PURCHASING_STATE_NONE;
 	}
 
@@ -411,7 +411,7 @@ public class TestIAP implements IAP.IAPObject
 	{
 		GluJNI.iapCallbackEventS(IAP.IAP_CALLBACK_ITEM_NOT_AVAILABLE_IN_REGION, 0, (String) IAP.m_realToNativeProductIdHash.get(m_savedProductId));
 		m_savedProductId = null;
-		m_purchaseTimeoutTimer = 0x00FACADE;
+		m_purchaseTimeoutTimer = IAP_SERVER_COMMUNICATION_DO_NOT_RETRY;
 		m_purchasingState = PURCHASING_STATE_NONE;
 	}
 
@@ -548,7 +548,7 @@ public class TestIAP implements IAP.IAPObject
 				cancelCurrentItem();
 			else if ( m_purchasingState == PURCHASING_STATE_NOT_IN_REGION )
 				currentItemNotInRegion();
-			else if ( m_purchaseTimeoutTimer != 0x00FACADE )
+			else if ( m_purchaseTimeoutTimer != IAP_SERVER_COMMUNICATION_DO_NOT_RETRY )
 			{
 				// For example, 60000 ms at 16 ms per tick times out after 3750 ticks.
 				m_purchaseTimeoutTimer -= millis;
@@ -560,7 +560,7 @@ public class TestIAP implements IAP.IAPObject
 					else if ( m_imaginaryQueryProductThread != null )
 						m_imaginaryQueryProductThread = null;
 
-					m_purchaseTimeoutTimer = 0x00FACADE;
+					m_purchaseTimeoutTimer = IAP_SERVER_COMMUNICATION_DO_NOT_RETRY;
 
 					currentItemTimeout();
 				}
