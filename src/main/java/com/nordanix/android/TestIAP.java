@@ -312,13 +312,13 @@ public class TestIAP implements IAP.IAPObject
 
 		// 101 to 104 select id, name, description and price. Any other type, or a null value,
 		// becomes "^".
-		if ( type == 101 )
+		if ( type == IAP.IAP_EVENT_REQUEST_ITEM_REAL_PRODUCT_ID )
 			value = productId;
-		else if ( type == 102 )
+		else if ( type == IAP.IAP_EVENT_REQUEST_ITEM_PRODUCT_NAME )
 			value = getFakeName(productId);
-		else if ( type == 103 )
+		else if ( type == IAP.IAP_EVENT_REQUEST_ITEM_PRODUCT_DESCRIPTION )
 			value = getFakeDescription(productId);
-		else if ( type == 104 )
+		else if ( type == IAP.IAP_EVENT_REQUEST_ITEM_PRODUCT_PRICE )
 			value = getFakePrice(productId);
 		else
 			value = null;
