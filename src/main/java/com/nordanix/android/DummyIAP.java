@@ -24,7 +24,7 @@ public class DummyIAP implements IAP.IAPObject {
 	/**
 	 * Every product reports type 1, and its ID passes validation unchanged.
 	 */
-	public final int getProductType(String productID) { return 1; }
+	public final int getProductType(String productID) { return IAP.ANDROID_PRODUCT_TYPE_CONSUMABLE; }
 	public final String getRealProductId(String productID) { return productID; }
 	public final boolean isProductValid(String productID) { return true; }
 	public final boolean isItemAvailable(String productID) { return false; }

@@ -300,7 +300,7 @@ public class TestIAP implements IAP.IAPObject
 		productId = getRealProductId(productId);
 
 		// Every product reports type 1.
-		return 1;
+		return IAP.ANDROID_PRODUCT_TYPE_CONSUMABLE;
 	}
 
 	@Override
