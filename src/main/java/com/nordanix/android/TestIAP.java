@@ -568,7 +568,7 @@ public class TestIAP implements IAP.IAPObject
 		}
 
 		// A utility for testing asynchronous item giving. Do not use "as is" for production.
-		if ( (int)(m_asynchTimer/60000) == m_asynchCount )
+		if ( (m_asynchTimer/60000) == m_asynchCount )
 		{
 			// The count moves ahead first, so each minute gives one unforced try: at 0 ms, 60000
 			// ms, 120000 ms and so on.
