@@ -889,7 +889,7 @@ public class IAP
     public static IAPView getIAPView()
     {
         // Assumes overlay view 0 holds an IAPView, otherwise the cast throws.
-        return( ( IAPView ) ( ( GluCanvasOverlayGroup.GCOGView ) GluCanvasOverlayGroup.instance.m_views.elementAt( 0 ) ).m_view );
+        return( ( IAPView ) ( ( GluCanvasOverlayGroup.GCOGView ) GluCanvasOverlayGroup.instance.m_views.elementAt( GluCanvasOverlayGroup.VIEW_IAP_VIEW ) ).m_view );
     }
     
     public static boolean doesIAPHaveButton()
@@ -983,11 +983,11 @@ public class IAP
                     y2 = Math.max( y2, m_subviewRects[ i ].bottom );
                 }
             }
-            GluCanvasOverlayGroup.instance.setViewVisibility( 0, visible );
+            GluCanvasOverlayGroup.instance.setViewVisibility( GluCanvasOverlayGroup.VIEW_IAP_VIEW, visible );
             if( visible )
             {
-                GluCanvasOverlayGroup.instance.setViewXY( 0, x1, y1 );
-                GluCanvasOverlayGroup.instance.setViewWH( 0, x2 - x1, y2 - y1 );
+                GluCanvasOverlayGroup.instance.setViewXY( GluCanvasOverlayGroup.VIEW_IAP_VIEW, x1, y1 );
+                GluCanvasOverlayGroup.instance.setViewWH( GluCanvasOverlayGroup.VIEW_IAP_VIEW, x2 - x1, y2 - y1 );
             }
         }
         
@@ -1032,7 +1032,7 @@ public class IAP
         @Override
         public void onDraw(final Canvas canvas)
         {
-            final Rect IAPViewBounds = ( ( GluCanvasOverlayGroup.GCOGView ) GluCanvasOverlayGroup.instance.m_views.elementAt( 0 ) ).m_rect;
+            final Rect IAPViewBounds = ( ( GluCanvasOverlayGroup.GCOGView ) GluCanvasOverlayGroup.instance.m_views.elementAt( GluCanvasOverlayGroup.VIEW_IAP_VIEW ) ).m_rect;
             if( isSubviewVisible( IAP_SUBVIEW_PAYPAL_BUTTON ) && GluPaypal.instance != null )
             {
                 // The offset of the subview inside the overlay bounds. Every translate is undone
@@ -1118,7 +1118,7 @@ public class IAP
         @Override
         public boolean onTouchEvent(final MotionEvent event)
         {
-            final Rect IAPViewBounds = ( ( GluCanvasOverlayGroup.GCOGView ) GluCanvasOverlayGroup.instance.m_views.elementAt( 0 ) ).m_rect;
+            final Rect IAPViewBounds = ( ( GluCanvasOverlayGroup.GCOGView ) GluCanvasOverlayGroup.instance.m_views.elementAt( GluCanvasOverlayGroup.VIEW_IAP_VIEW ) ).m_rect;
             if( isSubviewVisible( IAP_SUBVIEW_DIALOG ) )
             {
                 // Before the dialog is fully open the button rects are not laid out, so touches
