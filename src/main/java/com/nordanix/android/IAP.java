@@ -35,7 +35,7 @@ public class IAP
         // The first enabled flag in this order wins. enablePropertiesDecidedVariant can clear the
         // other flags before this runs. The market provider also needs m_platformVersionI of at
         // least 4, otherwise the checks fall through to the next provider.
-        if( Settings.MARKET_ENABLED && GameLet.instance.m_platformVersionI >= 4 )
+        if( Settings.MARKET_ENABLED && GameLet.instance.m_platformVersionI >= GluUtil.ANDROID_OS_1_6 )
         {
             // Google Android market.
             Debug.log("payment: Google");
