@@ -17,63 +17,63 @@ public class GluJNICallback {
 	public static int systemEvent(int event, int intParam, byte[] strParam) {
 		int returnValue = 0;
 		
-		if (event == 50) {
+		if (event == GluJNI.NATIVE_SYSTEM_EVENT_GGN_COUNT) {
 			returnValue = GameLet.instance.ggnCount();
-		} else if (event == 50) {
+		} else if (event == GluJNI.NATIVE_SYSTEM_EVENT_GGN_SYNCCOUNT) {
 			GameLet.syncGGNCount();
-		} else if (event == 1) {
+		} else if (event == GluJNI.NATIVE_SYSTEM_EVENT_NOTIFY_DESTROYED) {
 			GameLet.instance.onNativeDestroyed();
-		} else if (event == 2) {
+		} else if (event == GluJNI.NATIVE_SYSTEM_EVENT_QUEUE_DESTROY) {
 			GameLet.instance.queueDestroy();
-		} else if (event == 3) {
+		} else if (event == GluJNI.NATIVE_SYSTEM_EVENT_DISABLE_WAKE_LOCK) {
 			GameLet.instance.gameDisabledWakeLock();
-		} else if (event == 4) {
+		} else if (event == GluJNI.NATIVE_SYSTEM_EVENT_ENABLE_WAKE_LOCK) {
 			GameLet.instance.gameEnabledWakeLock();
-		} else if (event == 5) {
+		} else if (event == GluJNI.NATIVE_SYSTEM_EVENT_FORCE_UPDATE_TIME) {
 			// Broadcast the time to the renderer
 			GameRenderer.instance.updateTime(intParam);
-		} else if (event == 6) {
+		} else if (event == GluJNI.NATIVE_SYSTEM_EVENT_SHOW_VIRTUAL_KEYBOARD) {
 			GluUtil.showKeyboard(intParam == 1);
-		} else if (event == 7) {
+		} else if (event == GluJNI.NATIVE_SYSTEM_EVENT_HIDE_VIRTUAL_KEYBOARD) {
 			GluUtil.hideKeyboard();
-		} else if (event == 8) {
+		} else if (event == GluJNI.NATIVE_SYSTEM_EVENT_IS_RESOURCE_FILE) {
 			// new String(byte[]) decodes with the platform default charset and throws
 			// NullPointerException on a null array.
 			returnValue = GluUtil.isResourceFile(new String(strParam)) ? 1 : 0;
-		} else if (event == 9) {
+		} else if (event == GluJNI.NATIVE_SYSTEM_EVENT_OPEN_QUIT_PROMPT) {
 			GluUtil.promptUserQuit();
-		} else if (event == 10) {
+		} else if (event == GluJNI.NATIVE_SYSTEM_EVENT_UPGRADE) {
 			GameLet.instance.upgradeLaunch();
-		} else if (event == 15) {
+		} else if (event == GluJNI.NATIVE_SYSTEM_EVENT_FORCED_UPGRADE) {
 			GameLet.instance.forcedUpgradeLaunch();
-		} else if (event == 11) {
+		} else if (event == GluJNI.NATIVE_SYSTEM_EVENT_MORE_GAMES) {
 			GameLet.instance.moreGamesLaunch();
-		} else if (event == 12) {
+		} else if (event == GluJNI.NATIVE_SYSTEM_EVENT_OPEN_URL) {
 			GameLet.instance.platformRequest(new String(strParam), false, true);
-		} else if (event == 13) {
+		} else if (event == GluJNI.NATIVE_SYSTEM_EVENT_GET_TIME_SECONDS) {
 			// Divided to seconds before the cast because the millisecond count does not fit in an
 			// int.
 			returnValue = (int) (System.currentTimeMillis() / 1000);
-		} else if (event == 14) {
+		} else if (event == GluJNI.NATIVE_SYSTEM_EVENT_SET_IN_GAME_STATUS) {
 			// Only 1 sets the flag; any other value clears it.
 			GameLet.instance.m_isInGame = (intParam == 1);
-		} else if (event == 16) {
+		} else if (event == GluJNI.NATIVE_SYSTEM_EVENT_SET_HOME_BUTTON_LOCATION) {
 			GluCanvasOverlayGroup.instance.setVirtualButtonLocation(10, intParam);
-		} else if (event == 17) {
+		} else if (event == GluJNI.NATIVE_SYSTEM_EVENT_SET_BACK_BUTTON_LOCATION) {
 			GluCanvasOverlayGroup.instance.setVirtualButtonLocation(11, intParam);
-		} else if (event == 18) {
+		} else if (event == GluJNI.NATIVE_SYSTEM_EVENT_IS_USER_WAKE_LOCK_ON) {
 			returnValue = GluUtil.isUserWakeLockOn() ? 1 : 0;
-		} else if (event == 19) {
+		} else if (event == GluJNI.NATIVE_SYSTEM_EVENT_SET_USER_WAKE_LOCK_SETTING) {
 			GluUtil.setUserWakeLock(intParam == 1);
-		} else if (event == 20) {
+		} else if (event == GluJNI.NATIVE_SYSTEM_EVENT_SET_CURSOR_VISIBILITY) {
 			GluCursor.instance.setActive(intParam == 1);
-		} else if (event == 21) {
+		} else if (event == GluJNI.NATIVE_SYSTEM_EVENT_IS_MORE_GAMES_AVAILABLE) {
 			returnValue = GameLet.instance.isMoreGamesAvailable() ? 1 : 0; 
-		} else if (event == 23) {
+		} else if (event == GluJNI.NATIVE_SYSTEM_EVENT_NETWORK_AVAIL) {
 			returnValue = GluUtil.isNetworkAvailable() ? 1 : 0;
-		} else if (event == 99) {
+		} else if (event == GluJNI.NATIVE_SYSTEM_EVENT_COMBINE_FILE_IS_USED) {
 			returnValue = 0;
-		} else if (event >= 100 && event <= 103) {
+		} else if (event >= GluJNI.NATIVE_SYSTEM_EVENT_COMBINE_FILE_START_POS && event <= GluJNI.NATIVE_SYSTEM_EVENT_COMBINE_FILE_PREPARE_MEDIA_FILE) {
 			// strParam is base filename
 			if (strParam == null) {
 				throw new RuntimeException("Bad filename.");
@@ -100,7 +100,7 @@ public class GluJNICallback {
 				}
 				filesizeIndex++;
 			}
-			if (event == 100) {
+			if (event == GluJNI.NATIVE_SYSTEM_EVENT_COMBINE_FILE_START_POS) {
 				// Sum all sizes up to and not including filesize index
 				returnValue = 0;
 				// This is the start offset of the file. With sizes {10, 20, 30} and index 2 it
@@ -109,7 +109,7 @@ public class GluJNICallback {
 					returnValue += GameLet.SPECIAL_RES_FILESIZE_ARRAY[i];
 				}
 			}
-			else if (event == 101) {
+			else if (event == GluJNI.NATIVE_SYSTEM_EVENT_COMBINE_FILE_END_POS) {
 				// Sum all sizes including filesize index
 				returnValue = 0;
 				// This is the end offset of the file. With sizes {10, 20, 30} and index 2 it
@@ -118,12 +118,12 @@ public class GluJNICallback {
 					returnValue += GameLet.SPECIAL_RES_FILESIZE_ARRAY[i];
 				}
 			}
-			else if (event == 102) {
+			else if (event == GluJNI.NATIVE_SYSTEM_EVENT_COMBINE_FILE_LENGTH) {
 				// SPECIAL_RES_FILESIZE_ARRAY must have at least as many entries as
 				// SPECIAL_RES_FILENAME_ARRAY, since any index the lookup yields can be read here.
 				returnValue = GameLet.SPECIAL_RES_FILESIZE_ARRAY[filesizeIndex];
 			}
-			else if (event == 103) {
+			else if (event == GluJNI.NATIVE_SYSTEM_EVENT_COMBINE_FILE_PREPARE_MEDIA_FILE) {
 				Debug.log("TODO media file: ");
 			}
 		}
