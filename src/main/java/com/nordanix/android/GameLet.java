@@ -1288,8 +1288,8 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
 				GluUtil.sleep(10);
 			}
 	
-			GluJNI.systemEvent(9, 0, null);
-			GluJNI.systemEvent(3, 0, null);
+			GluJNI.systemEvent(GluJNI.SYSTEM_EVENT_SAVE_IMMEDIATELY, 0, null);
+			GluJNI.systemEvent(GluJNI.SYSTEM_EVENT_DESTROY, 0, null);
 			
 			Debug.log("destroy native");
 			
@@ -1567,7 +1567,7 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
 			m_keyboardState = state;
 			if (changed)
 			{
-				GluJNI.systemEventSafe(10, (m_keyboardState == Configuration.HARDKEYBOARDHIDDEN_NO) ? 1 : 0, null);
+				GluJNI.systemEventSafe(GluJNI.SYSTEM_EVENT_SET_KEYPAD_OPEN, (m_keyboardState == Configuration.HARDKEYBOARDHIDDEN_NO) ? 1 : 0, null);
 			}
 		}
 		else
@@ -1577,7 +1577,7 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
 			m_keyboardState = state;
 			if (changed)
 			{
-				GluJNI.systemEventSafe(10, (m_keyboardState == Configuration.KEYBOARDHIDDEN_NO) ? 1 : 0, null);
+				GluJNI.systemEventSafe(GluJNI.SYSTEM_EVENT_SET_KEYPAD_OPEN, (m_keyboardState == Configuration.KEYBOARDHIDDEN_NO) ? 1 : 0, null);
 			}
 		}
 		
@@ -1611,7 +1611,7 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
 			
 			m_nativeSuspended = false;
 		
-			GluJNI.systemEvent(2);
+			GluJNI.systemEvent(GluJNI.SYSTEM_EVENT_RESUME);
 		}
 
 	} // End resumeNative()
@@ -1915,7 +1915,7 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
 			// switch between the two states in between.
 			if (GameRenderer.instance.m_drawThreadInNative)
 			{
-				GluJNI.systemEvent(9, 0, null);
+				GluJNI.systemEvent(GluJNI.SYSTEM_EVENT_SAVE_IMMEDIATELY, 0, null);
 			}
 			else
 			{
@@ -1936,7 +1936,7 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
 		// The flag is set before event 1 is sent, so any re-entrant call returns at the guard.
 		m_nativeSuspended = true;
 		
-		GluJNI.systemEvent(1);
+		GluJNI.systemEvent(GluJNI.SYSTEM_EVENT_SUSPEND);
 	
 	}
 	

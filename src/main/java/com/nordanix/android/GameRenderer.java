@@ -113,7 +113,7 @@ public class GameRenderer implements GlSurfaceRenderer
             if (GameLet.instance.m_destroyQueued)
             {
                 GameLet.instance.destroyedFromAndroid = true;
-                GluJNI.systemEvent(3, 0, null);
+                GluJNI.systemEvent(GluJNI.SYSTEM_EVENT_DESTROY, 0, null);
                 GameLet.instance.finishApp();
                 m_appDone = true;
             }
@@ -239,7 +239,7 @@ public class GameRenderer implements GlSurfaceRenderer
                         if(m_immediateSaveAfterTick)
                         {
                             m_immediateSaveAfterTick = false;
-                            GluJNI.systemEvent(9, 0, null);
+                            GluJNI.systemEvent(GluJNI.SYSTEM_EVENT_SAVE_IMMEDIATELY, 0, null);
                         }
                     }
                     
@@ -352,7 +352,7 @@ public class GameRenderer implements GlSurfaceRenderer
                       "Surface lost. Native will need to restore textures.\n" +
                       "+++++++++++++++++++++++++++++++++++++++++++++++++++\n");
             // Per the log, native must restore its textures after this event.
-            GluJNI.systemEvent(4, 0, null);
+            GluJNI.systemEvent(GluJNI.SYSTEM_EVENT_GL_TEXTURES_LOST, 0, null);
         }
     }
 

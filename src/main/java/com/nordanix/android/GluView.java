@@ -364,7 +364,7 @@ extends ModifiedGLSurfaceView
         if (translatedKeyCode == KeyEvent.KEYCODE_MENU)
         {
           // Sent directly on this thread, before the queued key release.
-          GluJNI.systemEvent(8);
+          GluJNI.systemEvent(GluJNI.SYSTEM_EVENT_INGAME_PAUSE);
         }
 
         // queue the event
