@@ -271,56 +271,56 @@ public class GluJNICallback {
 		// While ads are disabled, no GluAds call is made and every event other than 15 returns 0.
 		if (Settings.ADS_ENABLED == false) {
 			// With ads disabled, event 15 (are ads disabled) answers 1
-			if (event == 15) {
+			if (event == GluAds.AD_EVENT_ARE_ADS_DISABLED) {
 				returnValue = 1;
 			}
 		}
 		else {
-			if (event == 1) {
+			if (event == GluAds.AD_EVENT_SET_BANNER_XY) {
 				GluAds.setBannerXY(intParam);
-			} else if (event == 2) {
+			} else if (event == GluAds.AD_EVENT_SET_FULLSCREEN_XY) {
 				GluAds.setFullscreenXY(intParam);
-			} else if (event == 3) {
+			} else if (event == GluAds.AD_EVENT_GET_WIDTH) {
 				returnValue = GluAds.getAdWidth();
-			} else if (event == 4) {
+			} else if (event == GluAds.AD_EVENT_INITIALIZE) {
 				GluAds.nativeInitialize();
-			} else if (event == 5) {
+			} else if (event == GluAds.AD_EVENT_DESTROY) {
 				// Don't need
-			} else if (event == 6) {
+			} else if (event == GluAds.AD_EVENT_GET_AD_STATE) {
 				returnValue = GluAds.getAdState(intParam);
-			} else if (event == 7) {
+			} else if (event == GluAds.AD_EVENT_SET_AD_STATE) {
 				GluAds.setAdState(intParam);
-			} else if (event == 8) {
+			} else if (event == GluAds.AD_EVENT_TICK) {
 				returnValue = GluAds.tick(intParam);
-			} else if (event == 9) {
+			} else if (event == GluAds.AD_EVENT_IS_INTERSTITIAL_FINISHED) {
 				returnValue = GluAds.isInterstitialFinished() ? 1 : 0;
-			} else if (event == 10) {
+			} else if (event == GluAds.AD_EVENT_DID_INTERSTITIAL_DISPLAY_SUCCESSFULLY) {
 				returnValue = GluAds.didInterstitialDisplaySuccessfully() ? 1 : 0;
-			} else if (event == 11) {
+			} else if (event == GluAds.AD_EVENT_IS_AD_WEB_BROWSER_OPEN) {
 				returnValue = GluAds.adWebBrowserIsOpen() ? 1 : 0;
 			}
-			else if (event == 12) {
+			else if (event == GluAds.AD_EVENT_START_AD_LOADING_TIMER) {
 				GluAds.startLoadingTimer(intParam);
 			}
-			else if (event == 13) {
+			else if (event == GluAds.AD_EVENT_IS_LOADING_TIMER_FINISHED) {
 				returnValue = GluAds.isLoadingTimerFinished() ? 1 : 0;
 			}
-			else if (event == 14) {
+			else if (event == GluAds.AD_EVENT_SET_ADS_DISABLED) {
 				GluAds.setAdsDisabled(intParam);
 			}
-			else if (event == 15) {
+			else if (event == GluAds.AD_EVENT_ARE_ADS_DISABLED) {
 				returnValue = GluAds.areAdsDisabled() ? 1 : 0;
 			}
-			else if (event == 16) {
+			else if (event == GluAds.AD_EVENT_GET_AD_BANNER_HEIGHT) {
 				returnValue = GluAds.getAdBannerHeight();
 			}
-			else if (event == 17) {
+			else if (event == GluAds.AD_EVENT_SET_AD_DELAY_TIMER) {
 				GluAds.setAdDelayTimer(intParam);
 			}
-			else if (event == 18) {
+			else if (event == GluAds.AD_EVENT_SET_AD_INTERPOLATION_TIMER) {
 				GluAds.setAdInterpolationTimer(intParam);
 			}
-			else if (event == 19) {
+			else if (event == GluAds.AD_EVENT_SET_AD_ANCHOR) {
 				GluAds.setAdAnchor(intParam);
 			}
 		}
@@ -399,7 +399,7 @@ public class GluJNICallback {
 		// GluTapjoy.instance itself must be non-null for every event.
 		boolean invalid = false;
 		// Only the tick event is allowed before Tapjoy is initialized
-		if (!GluTapjoy.instance.isInit() && event != 5) {
+		if (!GluTapjoy.instance.isInit() && event != GluTapjoy.TAPJOY_EVENT_TICK) {
 			invalid = true;
 		}
 		
@@ -408,35 +408,35 @@ public class GluJNICallback {
 		if (invalid) {
 		} else if (event == -1) {
 			GluTapjoy.instance.debugGivePoints(intParam);
-		} else if (event == 1) {
+		} else if (event == GluTapjoy.TAPJOY_EVENT_OPEN_INTERFACE) {
 			GameLet.instance.handlerDisplayTapjoyInterface();
-		} else if (event == 2) {
+		} else if (event == GluTapjoy.TAPJOY_EVENT_CLOSE_INTERFACE) {
 			GluTapjoy.instance.closeInterface();
-		} else if (event == 3) {
+		} else if (event == GluTapjoy.TAPJOY_EVENT_GET_TJ_POINTS) {
 			returnValue = GluTapjoy.instance.getTapjoyPoints();
-		} else if (event == 4) {
+		} else if (event == GluTapjoy.TAPJOY_EVENT_CONSUME_TJ_POINTS) {
 			returnValue = GluTapjoy.instance.consumeTapjoyPoints(intParam) ? 1 : 0;
-		} else if (event == 5) {
+		} else if (event == GluTapjoy.TAPJOY_EVENT_TICK) {
 			GluTapjoy.instance.tick(intParam);
-		} else if (event == 6) {
+		} else if (event == GluTapjoy.TAPJOY_EVENT_CAN_DISPLAY_INTERFACE) {
 			returnValue = GluTapjoy.instance.canDisplayInterface() ? 1 : 0;
-		} else if (event == 7) {
+		} else if (event == GluTapjoy.TAPJOY_EVENT_IS_INTERFACE_OPEN) {
 			returnValue = GluTapjoy.instance.isInterfaceOpen() ? 1 : 0;
-		} else if (event == 8) {
+		} else if (event == GluTapjoy.TAPJOY_EVENT_GET_LAST_CONSUMED) {
 			returnValue = GluTapjoy.instance.getLastConsumed();
-		} else if (event == 9) {
+		} else if (event == GluTapjoy.TAPJOY_EVENT_HANDLE_RESUME) {
 			GluTapjoy.instance.handleResume(intParam != 0);
-		} else if (event == 14) {
+		} else if (event == GluTapjoy.TAPJOY_EVENT_IS_TAPJOY_READY) {
 			returnValue = GluTapjoy.instance.isInit() ? 1 : 0;
-		} else if (event == 15) {
+		} else if (event == GluTapjoy.TAPJOY_EVENT_GET_LAST_POINT_TOTAL) {
 			returnValue = GluTapjoy.instance.getLastPointTotal();
-		} else if (event == 16) {
+		} else if (event == GluTapjoy.TAPJOY_EVENT_SHOW_FEATURED_APP) {
 			GluTapjoy.instance.showFeaturedApp();
-		} else if (event == 17) {
+		} else if (event == GluTapjoy.TAPJOY_EVENT_IS_FEATURED_APP_READY) {
 			returnValue = GluTapjoy.instance.isFeaturedAppReady() ? 1 : 0;
 		} else if (event >= 100 && event <= 199) {
 			returnValue = GluTapjoy.instance.getFeaturedAppIntAttribute(event);
-		} else if (event == 24) {
+		} else if (event == GluTapjoy.INCENTIVE_EVENT_REPORT_PAY_PER_ACTION_COMPLETE) {
 			String pointAction = null;
 			if (byteParam != null) {
 				// byteParam wins when both are given; with both null, null is passed on.
@@ -453,7 +453,7 @@ public class GluJNICallback {
 	public static int gnsEvent(int event, int intParam, byte[] byteParam, char[] charParam) {
 		int returnInt = 0;
 		
-		if (event == 1) {
+		if (event == GlobalNav.GNS_EVENT_START) {
 			// With global nav disabled, event 1 falls back to the more-games launch.
 			if (Settings.GLOBALNAV_DISABLED == true) {
 				GameLet.instance.moreGamesLaunch();
@@ -461,17 +461,17 @@ public class GluJNICallback {
 				GameLet.instance.openGNSDialog();
 			}
 		}
-		else if (event == 2) {
+		else if (event == GlobalNav.GNS_EVENT_STOP) {
 			GameLet.instance.closeGNSDialog();
 		}
-		else if (event == 3) {
+		else if (event == GlobalNav.GNS_EVENT_SET_VALID_TABS) {
 			// Tab 3 is never valid
 			byteParam[3] = 0;
 			// The write above changes the caller's array and needs byteParam to hold at least four
 			// entries.
 			GlobalNav.instance.setValidTabs(GluUtil.byteArrayToBooleanArray(byteParam));
 		}
-		else if (event == 4) {
+		else if (event == GlobalNav.GNS_EVENT_SET_DEFAULT_TAB) {
 			// Tab 3 maps to tab 0
 			if (intParam == 3) {
 				intParam = 0;
@@ -486,35 +486,35 @@ public class GluJNICallback {
 			}
 			GlobalNav.instance.setTab(position);
 		}
-		else if (event == 5) {
+		else if (event == GlobalNav.GNS_EVENT_SET_ABOUT_TEXT) {
 			GlobalNav.instance.setAboutText(new String(charParam));
 		}
-		else if (event == 6) {
+		else if (event == GlobalNav.GNS_EVENT_SET_APP_ID) {
 			GlobalNav.instance.setAppID(new String(byteParam));
 		}
-		else if (event == 7) {	// unimplemented
+		else if (event == GlobalNav.GNS_EVENT_SET_LOCALE) {	// unimplemented
 		}
-		else if (event == 8) {	// unimplemented
+		else if (event == GlobalNav.GNS_EVENT_IS_VISIBLE) {	// unimplemented
 		}
-		else if (event == 9) {
+		else if (event == GlobalNav.GNS_EVENT_ADD_SELECTOR) {
 			returnInt = GNSWidgetCollection.instance.createSelectorWidget(new String(charParam));
 		}
-		else if (event == 10) {
+		else if (event == GlobalNav.GNS_EVENT_ADD_SLIDER) {
 			returnInt = GNSWidgetCollection.instance.createSliderWidget(new String(charParam), intParam);
 		}
-		else if (event == 11) {
+		else if (event == GlobalNav.GNS_EVENT_ADD_BUTTON) {
 			returnInt = GNSWidgetCollection.instance.createButtonWidget(new String(charParam));
 		}
-		else if (event == 12) {
+		else if (event == GlobalNav.GNS_EVENT_ADD_SWITCH) {
 			returnInt = GNSWidgetCollection.instance.createSwitchWidget(new String(charParam), intParam == 1 ? true : false);
 		}
-		else if (event == 13) {
+		else if (event == GlobalNav.GNS_EVENT_SELECTOR_ADD_OPTION) {
 			GNSWidgetCollection.instance.addSelectorOption(intParam, new String(charParam));
 		}
-		else if (event == 14) {
+		else if (event == GlobalNav.GNS_EVENT_SELECTOR_SET_DEFAULT_OPTION) {
 			GNSWidgetCollection.instance.setSelectorDefaultOption(intParam);
 		}
-		else if (event == 15) {
+		else if (event == GlobalNav.GNS_EVENT_BUTTON_ADD_TEXT) {
 			GNSWidgetCollection.instance.doButtonAddText(intParam, new String(charParam));
 		}
 		
@@ -589,11 +589,11 @@ public class GluJNICallback {
 		// Events 10 and 11 are handled before the instance check, so the setting can be switched
 		// while no manager instance exists. The flag is saved before the service is loaded or
 		// unloaded.
-		if (intParam1 == 11) {
+		if (intParam1 == OfflineNotificationManager.NOTIFICATION_EVENT_SET_DISABLED) {
 			OfflineNotificationManager.m_onmEnabled = 0;
 			OfflineNotificationManager.saveONMEnabled();
 			OfflineNotificationManager.unloadONMService();
-		} else if (intParam1 == 10) {
+		} else if (intParam1 == OfflineNotificationManager.NOTIFICATION_EVENT_SET_ENABLED) {
 			OfflineNotificationManager.m_onmEnabled = 1;
 			OfflineNotificationManager.saveONMEnabled();
 			OfflineNotificationManager.loadONMService(GameLet.instance);
