@@ -589,7 +589,7 @@ public class Debug {
 		 */
 		public void determineNeedsToBeDisplayed() {
 			final boolean isVisible = m_fpsEnabled || m_textEntryVisible;
-			GluCanvasOverlayGroup.instance.setViewVisibility(9, isVisible);
+			GluCanvasOverlayGroup.instance.setViewVisibility(GluCanvasOverlayGroup.VIEW_DEBUG_CONSOLE, isVisible);
 		}
 		
 		
@@ -621,11 +621,11 @@ public class Debug {
 				if (m_textEntryVisible) {
 				
 					GluUtil.showKeyboard(true);
-					GluCanvasOverlayGroup.instance.setViewXY(9, Console.getDesiredX(), Console.getDesiredY() - offset);
+					GluCanvasOverlayGroup.instance.setViewXY(GluCanvasOverlayGroup.VIEW_DEBUG_CONSOLE, Console.getDesiredX(), Console.getDesiredY() - offset);
 				}
 				else {
 					GluUtil.hideKeyboard();
-					GluCanvasOverlayGroup.instance.setViewXY(9, Console.getDesiredX(), Console.getDesiredY());
+					GluCanvasOverlayGroup.instance.setViewXY(GluCanvasOverlayGroup.VIEW_DEBUG_CONSOLE, Console.getDesiredX(), Console.getDesiredY());
 				}
 			}
 		}
@@ -664,7 +664,7 @@ public class Debug {
 					else {
 						int x = Integer.parseInt((String)tokens.elementAt(1));
 						int y = Integer.parseInt((String)tokens.elementAt(2));
-						GluCanvasOverlayGroup.instance.setViewXY(1, x, y);
+						GluCanvasOverlayGroup.instance.setViewXY(GluCanvasOverlayGroup.VIEW_BANNER_AD, x, y);
 						m_adLocationOverride = true;
 						logConsole("Banner moved to (" + x + "," + y + ") and locked there");
 					}

@@ -746,7 +746,7 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
 	
 	public void closeWebView()
 	{
-		GluCanvasOverlayGroup.instance.setViewVisibility(5, false);
+		GluCanvasOverlayGroup.instance.setViewVisibility(GluCanvasOverlayGroup.VIEW_INTERNAL_WEB_VIEW, false);
 	}
 	
 	
@@ -1477,7 +1477,7 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
 	
 	public void openWebView()
 	{
-		GluCanvasOverlayGroup.instance.setViewVisibility(5, true);
+		GluCanvasOverlayGroup.instance.setViewVisibility(GluCanvasOverlayGroup.VIEW_INTERNAL_WEB_VIEW, true);
 	}
 	
 	/** Entry point for native to request a browser page/new activity. */

@@ -149,7 +149,7 @@ public class GameRenderer implements GlSurfaceRenderer
 
                 boolean tickGame = (
                     (GluVideoView.instance==null || !GluVideoView.instance.videoPlaybackActiveOrPending())
-                    && (GluCanvasOverlayGroup.instance == null || !GluCanvasOverlayGroup.instance.isViewVisible(3)));
+                    && (GluCanvasOverlayGroup.instance == null || !GluCanvasOverlayGroup.instance.isViewVisible(GluCanvasOverlayGroup.VIEW_INTERSTITIAL_AD)));
                 
                 // delta is 1 only when no video is playing or pending and overlay view 3 is not
                 // visible. Otherwise native still draws but gets a delta of 0.

@@ -58,9 +58,9 @@ public class GluJNICallback {
 			// Only 1 sets the flag; any other value clears it.
 			GameLet.instance.m_isInGame = (intParam == 1);
 		} else if (event == GluJNI.NATIVE_SYSTEM_EVENT_SET_HOME_BUTTON_LOCATION) {
-			GluCanvasOverlayGroup.instance.setVirtualButtonLocation(10, intParam);
+			GluCanvasOverlayGroup.instance.setVirtualButtonLocation(GluCanvasOverlayGroup.VIEW_HONEYCOMB_HOME_BUTTON, intParam);
 		} else if (event == GluJNI.NATIVE_SYSTEM_EVENT_SET_BACK_BUTTON_LOCATION) {
-			GluCanvasOverlayGroup.instance.setVirtualButtonLocation(11, intParam);
+			GluCanvasOverlayGroup.instance.setVirtualButtonLocation(GluCanvasOverlayGroup.VIEW_HONEYCOMB_BACK_BUTTON, intParam);
 		} else if (event == GluJNI.NATIVE_SYSTEM_EVENT_IS_USER_WAKE_LOCK_ON) {
 			returnValue = GluUtil.isUserWakeLockOn() ? 1 : 0;
 		} else if (event == GluJNI.NATIVE_SYSTEM_EVENT_SET_USER_WAKE_LOCK_SETTING) {
