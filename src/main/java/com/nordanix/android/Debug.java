@@ -99,9 +99,9 @@ public class Debug {
 			return "ACTION_UP";
 		else if (action == MotionEvent.ACTION_MOVE)
 			return "ACTION_MOVE";
-		else if ((action & MotionEvent.ACTION_MASK) == 5)
+		else if ((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_DOWN)
 			return "ACTION_POINTER_DOWN (0x" + Integer.toHexString(action) + ")";
-		else if ((action & MotionEvent.ACTION_MASK) == 6)
+		else if ((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_UP)
 			return "ACTION_POINTER_UP (0x" + Integer.toHexString(action) + ")";
 		else
 			return "UNKNOWN (0x" + Integer.toHexString(action) + ") (probably multi-touch)";

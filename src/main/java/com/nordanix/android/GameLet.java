@@ -1022,7 +1022,7 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
 		
 		// These branches must match reportKeyboardState(), which fills m_keyboardState from the
 		// navigation-hidden state in the PSP case and from hardKeyboardHidden otherwise.
-		if (Device.usesPSPControls() && m_platformVersionI >= 5)
+		if (Device.usesPSPControls() && m_platformVersionI >= Build.VERSION_CODES.ECLAIR)
 		{
 			result = (m_keyboardState == Configuration.HARDKEYBOARDHIDDEN_NO);
 		}
@@ -1053,9 +1053,9 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
 			dummyView = new DummyGLView(); // Needed for layout below.
 			
 			/* Minimal layout */
-			if (GameLet.instance.m_platformVersionI >= 14)
+			if (GameLet.instance.m_platformVersionI >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			{
-				GluUtil.reflectedViewSetSystemUiVisibility(dummyView, 1); // Same as View.SYSTEM_UI_FLAG_LOW_PROFILE
+				GluUtil.reflectedViewSetSystemUiVisibility(dummyView, View.SYSTEM_UI_FLAG_LOW_PROFILE);
 			}
 			
 			setContentView(dummyView);
@@ -1502,7 +1502,7 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
 				if (finishAfterCall || GluView.instance == null || useExternal) {
 					try {
 						Uri target = Uri.parse(webAddress);
-						Intent intent = new Intent("android.intent.action.VIEW", target);
+						Intent intent = new Intent(Intent.ACTION_VIEW, target);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(intent);
 						
@@ -1560,7 +1560,7 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
 		
 		// m_keyboardState starts at -1, so the first call always reports to native. Later calls
 		// report only changes, sending 1 when the keyboard is open.
-		if (Device.usesPSPControls() && m_platformVersionI >= 5)
+		if (Device.usesPSPControls() && m_platformVersionI >= Build.VERSION_CODES.ECLAIR)
 		{
 			state = GluUtil.reflectedConfigurationNavigationHidden(getResources().getConfiguration());
 			changed = (m_keyboardState != state);

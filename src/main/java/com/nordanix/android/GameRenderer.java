@@ -3,6 +3,7 @@ package com.nordanix.android;
 import android.content.DialogInterface;
 
 import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGL11;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.opengles.GL10;
@@ -122,8 +123,7 @@ public class GameRenderer implements GlSurfaceRenderer
                 // Only onSurfaceCreated sets m_hasSurface back to true, so frames stay skipped
                 // until a new surface arrives.
                 EGL10 egl = (EGL10) EGLContext.getEGL();
-                // 12302 is EGL_CONTEXT_LOST
-                if (egl.eglGetError() == 12302 || !m_hasSurface)
+                if (egl.eglGetError() == EGL11.EGL_CONTEXT_LOST || !m_hasSurface)
                 {
                     Debug.log("Context lost OR surface unavavilable.");
                     m_hasSurface = false;

@@ -1,6 +1,7 @@
 package com.nordanix.android;
 
 import android.content.Context;
+import android.os.Build;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -394,7 +395,7 @@ extends ModifiedGLSurfaceView
     int measuredHeight = GluUtil.getScreenHeight();
     // The view always measures to the full screen and ignores the specs. Below platform version 8,
     // while the video view is visible, it shrinks to 1x1.
-    if (GameLet.instance.m_platformVersionI < 8
+    if (GameLet.instance.m_platformVersionI < Build.VERSION_CODES.FROYO
         && GluVideoView.instance != null
         && GluVideoView.instance.m_visible)
     {

@@ -1,5 +1,6 @@
 package com.nordanix.android;
 
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -67,8 +68,7 @@ public class PSP
 	{
 		boolean retVal = false;
 		
-		// 1048584 == InputDevice.SOURCE_TOUCHPAD
-		if (GluUtil.reflectedMotionEventGetSource(event) == 1048584)
+		if (GluUtil.reflectedMotionEventGetSource(event) == InputDevice.SOURCE_TOUCHPAD)
 		{
 			retVal = true;
 		}
