@@ -209,7 +209,7 @@ public class GameRenderer implements GlSurfaceRenderer
                     if(!GluUtil.resFileExists())
                     {
                         if(!GluUtil.isModalDialogOpen())
-                            GluUtil.openModalDialog(GluUtil.getString(2131099692), GluUtil.getString(2131099751), GluUtil.getString(2131099752), GluUtil.getString(2131099753), GluUtil.getMethod("GluCallbacks", "sdDialogCallback"));
+                            GluUtil.openModalDialog(GluUtil.getString(R.string.app_name), GluUtil.getString(R.string.IDS_SD_EJECTED_PROMPT), GluUtil.getString(R.string.IDS_SD_EJECTED_RETRY), GluUtil.getString(R.string.IDS_SD_EJECTED_QUIT), GluUtil.getMethod("GluCallbacks", "sdDialogCallback"));
                     }
                     else
                     {
