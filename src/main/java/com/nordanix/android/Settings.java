@@ -65,29 +65,29 @@ public class Settings {
     	}
     	
     	if(hash != null) {
-    		String value = (String) hash.get("Glu-Tapjoy-Enabled");
+    		String value = (String) hash.get(GenSettings.PROP_TAPJOY_ENABLED);
             if (value != null) {
                 // Only the exact string "true" enables a flag. Any other present value, such as
                 // "TRUE" or "1", disables it, and a missing key keeps the current value.
                 TAPJOY_ENABLED = value.equals("true");
             }
     		
-            value = (String) hash.get("Glu-Market-Enabled");
+            value = (String) hash.get(GenSettings.PROP_MARKET_ENABLED);
             if (value != null) {
                 MARKET_ENABLED = value.equals("true");
             }
             
-            value = (String) hash.get("Glu-Ads-Enabled");
+            value = (String) hash.get(GenSettings.PROP_ADS_ENABLED);
             if (value != null) {
                 ADS_ENABLED = value.equals("true");
             }
             
-            value = (String) hash.get("Glu-Demo-Enabled");
+            value = (String) hash.get(GenSettings.PROP_DEMO_ENABLED);
             if (value != null) {
                 Settings.DEMO_ENABLED = value.equals("true");
             }    
             
-            value = (String) hash.get("Glu-Verizon-Build");
+            value = (String) hash.get(GenSettings.PROP_VERIZON_BUILD);
             if (value != null) {
             	VERIZON_BUILD = value.equals("true");
             }
@@ -97,7 +97,7 @@ public class Settings {
             	BUILD_VARIANT = VARIANT_VERIZON;
             }
             
-            value = (String) hash.get("Glu-Amazon-Build");
+            value = (String) hash.get(GenSettings.PROP_AMAZON_BUILD);
             if (value != null) {
             	AMAZON_BUILD  = value.equals("true");
             }
@@ -107,90 +107,90 @@ public class Settings {
             	BUILD_VARIANT = VARIANT_AMAZON;
             }
             
-            value = (String) hash.get("Glu-Online-Play-Disabled");
+            value = (String) hash.get(GenSettings.PROP_ONLINE_PLAY_DISABLED);
             if (value != null) {
             	ONLINE_PLAY_DISABLED = value.equals("true");
             }        
             
-            value = (String) hash.get("Glu-Att-Build");
+            value = (String) hash.get(GenSettings.PROP_ATT_BUILD);
             if (value != null) {
             	ATT_BUILD = value.equals("true");
             }
-            value = (String) hash.get("Glu-Sprint-Build");
+            value = (String) hash.get(GenSettings.PROP_SPRINT_BUILD);
             if (value != null) {
             	SPRINT_BUILD = value.equals("true");
             }
             
-            value = (String) hash.get("Glu-Tmobile-Build");
+            value = (String) hash.get(GenSettings.PROP_TMOBILE_BUILD);
             if (value != null) {
             	TMOBILE_BUILD = value.equals("true");
             }	
             
-            value = (String) hash.get("Glu-Telus-Build");
+            value = (String) hash.get(GenSettings.PROP_TELUS_BUILD);
             if (value != null) {
             	TELUS_BUILD = value.equals("true");
             }	
             
-            value = (String) hash.get("Glu-Boku-Enabled");
+            value = (String) hash.get(GenSettings.PROP_BOKU_ENABLED);
             if (value != null) {
             	BOKU_ENABLED = value.equals("true");
             }
                        
-            value = (String) hash.get("Glu-Bango-Enabled");
+            value = (String) hash.get(GenSettings.PROP_BANGO_ENABLED);
             if (value != null) {
             	BANGO_ENABLED = value.equals("true");
             }
                       
-            value = (String) hash.get("Glu-Verizon-Iap-Enabled");
+            value = (String) hash.get(GenSettings.PROP_VERIZON_IAP_ENABLED);
             if (value != null) {
             	VERIZON_IAP_ENABLED = value.equals("true");
             }
             
-            value = (String) hash.get("Glu-Vodafone-Iap-Enabled");
+            value = (String) hash.get(GenSettings.PROP_VODAFONE_IAP_ENABLED);
             if (value != null) {
             	VODAFONE_IAP_ENABLED = value.equals("true");
             }
                         
-            value = (String) hash.get("Glu-Paypal-Enabled");
+            value = (String) hash.get(GenSettings.PROP_PAYPAL_ENABLED);
             if (value != null) {
             	PAYPAL_ENABLED = value.equals("true");
             }
                         
-            value = (String) hash.get("Glu-Amazon-Iap");
+            value = (String) hash.get(GenSettings.PROP_AMAZON_IAP);
             if (value != null) {
             	AMAZON_IAP = value.equals("true");
             }
             
-            value = (String) hash.get("Glu-Openfeint");
+            value = (String) hash.get(GenSettings.PROP_OPENFEINT);
             if (value != null) {
             	OPENFEINT = value.equals("true");
             }
             
-            value = (String) hash.get("Glu-Push-Enabled");
+            value = (String) hash.get(GenSettings.PROP_PUSH_ENABLED);
             if (value != null) {
             	PUSH_ENABLED = value.equals("true");
             }
                         
-            value = (String) hash.get("Glu-Adsense");
+            value = (String) hash.get(GenSettings.PROP_ADSENSE);
             if (value != null) {
             	ADSENSE = value.equals("true");
             }
             
-            value = (String) hash.get("Glu-Admarvel");
+            value = (String) hash.get(GenSettings.PROP_ADMARVEL);
             if (value != null) {
             	ADMARVEL = value.equals("true");
             }
-            value = (String) hash.get("Glu-Admob");
+            value = (String) hash.get(GenSettings.PROP_ADMOB);
             if (value != null) {
             	ADMOB = value.equals("true");
             }
             
-            value = (String) hash.get("Glu-Flurry-Disabled");
+            value = (String) hash.get(GenSettings.PROP_FLURRY_DISABLED);
             if (value != null) {
             	FLURRY_DISABLED = value.equals("true");
             }
             
-            value = (String) hash.get("Glu-Globalnav-Disabled");
+            value = (String) hash.get(GenSettings.PROP_GLOBALNAV_DISABLED);
             if (value != null) {
             	GLOBALNAV_DISABLED = value.equals("true");
             }
@@ -201,7 +201,7 @@ public class Settings {
             	NO_SD_BACKUP = false;
             }
             
-            String iapValue = (String) hash.get("Glu-IAP-Type");
+            String iapValue = (String) hash.get(GameLet.KEY_IAP_TYPE);
             // iapValue is null when the key is absent and is passed on unchanged.
             IAP.enablePropertiesDecidedVariant(iapValue);
             
