@@ -86,7 +86,7 @@ public class Device {
 
 		// Variable-related things:
 		// Read from native properties
-		String dpiOffset = (String) GameLet.instance.m_nativeProperties.get("Glu-Bot-Offset");
+		String dpiOffset = (String) GameLet.instance.m_nativeProperties.get(GameLet.KEY_HEIGHT_OFFSET);
 		//
 		// Manual configuration
 		if (KINDLE_FIRE) {

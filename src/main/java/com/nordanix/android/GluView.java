@@ -119,7 +119,7 @@ extends ModifiedGLSurfaceView
       case MotionEvent.ACTION_DOWN:
       case MotionEvent.ACTION_UP:
         pointerId = GluUtil.reflectedMotionEventGetPointerId(event, 0);
-        pointerId += 512;
+        pointerId += PSP.PSP_POINTER_ID_OFFSET;
         tempX = getAdjustedPSPX(event, 0);
         tempY = getAdjustedPSPY(event, 0);
         
@@ -135,7 +135,7 @@ extends ModifiedGLSurfaceView
         for (int i = 0; i < pointerCount; ++i)
         {
           pointerId = GluUtil.reflectedMotionEventGetPointerId(event, i);
-          pointerId += 512;
+          pointerId += PSP.PSP_POINTER_ID_OFFSET;
           tempX = getAdjustedPSPX(event, i);
           tempY = getAdjustedPSPY(event, i);
           
@@ -147,7 +147,7 @@ extends ModifiedGLSurfaceView
       case ACTION_MT_POINTER_UP:
       case ACTION_MT_POINTER_DOWN:
         pointerId = GluUtil.reflectedMotionEventGetPointerId(event, pointerIndex);
-        pointerId += 512;
+        pointerId += PSP.PSP_POINTER_ID_OFFSET;
         tempX = getAdjustedPSPX(event, pointerIndex);
         tempY = getAdjustedPSPY(event, pointerIndex);
         
@@ -250,8 +250,8 @@ extends ModifiedGLSurfaceView
     // Arguments read red, green, blue, alpha, depth, stencil as in GLSurfaceView: RGB565 with a
     // 16-bit depth buffer and no stencil. The native attributes below repeat the 565 and 16
     // values.
-    setEGLConfigChooser(5, 6, 5, 0, 16, 0);
-    GluJNI.initGLAttributes(565, 1, 1, 16, 0);
+    setEGLConfigChooser(5, 6, 5, 0, GameLet.GL_DEPTH_SIZE, GameLet.GL_STENCIL_SIZE);
+    GluJNI.initGLAttributes(GluJNI.COLOR_RGB565, 1, 1, GameLet.GL_DEPTH_SIZE, GameLet.GL_STENCIL_SIZE);
     setRenderer(m_renderer);
     setFocusable(true);
     setFocusableInTouchMode(true);
