@@ -58,7 +58,7 @@ public class GluJNI
 	public static final int COLOR_RGB444 = 444;
 	public static final int COLOR_RGB888 = 888;
 	
-	public static native int initJNILink(byte[] apkFilePath, int abi);
+	public static native int initJNILink(byte[] libraryPath, int abi);
 	
 	/**
 	 *  Initializes the native library.
@@ -66,18 +66,18 @@ public class GluJNI
 	public static native int initNativeLibrary(	int devicePlatformWidth,
 												int devicePlatformHeight,
 												int width,
-												byte[] lKey,
-												byte[] texFix,
-												byte[] fbPath,
-												byte[] lPath,
-												byte[] input,
-												byte[] publisherId,
-												byte[] verificationUrl,
-												byte[] marketUrl,
-												byte[] homeBtnUrl,
 												byte[] locale,
-												byte[] soundDrivers,
-												byte[] sdcards);
+												byte[] language,
+												byte[] deviceId,
+												byte[] versionMajor,
+												byte[] versionMinor,
+												byte[] versionMicro,
+												byte[] platformVersion,
+												byte[] timezone,
+												byte[] deviceModel,
+												byte[] packageId,
+												byte[] countryCode,
+												byte[] platformVersionNice);
 	
 	public static native void initResPaths(byte[] basePath, byte[] fbBasePath, byte[] fbPath);
 	
@@ -177,13 +177,13 @@ public class GluJNI
 		}
 	}
 
-	public static native long nativeChecksum(byte[] data, int len, int majorVersion, int minorVersion, int version);
+	public static native long nativeChecksum(byte[] filePath, int filePathLength, int fileSize, int sampleSize, int sampleStep);
 	
-	public static long nativeChecksumJ(String text, int majorVersion, int minorVersion, int version)
+	public static long nativeChecksumJ(String filePath, int fileSize, int sampleSize, int sampleStep)
 	{
-		// The length passed is that of the converted array. A null text throws.
-		byte[] array = GluUtil.charArrayToByteArray(text.toCharArray());
-		return nativeChecksum(array, array.length, majorVersion, minorVersion, version);
+		// The length passed is that of the converted array. A null path throws.
+		byte[] array = GluUtil.charArrayToByteArray(filePath.toCharArray());
+		return nativeChecksum(array, array.length, fileSize, sampleSize, sampleStep);
 	}
 	
 	public native static void doReferenceHandlingTest(char[][] refs);
@@ -201,21 +201,21 @@ public class GluJNI
 	public static native void keyPressed(int keyCode);
 	public static native void keyReleased(int keyCode);
 	
-	public static native void pointerDragged(int id, int x, int y);
-	public static native void pointerPressed(int id, int x, int y);
-	public static native void pointerReleased(int id, int x, int y);
+	public static native void pointerDragged(int x, int y, int id);
+	public static native void pointerPressed(int x, int y, int id);
+	public static native void pointerReleased(int x, int y, int id);
 	
 	/**
 	 * This function is for updating the time in native.
 	 * 
-	 * @param newTimeInSeconds new time provided by the Java side.
+	 * @param newTimeInMs new time in milliseconds provided by the Java side.
 	 * @internal
 	 */
-	public static native void updateTime(int newTimeInSeconds);
+	public static native void updateTime(int newTimeInMs);
 	
 	public static native void tickAndDraw(int ms, int type);
     
-	public static native void initGLAttributes(int redBits, int greenBits, int blueBits, int alphaBits, int depthBits);
+	public static native void initGLAttributes(int colorDepth, int glVersionMajor, int glVersionMinor, int depthSize, int stencilSize);
 	
 	public static native void reportAccelerometerPosition(int x, int y, int z);
 	
@@ -228,20 +228,20 @@ public class GluJNI
 	public static native String getGGNUrl();    
     
 	public static native void setJavaGeneratedConstants(
-		int rsTypeColor565Raw,
-		int rsTypeColor444Raw,
-		int rsTypeColror888Raw,
-		int rsGlTypeFloatRaw,
-		int rsGlTypeUnsignedShortRaw,
-		int rsGlTypeUnsignedByteRaw,
-		int rsGlPointsRaw,
-		int rsGlLinesRaw,
-		int rsGlTrianglesRaw,
-		int keycodeNumber0Raw,
-		int compassWaypointLeftRaw,
-		int compassWaypointRightRaw,
-		int compassWaypointUpRaw,
-		int compassWaypointDownRaw,
-		int mouseLeftClickRaw
+		int adsEnabled,
+		int reserved1,
+		int lowEndBuild,
+		int buildVariant,
+		int keyboardSupported,
+		int accelerometerSupported,
+		int gyroscopeSupported,
+		int multiTouchSupported,
+		int multiTouchBroken,
+		int iapUnavailable,
+		int lowHeapVGA,
+		int onlinePlayDisabled,
+		int displayListOption,
+		int reserved2,
+		int usesPSPControls
 	);
 }
