@@ -13,7 +13,7 @@ public class GluConfigChooser implements ConfigChooser {
 	private static final int EGL_OPENGL_ES_BIT = 1;
 	private static final int EGL_OPENGL_ES2_BIT = 4;
 	public static GluConfigChooser instance = null;
-	private int[] m_configAttribs2 = {
+	private int[] m_configAttribs = {
 		EGL10.EGL_RED_SIZE, 4,
 		EGL10.EGL_GREEN_SIZE, 4,
 		EGL10.EGL_BLUE_SIZE, 4,
@@ -53,7 +53,7 @@ public class GluConfigChooser implements ConfigChooser {
 			throw new RuntimeException("Unknown OpenGL version requested.");
 		}
 		// Only configs that render with the chosen version are asked for.
-		m_configAttribs2[7] = m_openGLBit;
+		m_configAttribs[7] = m_openGLBit;
 	}
 
 	/**
@@ -73,7 +73,7 @@ public class GluConfigChooser implements ConfigChooser {
 		int[] num_config = new int[1];
 		// The first call passes no array and only counts the matches, so the second call can size
 		// the array exactly.
-		egl.eglChooseConfig(display, m_configAttribs2, null, 0, num_config);
+		egl.eglChooseConfig(display, m_configAttribs, null, 0, num_config);
 		int numConfigs = num_config[0];
 
 		if (numConfigs <= 0) {
@@ -81,7 +81,7 @@ public class GluConfigChooser implements ConfigChooser {
 		}
 
 		EGLConfig[] configs = new EGLConfig[numConfigs];
-		egl.eglChooseConfig(display, m_configAttribs2, configs, numConfigs, num_config);
+		egl.eglChooseConfig(display, m_configAttribs, configs, numConfigs, num_config);
 
 		EGLConfig config = doChooseConfig(egl, display, configs);
 
