@@ -11,11 +11,11 @@ public class MixedHash
 {
   
   // to handle actual hash
-  private Hashtable sm_trueHash = null;
+  private Hashtable m_trueHash = null;
   
   public MixedHash()
   {
-    sm_trueHash = new Hashtable();
+    m_trueHash = new Hashtable();
   }
 
   /**
@@ -23,7 +23,7 @@ public class MixedHash
    */
   public int getInt(String key)
   {
-    MixedHashContents mhc = (MixedHashContents) sm_trueHash.get(key);
+    MixedHashContents mhc = (MixedHashContents) m_trueHash.get(key);
     if(mhc == null) return BOGUS_INT;
     return mhc.m_int;
   }
@@ -35,7 +35,7 @@ public class MixedHash
   public Vector getKeysAsStringVector()
   {
     Vector retval = new Vector();
-    Enumeration keys = sm_trueHash.keys();
+    Enumeration keys = m_trueHash.keys();
     while(keys.hasMoreElements())
     {
       retval.addElement(keys.nextElement());
@@ -45,47 +45,47 @@ public class MixedHash
   
   public MixedHash getMixedHash(String key)
   {
-    MixedHashContents mhc = (MixedHashContents) sm_trueHash.get(key);
+    MixedHashContents mhc = (MixedHashContents) m_trueHash.get(key);
     if(mhc == null) return null;
     return mhc.m_hash;
   }
 
   public Vector getMixedHashVector(String key)
   {
-    MixedHashContents mhc = (MixedHashContents) sm_trueHash.get(key);
+    MixedHashContents mhc = (MixedHashContents) m_trueHash.get(key);
     if(mhc == null) return null;
     return mhc.m_hashVector;
   }
 
   public String getString(String key)
   {
-    MixedHashContents mhc = (MixedHashContents) sm_trueHash.get(key);
+    MixedHashContents mhc = (MixedHashContents) m_trueHash.get(key);
     if(mhc == null) return null;
     return mhc.m_string;
   }
   
   public boolean isInteger(String key)
   {
-    MixedHashContents mhc = (MixedHashContents) sm_trueHash.get(key);
+    MixedHashContents mhc = (MixedHashContents) m_trueHash.get(key);
     // An int stored as BOGUS_INT (Integer.MIN_VALUE) reads as not an integer.
     return (mhc != null && mhc.m_int != BOGUS_INT);
   }
 
   public boolean isMixedHash(String key)
   {
-    MixedHashContents mhc = (MixedHashContents) sm_trueHash.get(key);
+    MixedHashContents mhc = (MixedHashContents) m_trueHash.get(key);
     return (mhc != null && mhc.m_hash != null);
   }
   
   public boolean isString(String key)
   {
-    MixedHashContents mhc = (MixedHashContents) sm_trueHash.get(key);
+    MixedHashContents mhc = (MixedHashContents) m_trueHash.get(key);
     return (mhc != null && mhc.m_string != null);
   }
 
   public boolean isVector(String key)
   {
-    MixedHashContents mhc = (MixedHashContents) sm_trueHash.get(key);
+    MixedHashContents mhc = (MixedHashContents) m_trueHash.get(key);
     return (mhc != null && mhc.m_hashVector != null);
   }
 
@@ -97,28 +97,28 @@ public class MixedHash
   {
     MixedHashContents mhc = new MixedHashContents();
     mhc.m_int = val;
-    sm_trueHash.put(key, mhc);
+    m_trueHash.put(key, mhc);
   }
   
   public void putMixedHash(String key, MixedHash val)
   {
     MixedHashContents mhc = new MixedHashContents();
     mhc.m_hash = val;
-    sm_trueHash.put(key, mhc);
+    m_trueHash.put(key, mhc);
   }
   
   public void putMixedHashVector(String key, Vector val)
   {
     MixedHashContents mhc = new MixedHashContents();
     mhc.m_hashVector = val;
-    sm_trueHash.put(key, mhc);
+    m_trueHash.put(key, mhc);
   }
 
   public void putString(String key, String val)
   {
     MixedHashContents mhc = new MixedHashContents();
     mhc.m_string = val;
-    sm_trueHash.put(key, mhc);
+    m_trueHash.put(key, mhc);
   }
   
   // public static final functions and attrs
