@@ -63,7 +63,7 @@ public class GluFrameLayout extends FrameLayout
 		// Lay out the video view in a 854x480 aspect ratio
 		if (GluVideoView.instance != null)
 		{
-			int width = 0, height = 0, top2 = 0, left2 = 0;
+			int width = 0, height = 0, videoTop = 0, videoLeft = 0;
 			GluUtil.getScreenHeight();
 			
 			if (GluUtil.canVideoViewBeLargerThanScreen())
@@ -78,7 +78,7 @@ public class GluFrameLayout extends FrameLayout
    				if (GluUtil.canVideoViewHaveNegativeCoordinates())
    				{
       				// Center the video horizontally
-      				left2 = (GluUtil.getScreenWidth() - width) / 2;
+      				videoLeft = (GluUtil.getScreenWidth() - width) / 2;
    				}
 
    				if (!GluUtil.canVideoViewSizeBeSlightlyInaccurate())
@@ -103,10 +103,10 @@ public class GluFrameLayout extends FrameLayout
 				height = GluUtil.getScreenWidth() * 480 / 854;
 				
 				// Center the video vertically
-				top2 = (GluUtil.getScreenHeight() - height) / 2;
+				videoTop = (GluUtil.getScreenHeight() - height) / 2;
 				// Height is rebuilt from the margin so the top and bottom margins are equal. On an
-				// 800x480 screen, 384000/854 = 449, top2 = 15, and the height becomes 450.
-				height = GluUtil.getScreenHeight() - top2 - top2;
+				// 800x480 screen, 384000/854 = 449, videoTop = 15, and the height becomes 450.
+				height = GluUtil.getScreenHeight() - videoTop - videoTop;
 			}
 			
 			if(GluUtil.shouldUseDeviceMovieActivity() && DMAVideoView.instance != null)
@@ -114,7 +114,7 @@ public class GluFrameLayout extends FrameLayout
 				// Only views already added to this layout are positioned.
 				if(indexOfChild(DMAVideoView.instance) != -1)
 				{
-					DMAVideoView.instance.layout(left2, top2, width + left2, top2 + height);
+					DMAVideoView.instance.layout(videoLeft, videoTop, width + videoLeft, videoTop + height);
 				}	
 			}
 			else if(!GluUtil.shouldUseDeviceMovieActivity() && GluVideoView.instance != null)
@@ -123,7 +123,7 @@ public class GluFrameLayout extends FrameLayout
 				{
 					// The left edge is shifted by 1, and the bottom is raised by HEIGHT_OFFSET to
 					// match the shortened game view.
-					GluVideoView.instance.layout(left2 + 1, top2, left2 + width, top2 + height - Device.HEIGHT_OFFSET);
+					GluVideoView.instance.layout(videoLeft + 1, videoTop, videoLeft + width, videoTop + height - Device.HEIGHT_OFFSET);
 				}
 			}
 		}
