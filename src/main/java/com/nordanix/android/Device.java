@@ -86,17 +86,17 @@ public class Device {
 
 		// Variable-related things:
 		// Read from native properties
-		String dpiOffset = (String) GameLet.instance.m_nativeProperties.get(GameLet.KEY_HEIGHT_OFFSET);
+		String heightOffset = (String) GameLet.instance.m_nativeProperties.get(GameLet.KEY_HEIGHT_OFFSET);
 		//
 		// Manual configuration
 		if (KINDLE_FIRE) {
 			// The Kindle Fire takes this fixed offset and ignores Glu-Bot-Offset.
 			HEIGHT_OFFSET = 20;
-		} else if (dpiOffset != null) {
+		} else if (heightOffset != null) {
 			// A property value that is not a decimal integer throws NumberFormatException out of
 			// this method. With no property and no Kindle Fire, HEIGHT_OFFSET keeps its previous
 			// value, which starts at 0.
-			HEIGHT_OFFSET = new Integer(dpiOffset);
+			HEIGHT_OFFSET = new Integer(heightOffset);
 		}
 	}
 
