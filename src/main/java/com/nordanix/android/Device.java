@@ -79,7 +79,7 @@ public class Device {
 		HTC_EVO_4G_SHIFT = (dev.toLowerCase().equals("speedy") && man.toLowerCase().indexOf("htc") != -1);
 		HTC_THUNDERBOLT = (dev.toLowerCase().equals("mecha") && man.toLowerCase().indexOf("htc") != -1);
 		// Needs an exact, case-sensitive manufacturer and a device code that starts with R800.
-		SONY_ZEUS = ((man.equals("Sony Ericsson") && dev.startsWith("R800")) ? true : false);
+		SONY_ZEUS = (man.equals("Sony Ericsson") && dev.startsWith("R800"));
 
 		NETWORK_LTE = GluUtil.isUserOnLTE();
 		Debug.log("device... lte="+NETWORK_LTE);

@@ -855,7 +855,7 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
 			{
 				// Example: 320x480 gives a smaller side of 320, so low-end. 480x800 is not
 				// low-end.
-				m_lowEndBuild = (Math.min(GluUtil.getScreenWidth(), GluUtil.getScreenHeight()) <= 320) ? true : false;
+				m_lowEndBuild = (Math.min(GluUtil.getScreenWidth(), GluUtil.getScreenHeight()) <= 320);
 			}
 		}
 	}
@@ -1647,8 +1647,7 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
 			// The serial is read by reflection. A platform without Build.SERIAL leaves m_serial
 			// null.
 			Field field = GluUtil.getField("android.os.Build", "SERIAL");
-			Object fieldObj = field.get(null);
-			m_serial = (String) fieldObj;
+			m_serial = (String) field.get(null);
 			Debug.log("Serial found: " + m_serial);
 
 		}
@@ -1735,7 +1734,7 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
 		Vector properties = new Vector();
 		while (rawProperties.hasMoreElements())
 		{
-			properties.addElement((String)rawProperties.nextElement());
+			properties.addElement(rawProperties.nextElement());
 		}
 		
 		for (int i = 0; i < properties.size(); i++)

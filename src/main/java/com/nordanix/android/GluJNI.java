@@ -85,8 +85,6 @@ public class GluJNI
 	
 	public static int initResFileJ()
 	{
-		GameLet gameLet = GameLet.instance;
-
 		Debug.log("initResFileJ");
 		
 		String scratchPath = GluUtil.getResourceSDDirFilename();
@@ -154,7 +152,7 @@ public class GluJNI
 	
 	public static void javaToNativeFacebook(int mode, int state, byte[] params)
 	{
-		javaToNativeFacebook(mode, state, params, (char[][]) null);
+		javaToNativeFacebook(mode, state, params, null);
 	}
 
 	public static native void javaToNativeFacebook(int mode, int state, byte[] text, char[][] images);
@@ -171,7 +169,7 @@ public class GluJNI
 				GluView.instance.queueEvent(new Runnable() {
 					// This method will be called on the rendering thread:
 					public void run() {
-						GluJNI.javaToNativeFacebook(mode, state, null, (char[][]) null);
+						GluJNI.javaToNativeFacebook(mode, state, null, null);
 					}});
 			}
 		}

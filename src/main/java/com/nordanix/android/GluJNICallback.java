@@ -506,7 +506,7 @@ public class GluJNICallback {
 			returnInt = GNSWidgetCollection.instance.createButtonWidget(new String(charParam));
 		}
 		else if (event == GlobalNav.GNS_EVENT_ADD_SWITCH) {
-			returnInt = GNSWidgetCollection.instance.createSwitchWidget(new String(charParam), intParam == 1 ? true : false);
+			returnInt = GNSWidgetCollection.instance.createSwitchWidget(new String(charParam), intParam == 1);
 		}
 		else if (event == GlobalNav.GNS_EVENT_SELECTOR_ADD_OPTION) {
 			GNSWidgetCollection.instance.addSelectorOption(intParam, new String(charParam));

@@ -759,7 +759,7 @@ extends ModifiedGLSurfaceView
     }
     // Menu-type keys are blocked only on devices flagged by Device.badlyPositionedMenuKeys, and
     // only while a touch is held.
-    m_blockMenuKeys = (Device.badlyPositionedMenuKeys() && m_touchCount != 0) ? true : false;
+    m_blockMenuKeys = (Device.badlyPositionedMenuKeys() && m_touchCount != 0);
   }
 
 }
