@@ -1864,7 +1864,7 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
 		}
 		
 		// The variant is forced here, overriding the choice above.
-		m_buildVariant = 1;
+		m_buildVariant = SPECIAL_RES_INDEX_WVGA;
 
 		// From here on, m_buildVariant is the mapped value that indexes the resource, checksum and
 		// URL-key tables.
