@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest
 {
-	/** Issue 2 item 7: the manifest's application, then the launcher GameLet, to the download prompt. */
+	/** The manifest's application, then the launcher GameLet, to the download prompt. */
 	@Test
 	public void startsThroughTheManifestToTheDownloadPrompt()
 	{
@@ -101,7 +101,7 @@ public class CoreTest
 		assertEquals("320", engine.getProperty("width"));
 	}
 
-	/** Issue 17.27: a chooser for GL ES 2 asks EGL for ES 2 configs. */
+	/** A chooser for GL ES 2 asks EGL for ES 2 configs. */
 	@Test
 	public void configChooserForGlEs2AsksEglForEs2Configs()
 	{
