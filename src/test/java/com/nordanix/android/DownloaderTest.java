@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * Issue 3: the resource screen from the program's start, with the special files served by the
+ * The resource screen from the program's start, with the special files served by the
  * local file server. The build variant's seven files are given small sizes here; their content is
  * stand-in data, so the engine's checksums never match the given ones.
  */
@@ -154,7 +154,7 @@ public class DownloaderTest
 		start();
 	}
 
-	/** Issue 3: the prompt, Download to phone, the files arrive; the engine's check of them fails. */
+	/** The prompt, Download to phone, the files arrive; the engine's check of them fails. */
 	@Test
 	public void downloadsFromThePromptToTheFilesOnDisk() throws IOException
 	{
@@ -169,7 +169,7 @@ public class DownloaderTest
 	}
 
 	/**
-	 * Issue 3: live progress, Back cancels and keeps what arrived, the restarted program offers
+	 * Live progress, Back cancels and keeps what arrived, the restarted program offers
 	 * Resume, which asks only for the rest (the server's copy of the first bytes changed meanwhile,
 	 * and the file keeps the old ones), into the SD card chosen at first.
 	 */
@@ -212,7 +212,7 @@ public class DownloaderTest
 		assertFalse(new File(GluUtil.getDiskFilename()).exists());
 	}
 
-	/** Issue 3: after a failed check, Resume or Restart; Restart, confirmed, deletes the files. */
+	/** After a failed check, Resume or Restart; Restart, confirmed, deletes the files. */
 	@Test
 	public void restartDeletesTheFilesAndOffersAFreshDownload()
 	{
@@ -231,7 +231,7 @@ public class DownloaderTest
 		}
 	}
 
-	/** Issue 3: a server that can't be reached or lacks the files: the error, Retry, Quit. */
+	/** A server that can't be reached or lacks the files: the error, Retry, Quit. */
 	@Test
 	public void serverErrorsOfferRetryAndQuit() throws IOException
 	{
@@ -251,7 +251,7 @@ public class DownloaderTest
 		assertTrue(m_host.activity.isFinishing());
 	}
 
-	/** Issue 3: a preloaded pack is split into the special files, in order, with its progress shown. */
+	/** A preloaded pack is split into the special files, in order, with its progress shown. */
 	@Test
 	public void preloadedPackIsUnpackedIntoTheSpecialFiles() throws IOException
 	{
@@ -270,7 +270,7 @@ public class DownloaderTest
 		assertFalse(pack.exists());
 	}
 
-	/** Issue 3: a special file URL that names a pack: it is downloaded, then unpacked. */
+	/** A special file URL that names a pack: it is downloaded, then unpacked. */
 	@Test
 	public void downloadedPackIsUnpackedIntoTheSpecialFiles() throws IOException
 	{
@@ -291,7 +291,7 @@ public class DownloaderTest
 	}
 
 	/**
-	 * Issue 3: files that passed once, then the SD card is shared or gone: Retry, then Delete &
+	 * Files that passed once, then the SD card is shared or gone: Retry, then Delete &
 	 * overwrite, which clears the saved status and leads to a fresh download prompt.
 	 */
 	@Test

@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Issue 6: the engine's IAP calls (iapEvent on the GL thread, as the engine makes them) and what
+ * The engine's IAP calls (iapEvent on the GL thread, as the engine makes them) and what
  * reaches the engine stand-in through iapCallbackEvent (its "other" log and owned "items").
  */
 @RunWith(RobolectricTestRunner.class)
