@@ -346,7 +346,7 @@ public class GluUtil
         boolean []arr = new boolean[bytes.length];
 
         for (int i = 0; i < arr.length; i++)
-            arr[i] = (bytes[i] > 0 ? true : false);
+            arr[i] = (bytes[i] > 0);
 
         return arr;
     }
@@ -2964,7 +2964,7 @@ public class GluUtil
     {
         boolean b = false;
 
-        b = in.read() == 1 ? true : false;
+        b = in.read() == 1;
 
         return b;
     }
