@@ -45,7 +45,7 @@ public class FeaturedAppAd extends GluAds.Abstraction {
         // The last instance constructed is the one reachable through the static field.
         instance = this;
         m_view = new FeaturedAppAdView(GameLet.instance);
-        id = 4;
+        id = GluAds.AD_NETWORK_TAPJOY_BANNER;
     }
 
     @Override

@@ -24,7 +24,7 @@ public class GluAdMarvel extends com.nordanix.android.GluAds.Abstraction
   public GluAdMarvel() {
     super();
     initAdMarvelConstants();
-    id = 2;
+    id = GluAds.AD_NETWORK_ADMARVEL;
   }
 
   @Override

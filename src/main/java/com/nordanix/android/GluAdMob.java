@@ -42,7 +42,7 @@ public class GluAdMob extends GluAds.Abstraction
 	public GluAdMob()
 	{
 		super();
-		id = 3;
+		id = GluAds.AD_NETWORK_ADMOB;
 	}
 
 	/**

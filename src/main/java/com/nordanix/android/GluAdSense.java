@@ -102,7 +102,7 @@ public class GluAdSense extends GluAds.Abstraction {
     public GluAdSense(){
         super();
         
-        this.id = 1;        
+        this.id = GluAds.AD_NETWORK_ADSENSE;        
         
         System.out.println("****************************************************************************");
         System.out.println("****************************************************************************");

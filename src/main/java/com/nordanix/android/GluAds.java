@@ -857,7 +857,7 @@ public class GluAds {
 		private View m_dummyView3 = null;
 
 		public DummyAds() {
-			id = 0;
+			id = AD_NETWORK_NONE;
 			m_dummyView = new View(GameLet.instance);
 			m_dummyView2 = new View(GameLet.instance);
 			m_dummyView3 = new View(GameLet.instance);
