@@ -150,7 +150,7 @@ public class FeaturedAppAd extends GluAds.Abstraction {
         // With ads disabled, the requested state is ignored and the state is forced to 1 with no
         // overlay calls.
         if (Settings.ADS_ENABLED == false) {
-            m_currentAdState = 1;
+            m_currentAdState = GluAds.AD_STATE_HIDE;
             m_adHeight = 0;
         }
         else {
@@ -169,7 +169,7 @@ public class FeaturedAppAd extends GluAds.Abstraction {
                     // only recorded.
                     if (m_currentAdState != newAdState) {
                         switch (newAdState) {
-                        case 1:
+                        case GluAds.AD_STATE_HIDE:
                             // don't show any ads
                             GluCanvasOverlayGroup.instance.setViewVisibility(1, false);
                             GluCanvasOverlayGroup.instance.setViewVisibility(2, false);
@@ -177,7 +177,7 @@ public class FeaturedAppAd extends GluAds.Abstraction {
                             GluCanvasOverlayGroup.instance.setViewVisibility(3, false);
                             m_smallAdRotationTimer = 0;
                             break;
-                        case 3:
+                        case GluAds.AD_STATE_SHOW_BANNER:
                             // show the banner ad
                             Debug.log("GluAds.AD_STATE_SHOW_BANNER");
                             GluCanvasOverlayGroup.instance.setViewVisibility(2, false);
@@ -251,7 +251,7 @@ public class FeaturedAppAd extends GluAds.Abstraction {
                 GluTapjoy.instance.internalShowFeaturedApp();
             }
             // small ad rotation
-            if ((m_smallAdRotationTimer > 0) && (m_currentAdState == 3)) {
+            if ((m_smallAdRotationTimer > 0) && (m_currentAdState == GluAds.AD_STATE_SHOW_BANNER)) {
                 // The countdown runs only while the banner state (3) is shown, so time spent in
                 // other states does not advance rotation. When it reaches zero it is not restarted
                 // here unless a branch below calls startAdTimer.

@@ -114,7 +114,7 @@ public class GluAdMarvel extends com.nordanix.android.GluAds.Abstraction
     // 40. In state 1 the position is only saved, and state 3 applies it.
     m_savedX = encodedXY >> 16;
     m_savedY = encodedXY & 0xffff;
-    if(m_currentAdState != 1) {
+    if(m_currentAdState != GluAds.AD_STATE_HIDE) {
       GluCanvasOverlayGroup.instance.setViewXY(1, m_savedX, m_savedY);
     }
   }
@@ -125,7 +125,7 @@ public class GluAdMarvel extends com.nordanix.android.GluAds.Abstraction
 
     // With ads off the state is forced to 1 and the overlays are left untouched.
     if(!Settings.ADS_ENABLED) {
-      m_currentAdState = 1;
+      m_currentAdState = GluAds.AD_STATE_HIDE;
       m_adHeight = 0;
       return;
     }
@@ -144,7 +144,7 @@ public class GluAdMarvel extends com.nordanix.android.GluAds.Abstraction
         m_pendingAdState = adState;
       } else if(m_currentAdState != adState) { //new state, handle it
         switch(adState) {
-          case 1: {
+          case GluAds.AD_STATE_HIDE: {
             // The banner is moved off screen as well as hidden, for example to (720, 1200) on a
             // 480x800 screen.
             grp.setViewXY(1, (GluUtil.getScreenWidth() * 3) / 2, (GluUtil.getScreenHeight() * 3) / 2);
@@ -155,7 +155,7 @@ public class GluAdMarvel extends com.nordanix.android.GluAds.Abstraction
             m_smallAdRotationTimer = 0;
             break;
           }
-          case 3: {
+          case GluAds.AD_STATE_SHOW_BANNER: {
             grp.setViewVisibility(1, true);
             // -1 means no position has been received yet.
             if(m_savedX != -1 && m_savedY != -1) {
@@ -167,12 +167,12 @@ public class GluAdMarvel extends com.nordanix.android.GluAds.Abstraction
             m_smallAdRotationTimer = SMALL_AD_ROTATION_TIMER;
             break;
           }
-          case 4:
-          case 5: {
+          case GluAds.AD_STATE_FETCH_EXPANDABLE:
+          case GluAds.AD_STATE_SHOW_EXPANDABLE: {
             Debug.log("Expandable not implemented yet.");
             break;
           }
-          case 6: {
+          case GluAds.AD_STATE_FETCH_FULLSCREEN: {
             // State 6 only prefetches. State 7 shows the ad if it was fetched, and otherwise
             // fetches it.
             if(!m_fullscreenFetched) {
@@ -180,7 +180,7 @@ public class GluAdMarvel extends com.nordanix.android.GluAds.Abstraction
             }
             break;
           }
-          case 7: {
+          case GluAds.AD_STATE_SHOW_FULLSCREEN: {
             if(m_fullscreenFetched) {
               displayInterstitialAd();
             } else {
@@ -240,7 +240,7 @@ public class GluAdMarvel extends com.nordanix.android.GluAds.Abstraction
         m_interpolationTimer -= elapsedMS;
       }
 
-      if(m_smallAdRotationTimer > 0 && m_currentAdState == 3) {
+      if(m_smallAdRotationTimer > 0 && m_currentAdState == GluAds.AD_STATE_SHOW_BANNER) {
         m_smallAdRotationTimer-=elapsedMS;
         if(m_smallAdRotationTimer <= 0) {
           Debug.log("admarvel rotating");

@@ -150,7 +150,7 @@ public class GluAdSense extends GluAds.Abstraction {
     @Override
     public boolean isInterstitialFinished(){
         // Finished means the current state is anything other than 7, the large-ad state.
-        return m_currentAdState != 7;
+        return m_currentAdState != GluAds.AD_STATE_SHOW_FULLSCREEN;
     }
 
     @Override
@@ -164,7 +164,7 @@ public class GluAdSense extends GluAds.Abstraction {
         // With ads disabled, the state is forced to 1 and the height to 0 whatever was asked, and
         // no view is touched.
         if (!Settings.ADS_ENABLED) {
-        	m_currentAdState = 1;
+        	m_currentAdState = GluAds.AD_STATE_HIDE;
             m_adHeight = 0;
             return;
         }
@@ -189,7 +189,7 @@ public class GluAdSense extends GluAds.Abstraction {
     
                 if( m_currentAdState != adState ) {
                     switch( adState ) {
-                        case 1:
+                        case GluAds.AD_STATE_HIDE:
                             GluCanvasOverlayGroup.instance.setViewVisibility( 1, false );
                             GluCanvasOverlayGroup.instance.setViewVisibility( 2, false );
                             GluCanvasOverlayGroup.instance.setViewVisibility( 4, false );
@@ -199,7 +199,7 @@ public class GluAdSense extends GluAds.Abstraction {
                             m_smallAdRotationTimer = 0;
                             m_largeAdRotationTimer = 0;
                             break;
-                        case 3:
+                        case GluAds.AD_STATE_SHOW_BANNER:
                             GluCanvasOverlayGroup.instance.setViewVisibility( 2, false );
                             GluCanvasOverlayGroup.instance.setViewVisibility( 4, false );
                             GluCanvasOverlayGroup.instance.setViewVisibility( 3, false );
@@ -210,13 +210,13 @@ public class GluAdSense extends GluAds.Abstraction {
                             // state stays 3.
                             m_smallAdRotationTimer = SMALL_AD_ROTATION_TIMER;
                             break;
-                        case 4:
+                        case GluAds.AD_STATE_FETCH_EXPANDABLE:
                         // States 4 and 5 change nothing on screen, but they are still recorded as
                         // the current state below.
-                        case 5:
+                        case GluAds.AD_STATE_SHOW_EXPANDABLE:
                             Debug.log("Expandable not implemented yet.");
                             break;                    
-                        case 7:
+                        case GluAds.AD_STATE_SHOW_FULLSCREEN:
                             GluCanvasOverlayGroup.instance.setViewVisibility( 1, false );
                             GluCanvasOverlayGroup.instance.setViewVisibility( 2, true );
                             GluCanvasOverlayGroup.instance.setViewVisibility( 4, true );
@@ -240,13 +240,13 @@ public class GluAdSense extends GluAds.Abstraction {
                 // Resolution Selection View
                 if ( m_currentAdState != adState ) {
                     switch ( adState ) {
-                        case 0:
-                        case 1:                    
+                        case GluAds.AD_STATE_INIT:
+                        case GluAds.AD_STATE_HIDE:                    
                             m_resAdView.setVisibility(View.INVISIBLE);                    
                             m_adHeight = 0;
                             break;
         
-                        case 7:
+                        case GluAds.AD_STATE_SHOW_FULLSCREEN:
                             m_resAdView.setVisibility(View.VISIBLE);
                             m_resAdView.showAds(m_adSpecLarge);
                             // Same 250 height as getResDLAdViewHeight.
@@ -302,15 +302,15 @@ public class GluAdSense extends GluAds.Abstraction {
     public int tick( int ms ){
         
         if( GluView.instance == null ) {
-            if( ( m_largeAdRotationTimerRFDV > 0 ) && ( m_currentAdState == 7 ) ) {
+            if( ( m_largeAdRotationTimerRFDV > 0 ) && ( m_currentAdState == GluAds.AD_STATE_SHOW_FULLSCREEN ) ) {
                 m_largeAdRotationTimerRFDV -= ms;
                 
                 if( m_largeAdRotationTimerRFDV <= 0 ) {
                     // Passing through state 1 makes the return to 7 a real change, since
                     // setAdState ignores a request for the state it already holds. This
                     // re-requests the large ad and restarts its 25 s timer.
-                    handledSetAdState(1);
-                    handledSetAdState(7);
+                    handledSetAdState(GluAds.AD_STATE_HIDE);
+                    handledSetAdState(GluAds.AD_STATE_SHOW_FULLSCREEN);
                 }
             }
         } else {                
@@ -341,7 +341,7 @@ public class GluAdSense extends GluAds.Abstraction {
             
             // A rotation timer only counts down while its matching state is current. Example: at
             // 16 ms per tick, 30000 ms gives about 1875 ticks before a new banner.
-            if( ( m_smallAdRotationTimer > 0 ) && ( m_currentAdState == 3 ) ) {
+            if( ( m_smallAdRotationTimer > 0 ) && ( m_currentAdState == GluAds.AD_STATE_SHOW_BANNER ) ) {
                 m_smallAdRotationTimer -= ms;
                 
                 if( m_smallAdRotationTimer <= 0 ) {
@@ -350,7 +350,7 @@ public class GluAdSense extends GluAds.Abstraction {
                 }
             }
             
-            if( ( m_largeAdRotationTimer > 0 ) && ( m_currentAdState == 7 ) ) {
+            if( ( m_largeAdRotationTimer > 0 ) && ( m_currentAdState == GluAds.AD_STATE_SHOW_FULLSCREEN ) ) {
                 m_largeAdRotationTimer -= ms;
                 
                 if( m_largeAdRotationTimer <= 0 ) {
