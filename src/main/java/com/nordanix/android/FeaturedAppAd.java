@@ -171,20 +171,20 @@ public class FeaturedAppAd extends GluAds.Abstraction {
                         switch (newAdState) {
                         case GluAds.AD_STATE_HIDE:
                             // don't show any ads
-                            GluCanvasOverlayGroup.instance.setViewVisibility(1, false);
-                            GluCanvasOverlayGroup.instance.setViewVisibility(2, false);
-                            GluCanvasOverlayGroup.instance.setViewVisibility(4, false);
-                            GluCanvasOverlayGroup.instance.setViewVisibility(3, false);
+                            GluCanvasOverlayGroup.instance.setViewVisibility(GluCanvasOverlayGroup.VIEW_BANNER_AD, false);
+                            GluCanvasOverlayGroup.instance.setViewVisibility(GluCanvasOverlayGroup.VIEW_LARGE_AD_BACKGROUND, false);
+                            GluCanvasOverlayGroup.instance.setViewVisibility(GluCanvasOverlayGroup.VIEW_LARGE_AD_CLOSE_BUTTON, false);
+                            GluCanvasOverlayGroup.instance.setViewVisibility(GluCanvasOverlayGroup.VIEW_INTERSTITIAL_AD, false);
                             m_smallAdRotationTimer = 0;
                             break;
                         case GluAds.AD_STATE_SHOW_BANNER:
                             // show the banner ad
                             Debug.log("GluAds.AD_STATE_SHOW_BANNER");
-                            GluCanvasOverlayGroup.instance.setViewVisibility(2, false);
-                            GluCanvasOverlayGroup.instance.setViewVisibility(4, false);
-                            GluCanvasOverlayGroup.instance.setViewVisibility(3, false);
-                            GluCanvasOverlayGroup.instance.setViewVisibility(1, true);
-                            GluCanvasOverlayGroup.instance.setViewWH(1, getAdWidth(), getAdBannerHeight());
+                            GluCanvasOverlayGroup.instance.setViewVisibility(GluCanvasOverlayGroup.VIEW_LARGE_AD_BACKGROUND, false);
+                            GluCanvasOverlayGroup.instance.setViewVisibility(GluCanvasOverlayGroup.VIEW_LARGE_AD_CLOSE_BUTTON, false);
+                            GluCanvasOverlayGroup.instance.setViewVisibility(GluCanvasOverlayGroup.VIEW_INTERSTITIAL_AD, false);
+                            GluCanvasOverlayGroup.instance.setViewVisibility(GluCanvasOverlayGroup.VIEW_BANNER_AD, true);
+                            GluCanvasOverlayGroup.instance.setViewWH(GluCanvasOverlayGroup.VIEW_BANNER_AD, getAdWidth(), getAdBannerHeight());
                             GluCanvasOverlayGroup.instance.handlerShowSmallAd();
                             // A countdown that is still running is kept, so re-entering state 3
                             // does not reset it. State 1 zeroes the timer, so going from 1 to 3

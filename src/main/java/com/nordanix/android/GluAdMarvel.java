@@ -115,7 +115,7 @@ public class GluAdMarvel extends com.nordanix.android.GluAds.Abstraction
     m_savedX = encodedXY >> 16;
     m_savedY = encodedXY & 0xffff;
     if(m_currentAdState != GluAds.AD_STATE_HIDE) {
-      GluCanvasOverlayGroup.instance.setViewXY(1, m_savedX, m_savedY);
+      GluCanvasOverlayGroup.instance.setViewXY(GluCanvasOverlayGroup.VIEW_BANNER_AD, m_savedX, m_savedY);
     }
   }
 
@@ -147,21 +147,21 @@ public class GluAdMarvel extends com.nordanix.android.GluAds.Abstraction
           case GluAds.AD_STATE_HIDE: {
             // The banner is moved off screen as well as hidden, for example to (720, 1200) on a
             // 480x800 screen.
-            grp.setViewXY(1, (GluUtil.getScreenWidth() * 3) / 2, (GluUtil.getScreenHeight() * 3) / 2);
-            grp.setViewVisibility(1, false);
-            grp.setViewVisibility(2, false);
-            grp.setViewVisibility(4, false);
-            grp.setViewVisibility(3, false);
+            grp.setViewXY(GluCanvasOverlayGroup.VIEW_BANNER_AD, (GluUtil.getScreenWidth() * 3) / 2, (GluUtil.getScreenHeight() * 3) / 2);
+            grp.setViewVisibility(GluCanvasOverlayGroup.VIEW_BANNER_AD, false);
+            grp.setViewVisibility(GluCanvasOverlayGroup.VIEW_LARGE_AD_BACKGROUND, false);
+            grp.setViewVisibility(GluCanvasOverlayGroup.VIEW_LARGE_AD_CLOSE_BUTTON, false);
+            grp.setViewVisibility(GluCanvasOverlayGroup.VIEW_INTERSTITIAL_AD, false);
             m_smallAdRotationTimer = 0;
             break;
           }
           case GluAds.AD_STATE_SHOW_BANNER: {
-            grp.setViewVisibility(1, true);
+            grp.setViewVisibility(GluCanvasOverlayGroup.VIEW_BANNER_AD, true);
             // -1 means no position has been received yet.
             if(m_savedX != -1 && m_savedY != -1) {
-              grp.setViewXY(1, m_savedX, m_savedY); //restore if saved
+              grp.setViewXY(GluCanvasOverlayGroup.VIEW_BANNER_AD, m_savedX, m_savedY); //restore if saved
             }
-            grp.setViewWH(1, getAdWidth(), getAdBannerHeight());
+            grp.setViewWH(GluCanvasOverlayGroup.VIEW_BANNER_AD, getAdWidth(), getAdBannerHeight());
             grp.handlerShowSmallAd();
             // The banner is re-requested every 30000 ms while state 3 lasts.
             m_smallAdRotationTimer = SMALL_AD_ROTATION_TIMER;

@@ -208,30 +208,30 @@ public class GluAdMob extends GluAds.Abstraction
 				switch (adState)
 				{
 				case GluAds.AD_STATE_HIDE:
-					GluCanvasOverlayGroup.instance.setViewVisibility(1, false);
-					GluCanvasOverlayGroup.instance.setViewVisibility(2, false);
-					GluCanvasOverlayGroup.instance.setViewVisibility(4, false);
-					GluCanvasOverlayGroup.instance.setViewVisibility(3, false);
+					GluCanvasOverlayGroup.instance.setViewVisibility(GluCanvasOverlayGroup.VIEW_BANNER_AD, false);
+					GluCanvasOverlayGroup.instance.setViewVisibility(GluCanvasOverlayGroup.VIEW_LARGE_AD_BACKGROUND, false);
+					GluCanvasOverlayGroup.instance.setViewVisibility(GluCanvasOverlayGroup.VIEW_LARGE_AD_CLOSE_BUTTON, false);
+					GluCanvasOverlayGroup.instance.setViewVisibility(GluCanvasOverlayGroup.VIEW_INTERSTITIAL_AD, false);
 					m_smallAdRotationTimer = 0;
 					m_largeAdRotationTimer = 0;
 					break;
 
 				case GluAds.AD_STATE_SHOW_BANNER:
-					GluCanvasOverlayGroup.instance.setViewVisibility(2, false);
-					GluCanvasOverlayGroup.instance.setViewVisibility(4, false);
-					GluCanvasOverlayGroup.instance.setViewVisibility(3, false);
-					GluCanvasOverlayGroup.instance.setViewVisibility(1, true);
-					GluCanvasOverlayGroup.instance.setViewWH(1, getAdWidth(), getAdBannerHeight());
+					GluCanvasOverlayGroup.instance.setViewVisibility(GluCanvasOverlayGroup.VIEW_LARGE_AD_BACKGROUND, false);
+					GluCanvasOverlayGroup.instance.setViewVisibility(GluCanvasOverlayGroup.VIEW_LARGE_AD_CLOSE_BUTTON, false);
+					GluCanvasOverlayGroup.instance.setViewVisibility(GluCanvasOverlayGroup.VIEW_INTERSTITIAL_AD, false);
+					GluCanvasOverlayGroup.instance.setViewVisibility(GluCanvasOverlayGroup.VIEW_BANNER_AD, true);
+					GluCanvasOverlayGroup.instance.setViewWH(GluCanvasOverlayGroup.VIEW_BANNER_AD, getAdWidth(), getAdBannerHeight());
 					GluCanvasOverlayGroup.instance.handlerShowSmallAd();
 					m_smallAdRotationTimer = SMALL_AD_ROTATION_TIMER;
 					break;
 
 				case GluAds.AD_STATE_SHOW_FULLSCREEN:
-					GluCanvasOverlayGroup.instance.setViewVisibility(1, false);
-					GluCanvasOverlayGroup.instance.setViewVisibility(2, true);
-					GluCanvasOverlayGroup.instance.setViewVisibility(4, true);
-					GluCanvasOverlayGroup.instance.setViewVisibility(3, true);
-					GluCanvasOverlayGroup.instance.setViewWH(3, GluUtil.scaleRelativeToG1WithSpecialTabletLogic(300), GluUtil.scaleRelativeToG1WithSpecialTabletLogic(250));
+					GluCanvasOverlayGroup.instance.setViewVisibility(GluCanvasOverlayGroup.VIEW_BANNER_AD, false);
+					GluCanvasOverlayGroup.instance.setViewVisibility(GluCanvasOverlayGroup.VIEW_LARGE_AD_BACKGROUND, true);
+					GluCanvasOverlayGroup.instance.setViewVisibility(GluCanvasOverlayGroup.VIEW_LARGE_AD_CLOSE_BUTTON, true);
+					GluCanvasOverlayGroup.instance.setViewVisibility(GluCanvasOverlayGroup.VIEW_INTERSTITIAL_AD, true);
+					GluCanvasOverlayGroup.instance.setViewWH(GluCanvasOverlayGroup.VIEW_INTERSTITIAL_AD, GluUtil.scaleRelativeToG1WithSpecialTabletLogic(300), GluUtil.scaleRelativeToG1WithSpecialTabletLogic(250));
 					GluCanvasOverlayGroup.instance.handlerShowLargeAd();
 					m_largeAdRotationTimer = LARGE_AD_ROTATION_TIMER;
 					break;

@@ -190,21 +190,21 @@ public class GluAdSense extends GluAds.Abstraction {
                 if( m_currentAdState != adState ) {
                     switch( adState ) {
                         case GluAds.AD_STATE_HIDE:
-                            GluCanvasOverlayGroup.instance.setViewVisibility( 1, false );
-                            GluCanvasOverlayGroup.instance.setViewVisibility( 2, false );
-                            GluCanvasOverlayGroup.instance.setViewVisibility( 4, false );
-                            GluCanvasOverlayGroup.instance.setViewVisibility( 3, false );
+                            GluCanvasOverlayGroup.instance.setViewVisibility( GluCanvasOverlayGroup.VIEW_BANNER_AD, false );
+                            GluCanvasOverlayGroup.instance.setViewVisibility( GluCanvasOverlayGroup.VIEW_LARGE_AD_BACKGROUND, false );
+                            GluCanvasOverlayGroup.instance.setViewVisibility( GluCanvasOverlayGroup.VIEW_LARGE_AD_CLOSE_BUTTON, false );
+                            GluCanvasOverlayGroup.instance.setViewVisibility( GluCanvasOverlayGroup.VIEW_INTERSTITIAL_AD, false );
                             // Zeroing both timers stops rotation, because tick only counts down
                             // timers that are above zero.
                             m_smallAdRotationTimer = 0;
                             m_largeAdRotationTimer = 0;
                             break;
                         case GluAds.AD_STATE_SHOW_BANNER:
-                            GluCanvasOverlayGroup.instance.setViewVisibility( 2, false );
-                            GluCanvasOverlayGroup.instance.setViewVisibility( 4, false );
-                            GluCanvasOverlayGroup.instance.setViewVisibility( 3, false );
-                            GluCanvasOverlayGroup.instance.setViewVisibility( 1, true );
-                            GluCanvasOverlayGroup.instance.setViewWH( 1, getAdWidth(), getAdBannerHeight() );
+                            GluCanvasOverlayGroup.instance.setViewVisibility( GluCanvasOverlayGroup.VIEW_LARGE_AD_BACKGROUND, false );
+                            GluCanvasOverlayGroup.instance.setViewVisibility( GluCanvasOverlayGroup.VIEW_LARGE_AD_CLOSE_BUTTON, false );
+                            GluCanvasOverlayGroup.instance.setViewVisibility( GluCanvasOverlayGroup.VIEW_INTERSTITIAL_AD, false );
+                            GluCanvasOverlayGroup.instance.setViewVisibility( GluCanvasOverlayGroup.VIEW_BANNER_AD, true );
+                            GluCanvasOverlayGroup.instance.setViewWH( GluCanvasOverlayGroup.VIEW_BANNER_AD, getAdWidth(), getAdBannerHeight() );
                             GluCanvasOverlayGroup.instance.handlerShowSmallAd();                            
                             // Starts rotation: tick re-requests the banner every 30 s while the
                             // state stays 3.
@@ -217,13 +217,13 @@ public class GluAdSense extends GluAds.Abstraction {
                             Debug.log("Expandable not implemented yet.");
                             break;                    
                         case GluAds.AD_STATE_SHOW_FULLSCREEN:
-                            GluCanvasOverlayGroup.instance.setViewVisibility( 1, false );
-                            GluCanvasOverlayGroup.instance.setViewVisibility( 2, true );
-                            GluCanvasOverlayGroup.instance.setViewVisibility( 4, true );
-                            GluCanvasOverlayGroup.instance.setViewVisibility( 3, true );
+                            GluCanvasOverlayGroup.instance.setViewVisibility( GluCanvasOverlayGroup.VIEW_BANNER_AD, false );
+                            GluCanvasOverlayGroup.instance.setViewVisibility( GluCanvasOverlayGroup.VIEW_LARGE_AD_BACKGROUND, true );
+                            GluCanvasOverlayGroup.instance.setViewVisibility( GluCanvasOverlayGroup.VIEW_LARGE_AD_CLOSE_BUTTON, true );
+                            GluCanvasOverlayGroup.instance.setViewVisibility( GluCanvasOverlayGroup.VIEW_INTERSTITIAL_AD, true );
                             // The large overlay is as wide as the banner and 250 units tall,
                             // scaled the same way as the banner.
-                            GluCanvasOverlayGroup.instance.setViewWH( 3, getAdWidth(), GluUtil.scaleRelativeToG1WithSpecialTabletLogic(250) );
+                            GluCanvasOverlayGroup.instance.setViewWH( GluCanvasOverlayGroup.VIEW_INTERSTITIAL_AD, getAdWidth(), GluUtil.scaleRelativeToG1WithSpecialTabletLogic(250) );
                             GluCanvasOverlayGroup.instance.handlerShowLargeAd();
                             m_largeAdRotationTimer = LARGE_AD_ROTATION_TIMER;
                             break;

@@ -558,9 +558,9 @@ public class GluAds {
 		Abstraction newAd = (Abstraction)instances.elementAt(targetID);
 
 		// overlay view 1 holds the small ad, overlay view 3 the large one
-		GluCanvasOverlayGroup.instance.changeTrueView(1, newAd.getSmallInGameAdView());
-		GluCanvasOverlayGroup.instance.changeTrueView(3, newAd.getLargeInGameAdView());
-		GluCanvasOverlayGroup.instance.setViewWH(1, newAd.getAdWidth(), newAd.getAdBannerHeight());
+		GluCanvasOverlayGroup.instance.changeTrueView(GluCanvasOverlayGroup.VIEW_BANNER_AD, newAd.getSmallInGameAdView());
+		GluCanvasOverlayGroup.instance.changeTrueView(GluCanvasOverlayGroup.VIEW_INTERSTITIAL_AD, newAd.getLargeInGameAdView());
+		GluCanvasOverlayGroup.instance.setViewWH(GluCanvasOverlayGroup.VIEW_BANNER_AD, newAd.getAdWidth(), newAd.getAdBannerHeight());
 		sm_gameViewAbstraction = newAd;
 
 		// The state is applied before the timers below are copied, so newAd.setAdState runs with
@@ -830,7 +830,7 @@ public class GluAds {
 		public void setBannerXY(int x_y) {
 			// x comes from a sign-extending shift, so it may be negative; y is the low 16 bits, 0
 			// to 65535. For x 100 and y 50 pass (100 << 16) | 50 = 6553650.
-			GluCanvasOverlayGroup.instance.setViewXY(1,
+			GluCanvasOverlayGroup.instance.setViewXY(GluCanvasOverlayGroup.VIEW_BANNER_AD,
 					x_y >> 16, 0xFFFF & x_y);
 		}
 
@@ -840,7 +840,7 @@ public class GluAds {
 		 */
 		public final void setFullscreenXY(int x_y) {
 			// Same packing as setBannerXY, but for overlay view 3.
-			GluCanvasOverlayGroup.instance.setViewXY(3,
+			GluCanvasOverlayGroup.instance.setViewXY(GluCanvasOverlayGroup.VIEW_INTERSTITIAL_AD,
 					x_y >> 16, 0xFFFF & x_y);
 		}
 
