@@ -183,10 +183,6 @@ public class GluAdSense extends GluAds.Abstraction {
             // If the game views have not been created yet, m_currentAdState stays unchanged, so
             // the same request is retried on a later call.
             if ( ( m_gameAdViewSmall != null ) && ( m_gameAdViewLarge != null ) ) {
-                GluView view = GluView.instance;
-                GoogleAdView smallAdView = m_gameAdViewSmall;
-                GoogleAdView largeAdView = m_gameAdViewLarge;
-    
                 if( m_currentAdState != adState ) {
                     switch( adState ) {
                         case GluAds.AD_STATE_HIDE:
