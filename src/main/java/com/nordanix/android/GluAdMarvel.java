@@ -337,16 +337,16 @@ public class GluAdMarvel extends com.nordanix.android.GluAds.Abstraction
       } else {
         // Banner site ids are looked up by the Glu-Market-Type property, so a market type with no
         // entry passes a null site id.
-        String gamePath = (String) GameLet.instance.m_nativeProperties.get("Glu-Market-Type");
+        String marketType = (String) GameLet.instance.m_nativeProperties.get("Glu-Market-Type");
         view_requestNewAd(amv, m_targetParams, ADMARVEL_PUBLISHER_ID, GluUtil.isTabletSizeForAds() ?
-            (String) ModuleSettings.ADMARVEL_BANNER_SITE_ID_TABLETS.get(gamePath) :
-            (String) ModuleSettings.ADMARVEL_BANNER_SITE_ID.get(gamePath));
+            (String) ModuleSettings.ADMARVEL_BANNER_SITE_ID_TABLETS.get(marketType) :
+            (String) ModuleSettings.ADMARVEL_BANNER_SITE_ID.get(marketType));
       }
     }
   }
 
-  private void view_requestNewAd(AdMarvelView amv, Map p, String k, String id) {
-    amv.requestNewAd(p, k, id);
+  private void view_requestNewAd(AdMarvelView amv, Map targetParams, String publisherId, String siteId) {
+    amv.requestNewAd(targetParams, publisherId, siteId);
   }
 
   private void requestFullscreenAd(final AdMarvelView amv) {
