@@ -596,11 +596,11 @@ public class FeaturedAppAd extends GluAds.Abstraction {
             m_appName = appName;
         }
         
-        public synchronized void setBannerAd(Bitmap bitmap, String storeId) {
-            Debug.log("Setting normal TJ banner ad. URL=" + storeId);
+        public synchronized void setBannerAd(Bitmap bitmap, String adURL) {
+            Debug.log("Setting normal TJ banner ad. URL=" + adURL);
             m_standardAdDrawable = new BitmapDrawable(bitmap);
             m_standardAdReady = true;
-            m_standardAdURL = storeId;
+            m_standardAdURL = adURL;
             // Clearing the flag makes the next timer expiry request another ad rather than drop
             // this one.
             m_standardAdPendingDestruction = false;
