@@ -361,7 +361,7 @@ public class FeaturedAppAd extends GluAds.Abstraction {
          */
         private void drawTextNice(Canvas canvas, String text, int x, int y, Paint paint) {
             int margin = GluUtil.scaleRelativeToG1WithSpecialTabletLogic(2);
-            paint.setColor(0x80000000);
+            paint.setColor(VIEW_TEXT_SHADOW_COLOR);
             canvas.drawText(text, x + margin, y + margin, paint);
             paint.setColor(0xffffffff);
             canvas.drawText(text, x, y, paint);
