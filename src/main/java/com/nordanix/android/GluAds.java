@@ -161,11 +161,11 @@ public class GluAds {
 
 		if (ModuleSettings.ADVERTISING_GAME_SPECIFIC_KEYWORDS != null) {
 			for (int i = 0; i < ModuleSettings.ADVERTISING_GAME_SPECIFIC_KEYWORDS.length; i++) {
-				Vector temp = GluUtil.simpleTokenizer(ModuleSettings.ADVERTISING_GAME_SPECIFIC_KEYWORDS[i], ",");
-				for (int j = 0; j < temp.size(); j++) {
+				Vector tokens = GluUtil.simpleTokenizer(ModuleSettings.ADVERTISING_GAME_SPECIFIC_KEYWORDS[i], ",");
+				for (int j = 0; j < tokens.size(); j++) {
 					// Each entry is split at commas, then plus signs become spaces; {"a+b,c"}
 					// gives "a b" and "c".
-					keywords.addElement(GluUtil.replaceAllNotRegex((String)temp.elementAt(j), "+", " "));
+					keywords.addElement(GluUtil.replaceAllNotRegex((String)tokens.elementAt(j), "+", " "));
 				}
 			}
 		}
@@ -635,8 +635,8 @@ public class GluAds {
 					// none can, the current provider stays.
 					if (currentSpec.percent > 0) {
 						// check if this provider is ready to display ads
-						Abstraction ri = (Abstraction)instances.elementAt(i);
-						if (ri.canAdsBeFilled()) {
+						Abstraction candidate = (Abstraction)instances.elementAt(i);
+						if (candidate.canAdsBeFilled()) {
 							switchToAdProvider(i);
 							break;
 						}
