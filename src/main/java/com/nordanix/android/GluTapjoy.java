@@ -1,6 +1,5 @@
 package com.nordanix.android;
 
-import android.content.Context;
 import android.view.View;
 
 import com.tapjoy.ab;
@@ -800,7 +799,7 @@ public class GluTapjoy implements ak, ar, bq, bs, d
 			// Only one featured-app request is pending at a time; the flag is cleared in the
 			// success and failure callbacks.
 			m_featuredAdGetInProgress = true;
-			ab.a(GameLet.instance).a((Context) GameLet.instance, (d) this);
+			ab.a(GameLet.instance).a(GameLet.instance, (d) this);
 		}
 	}
 	
@@ -838,7 +837,7 @@ public class GluTapjoy implements ak, ar, bq, bs, d
 	
 	public void requestNewBannerAd()
 	{
-		ab.a(GameLet.instance).a((Context) GameLet.instance, (bq) this);
+		ab.a(GameLet.instance).a(GameLet.instance, (bq) this);
 	}
 	
 	//  for debugging purposes
