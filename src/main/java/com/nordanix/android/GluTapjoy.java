@@ -765,7 +765,7 @@ public class GluTapjoy implements ak, ar, bq, bs, d
 	}
 	
 	//  refresh the points from the server on resume
-	public void handleResume(boolean b)
+	public void handleResume(boolean canConsumeVirtualItems)
 	{
 		if( Settings.TAPJOY_ENABLED )
 		{
