@@ -140,15 +140,15 @@ public class GluTapjoy implements ak, ar, bq, bs, d
 			// are appended, so call reset() first to avoid keeping old ones.
 			while( io.available() > 0 )
 			{
-				String readStringASCII = GluUtil.readStringASCII(io);
-				if(readStringASCII.equals(""))
+				String itemId = GluUtil.readStringASCII(io);
+				if(itemId.equals(""))
 				{
 					break;
 				}
 				
-				int readInt = GluUtil.readInt(io);
+				int itemCount = GluUtil.readInt(io);
 				
-				TapjoyItem tapjoyItem = new TapjoyItem(readStringASCII, readInt);
+				TapjoyItem tapjoyItem = new TapjoyItem(itemId, itemCount);
 				GluUtil.readByteArray(io, tapjoyItem.reserved);
 				
 				m_itemList.addElement(tapjoyItem);
