@@ -53,7 +53,7 @@ public class GluTestTapjoy {
     // can only handle one thread at a time
     Thread m_fakeUserTJActionThread = null;
 
-    public void tick(int asyncID) {
+    public void tick(int msDt) {
         m_tickCount++;
         // emulate a timed tapjoy data request
         if (m_tickCount == 5) {
