@@ -131,7 +131,7 @@ public class GluTestTapjoy {
         m_pretendingInterfaceIsOpen = true;
 
         // signal the interface opened
-        GluJNI.systemEvent(1);
+        GluJNI.systemEvent(GluJNI.SYSTEM_EVENT_SUSPEND);
 
         // simulate the user acting in the interface on another thread
         m_fakeUserTJActionThread = new Thread() {
@@ -170,7 +170,7 @@ public class GluTestTapjoy {
         m_pretendingInterfaceIsOpen = false;
         log("Test bed closed the imaginary interface.");
         // signal the interface closed
-        GluJNI.systemEvent(2);
+        GluJNI.systemEvent(GluJNI.SYSTEM_EVENT_RESUME);
     }
 
     public boolean canDisplayInterface() {
