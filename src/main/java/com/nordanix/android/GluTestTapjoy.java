@@ -4,7 +4,7 @@ public class GluTestTapjoy {
 
     private final String TJ_TEST_DECORATION = "^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^Tapjoy Test Bed^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^";
     private final String TAG = "TapjoyTest";
-    private final static int DO_NOT_RETRY = 16435934;
+    private final static int DO_NOT_RETRY = 0x00FACADE;
     private final static int TEST_ACTION_COUNT = 2;
     private final static int TEST_ACTION_GETTING_POINTS = 0;
     private final static int TEST_ACTION_NOT_GETTING_POINTS = 1;
