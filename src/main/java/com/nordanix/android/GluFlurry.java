@@ -136,30 +136,30 @@ public class GluFlurry
 		destroy();
 	}
 	
-	public static int logEvent(String s)
+	public static int logEvent(String event)
 	{
-		return logEvent(s, 0, null);
+		return logEvent(event, 0, null);
 	}
 	
 	/**
 	 * Returns 1 when the event is sent and 0 when it is queued because init has not happened. The
 	 * long and the null-safe string go out in the shared PARAM_MAP under "long" and "string".
 	 */
-	public static int logEvent(String s, long l, String s2)
+	public static int logEvent(String event, long lValue, String sValue)
 	{
 		int rv = 0;
 		
 		if (sm_isInit)
 		{
-			Debug.logSafe("Logging Flurry event: " + s + "   long: " + l + "   string: " + GluUtil.safeString(s2));
-			PARAM_MAP.put(PARAM_LONG, "" + l);
-			PARAM_MAP.put(PARAM_STRING, s2 == null ? "" : s2);
-			af.a(s, PARAM_MAP);
+			Debug.logSafe("Logging Flurry event: " + event + "   long: " + lValue + "   string: " + GluUtil.safeString(sValue));
+			PARAM_MAP.put(PARAM_LONG, "" + lValue);
+			PARAM_MAP.put(PARAM_STRING, sValue == null ? "" : sValue);
+			af.a(event, PARAM_MAP);
 			rv = 1;
 		}
 		else
 		{
-			queueEvent(s, l, s2);
+			queueEvent(event, lValue, sValue);
 		}
 
 		return rv;
@@ -240,15 +240,15 @@ public class GluFlurry
 		}
 	}
 	
-	public static void queueEvent(String s)
+	public static void queueEvent(String event)
 	{
-		queueEvent(s, 0, null);
+		queueEvent(event, 0, null);
 	}
 	
-	public static void queueEvent(String s, long l, String s2)
+	public static void queueEvent(String event, long lValue, String sValue)
 	{
 		Debug.log("Not init: Queueing Flurry event.");
-		sm_queuedEvents.addElement(new FlurryEvent(s, l, s2));
+		sm_queuedEvents.addElement(new FlurryEvent(event, lValue, sValue));
 	}
 	
 	public static void reportError(String text, Exception e)
