@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Issue 7: ads (GluAds and its providers), Tapjoy and Flurry, driven as the engine drives them
+ * Ads (GluAds and its providers), Tapjoy and Flurry, driven as the engine drives them
  * (GluJNICallback's adEvent, tapjoyEvent, tapjoyGetString and analyticsEvent) on the GL thread.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -117,7 +117,7 @@ public class AdsTest
 		return new File(GluUtil.getSecureSaveDirectory() + GluTapjoy.TAPJOY_STATUS_FILENAME);
 	}
 
-	/** Job: set-up from the properties (AdSense, AdMarvel, Tapjoy on) and the default usage spec. */
+	/** Set-up from the properties (AdSense, AdMarvel, Tapjoy on) and the default usage spec. */
 	@Test
 	public void setsUpProvidersFromPropertiesAndTheDefaultSpec()
 	{
@@ -148,7 +148,7 @@ public class AdsTest
 		}
 	}
 
-	/** Job: the engine's ad events reach the game view's provider. */
+	/** The engine's ad events reach the game view's provider. */
 	@Test
 	public void engineAdEventsReachTheGameProvider()
 	{
@@ -174,7 +174,7 @@ public class AdsTest
 		assertEquals(GluAds.AD_STATE_SHOW_BANNER, ad(GluAds.AD_EVENT_GET_AD_STATE, 0));
 	}
 
-	/** Job: the banner (state 3) shows in overlay view 1 where the engine puts it, and refreshes every 30 s. */
+	/** The banner (state 3) shows in overlay view 1 where the engine puts it, and refreshes every 30 s. */
 	@Test
 	public void bannerShowsInOverlayOneAndRefreshes()
 	{
@@ -199,7 +199,7 @@ public class AdsTest
 	}
 
 	/**
-	 * Job: switching to the preferred provider on tick, here AdSense, whose interstitial (state 7)
+	 * Switching to the preferred provider on tick, here AdSense, whose interstitial (state 7)
 	 * shows over its backdrop with the close button; closing it sets state 1.
 	 */
 	@Test
@@ -234,7 +234,7 @@ public class AdsTest
 		}
 	}
 
-	/** Rule: event 14 with 1 hides the ads and disables them; event 15 tells whether they are. */
+	/** Event 14 with 1 hides the ads and disables them; event 15 tells whether they are. */
 	@Test
 	public void adsDisabledByTheEngineHideAndStayOff()
 	{
@@ -251,7 +251,7 @@ public class AdsTest
 		assertFalse(overlay(GluCanvasOverlayGroup.VIEW_BANNER_AD).m_visible);
 	}
 
-	/** Job: the resource screen's ad (never null) shows while downloading and refreshes every 25 s. */
+	/** The resource screen's ad (never null) shows while downloading and refreshes every 25 s. */
 	@Test
 	public void resourceScreenShowsItsAdWhileDownloading()
 	{
@@ -276,7 +276,7 @@ public class AdsTest
 	}
 
 	/**
-	 * Job: once Tapjoy serves a banner, tick switches overlay view 1 to it (the preferred network),
+	 * Once Tapjoy serves a banner, tick switches overlay view 1 to it (the preferred network),
 	 * keeping the state; a tap on it opens its URL.
 	 */
 	@Test
@@ -298,7 +298,7 @@ public class AdsTest
 		assertEquals(com.tapjoy.b.a, opened.getDataString());
 	}
 
-	/** Job: Tapjoy connects, and on the fifth tick loads its user data into a verified tapjoy.dat. */
+	/** Tapjoy connects, and on the fifth tick loads its user data into a verified tapjoy.dat. */
 	@Test
 	public void tapjoyStartsAndSavesItsVerifiedFile() throws Exception
 	{
@@ -315,7 +315,7 @@ public class AdsTest
 		assertEquals(4 + GluTapjoy.tTapjoyData.TAPJOY_DATA_SIZE + 2, saved.length);
 	}
 
-	/** Rule: tapjoy.dat is kept only when its check value holds and it was made on this device. */
+	/** tapjoy.dat is kept only when its check value holds and it was made on this device. */
 	@Test
 	public void tapjoyFileIsKeptOnlyIfIntactAndFromThisDevice() throws Exception
 	{
@@ -351,7 +351,7 @@ public class AdsTest
 	}
 
 	/**
-	 * Job: the offer wall earns points; on resume the game gets them once and spends them; a spend
+	 * The offer wall earns points; on resume the game gets them once and spends them; a spend
 	 * over the balance fails.
 	 */
 	@Test
@@ -384,7 +384,7 @@ public class AdsTest
 		assertEquals(points - 10, tj(GluTapjoy.TAPJOY_EVENT_GET_TJ_POINTS, 0, null));
 	}
 
-	/** Job: a pay-per-action is reported to Tapjoy once per key. */
+	/** A pay-per-action is reported to Tapjoy once per key. */
 	@Test
 	public void payPerActionIsReportedOncePerKey()
 	{
@@ -397,7 +397,7 @@ public class AdsTest
 		assertEquals("level_5", ab.sm_actionsCompleted.lastElement());
 	}
 
-	/** Job: the featured app reaches the game; a read queues one new request, not one a tick. */
+	/** The featured app reaches the game; a read queues one new request, not one a tick. */
 	@Test
 	public void featuredAppReachesTheGameAndRotatesOnce()
 	{
@@ -419,7 +419,7 @@ public class AdsTest
 		assertEquals("seen", view.getAppName());
 	}
 
-	/** Rule: a failed featured-app request is retried 10 s later, up to the tenth failure. */
+	/** A failed featured-app request is retried 10 s later, up to the tenth failure. */
 	@Test
 	public void featuredAppRetriesStopAfterTen()
 	{
@@ -435,7 +435,7 @@ public class AdsTest
 		}
 	}
 
-	/** Job: Flurry events wait while no session is open (Flurry off, too); start opens one and sends them. */
+	/** Flurry events wait while no session is open (Flurry off, too); start opens one and sends them. */
 	@Test
 	public void flurryQueuesEventsWhileStoppedAndSendsThemOnStart()
 	{
@@ -475,7 +475,7 @@ public class AdsTest
 	}
 
 	/**
-	 * Job: after an upgrade (another version code in obbrs), the game's start reports the old resources once;
+	 * After an upgrade (another version code in obbrs), the game's start reports the old resources once;
 	 * a successful launch after an upgrade stores its status and the resource size it was given.
 	 */
 	@Test
