@@ -820,7 +820,7 @@ public class GluAds {
 			// view while ads are disabled.
 			m_delayTimer = 0;
 			setAdState(GluAds.AD_STATE_HIDE);
-			Settings.ADS_ENABLED = (ads_disabled == 1) ? false : true;
+			Settings.ADS_ENABLED = ads_disabled != 1;
 		}
 
 		/**
