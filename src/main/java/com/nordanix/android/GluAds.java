@@ -852,15 +852,15 @@ public class GluAds {
 	}
 
 	public static class DummyAds extends Abstraction {
-		private View m_dummyView = null;
-		private View m_dummyView2 = null;
-		private View m_dummyView3 = null;
+		private View m_smallInGameAdView = null;
+		private View m_largeInGameAdView = null;
+		private View m_resDLAdView = null;
 
 		public DummyAds() {
 			id = AD_NETWORK_NONE;
-			m_dummyView = new View(GameLet.instance);
-			m_dummyView2 = new View(GameLet.instance);
-			m_dummyView3 = new View(GameLet.instance);
+			m_smallInGameAdView = new View(GameLet.instance);
+			m_largeInGameAdView = new View(GameLet.instance);
+			m_resDLAdView = new View(GameLet.instance);
 		}
 
 		@Override
@@ -903,12 +903,12 @@ public class GluAds {
 
 		@Override
 		public View getLargeInGameAdView() {
-			return m_dummyView2;
+			return m_largeInGameAdView;
 		}
 
 		@Override
 		public View getResDLAdView() {
-			return m_dummyView3;
+			return m_resDLAdView;
 		}
 
 		@Override
@@ -923,7 +923,7 @@ public class GluAds {
 
 		@Override
 		public View getSmallInGameAdView() {
-			return m_dummyView;
+			return m_smallInGameAdView;
 		}
 
 		@Override
